@@ -1,0 +1,593 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.a.a.g_2;
+import com.a.a.h.b.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CommandRunner;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.ClickCounter;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.FileUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.BMPEProgressBar;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.LoadingDialog;
+
+public class AudioSplitActivity extends AppCompatActivity {
+
+    SongModel song;
+    BMPEProgressBar splitProgressBar;
+    ImageView albumArtView;
+    SeekBar progressSeekBar;
+    private TextView currentTimeText;
+    private TextView totalTimeText;
+    private ImageView backButton;
+    private TextView songNameText;
+    private TextView songSubtitleText;
+    ImageView playPauseButton;
+    private TextView splitDurationText;
+    private TextView splitAudioText;
+    TextView durationGapText;
+    private ImageView splitDownButton;
+    private ImageView splitUpButton;
+
+    MediaPlayer mediaPlayer;
+    LoadingDialog loadingDialog;
+    AudioManager audioManager;
+    boolean paused;
+    boolean noExtension = false;
+
+    NativeBannerAd bannerAd;
+
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int i) {
+            // Only a permanent focus loss pauses playback. Transient losses and regains are
+            // ignored.
+            if (i == AudioManager.AUDIOFOCUS_LOSS) {
+                if (mediaPlayer != null) {
+                    pausePlayback();
+                }
+            }
+        }
+    };
+
+    MediaScannerConnection.MediaScannerConnectionClient firstScanListener = new MediaScannerConnection.MediaScannerConnectionClient() {
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+        }
+    };
+
+    // Shows the success dialog once the second output file has been scanned.
+    MediaScannerConnection.MediaScannerConnectionClient secondScanListener = new MediaScannerConnection.MediaScannerConnectionClient() {
+        @Override
+        public void onScanCompleted(String path, Uri uri) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.dismiss();
+                    // A dialog shown on a finishing activity would leak its window, so the success
+                    // dialog is skipped then.
+                    if (!isFinishing()) {
+                        final AudioSplitActivity activity = AudioSplitActivity.this;
+
+                        // The dialog is not cancelable, so the OK button is the only exit, and it
+                        // returns to DashboardActivity.
+                        AlertDialog dialog = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle)
+                                .setTitle(activity.getResources().getString(R.string.alert_title_success)).setMessage("\n" + activity.getResources().getString(R.string.sucess_message))
+                                .setCancelable(false)
+                                .setPositiveButton(activity.getResources().getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                        dialogInterface.dismiss();
+                                        Intent intent = new Intent(activity, DashboardActivity.class);
+                                        // CLEAR_TOP reuses a DashboardActivity already in the task
+                                        // and closes the activities above it, including this one.
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        activity.startActivity(intent);
+                                    }
+                                }).show();
+                        // The fonts are applied after show() because the dialog's message, title
+                        // and button views exist only once it is shown.
+                        Typeface type = Typeface.createFromAsset(activity.getAssets(), "Regular.ttf");
+                        Typeface messagetype = Typeface.createFromAsset(activity.getAssets(), "Light.ttf");
+
+                        TextView text1 = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
+
+                        Button button1 = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+                        Button button2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+
+                        text1.setTypeface(messagetype);
+                        title.setTypeface(type);
+                        button1.setTypeface(type);
+                        button2.setTypeface(type);
+
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+        }
+    };
+
+    Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    // This reschedules itself every millisecond while the player is playing. It
+                    // stops once playback is paused or ends, so every resume must post it again.
+                    progressSeekBar.postDelayed(progressUpdater, 1);
+                    progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    currentTimeText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(mediaPlayer.getCurrentPosition())));
+                } else {
+                    progressSeekBar.removeCallbacks(progressUpdater);
+                }
+            }
+        }
+    };
+
+    /**
+     * The value is the split point in milliseconds. A value above the int range makes
+     * Integer.parseInt throw NumberFormatException. That is an IllegalArgumentException, which the
+     * step button handlers catch.
+     */
+    public final void seekTo(Number number) {
+        String string = String.valueOf(number);
+        splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(string)));
+        int i = Integer.parseInt(string);
+        progressSeekBar.setProgress(i);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(i);
+            currentTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(mediaPlayer.getCurrentPosition())));
+            // Moving the split point pauses playback, so the player waits at the new point until
+            // play is pressed.
+            if (mediaPlayer.isPlaying()) {
+                pausePlayback();
+                playPauseButton.setImageResource(R.drawable.ic_play_player);
+            }
+        }
+    }
+
+    public final void pausePlayback() {
+        // paused tells the play button to resume this player rather than create a new one.
+        paused = true;
+        playPauseButton.setImageResource(R.drawable.ic_play_player);
+        mediaPlayer.pause();
+    }
+
+    /**
+     * Each call creates a new MediaPlayer for the song and restarts the seek bar at 0, with
+     * song.duration as its maximum.
+     */
+    final void startPlayback() {
+        mediaPlayer = MusicUtils.createMediaPlayer(AudioSplitActivity.this);
+        // 1 is PowerManager.PARTIAL_WAKE_LOCK, 3 is AudioManager.STREAM_MUSIC, and 2 in
+        // requestAudioFocus is AUDIOFOCUS_GAIN_TRANSIENT.
+        mediaPlayer.setWakeMode(getApplicationContext(), 1);
+        mediaPlayer.setAudioStreamType(3);
+        progressSeekBar.removeCallbacks(progressUpdater);
+        progressSeekBar.postDelayed(progressUpdater, 1);
+        progressSeekBar.setProgress(0);
+        playPauseButton.setImageResource(R.drawable.ic_paus_player);
+        progressSeekBar.setMax(song.duration);
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
+            }
+        });
+
+        try {
+            mediaPlayer.setDataSource(song.getPath());
+            mediaPlayer.prepare();
+            audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+        } catch (Exception e) {
+            // If the source cannot be set or prepared, the error is only logged, and the button
+            // keeps the pause icon set above.
+            Log.e("MUSIC SERVICE", "Error setting data source", e);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The updater is removed before the player is released, so it never polls a released
+        // player.
+        progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            this.mediaPlayer = null;
+            paused = false;
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Mp3EditorApplication.applyLocale(this);
+        setContentView(R.layout.activity_audio_split);
+
+        // Without a song, none of the views or listeners are set up and only the warning dialog is
+        // shown.
+        song = (SongModel) getIntent().getParcelableExtra("songmodel");
+        if (song != null) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            splitProgressBar = (BMPEProgressBar) findViewById(R.id.SplitPointProgressSeekbar);
+            albumArtView = (ImageView) findViewById(R.id.AudioAlbumArt);
+            progressSeekBar = (SeekBar) findViewById(R.id.MusicProgressSeekbar);
+            currentTimeText = (TextView) findViewById(R.id.currentplaytime);
+            totalTimeText = (TextView) findViewById(R.id.totaltime);
+            backButton = (ImageView) findViewById(R.id.ToolbarBackImageView);
+            songNameText = (TextView) findViewById(R.id.SongNameTextView);
+            songSubtitleText = (TextView) findViewById(R.id.SongSubTitleTextView);
+            playPauseButton = (ImageView) findViewById(R.id.playpausefloating);
+            splitDurationText = (TextView) findViewById(R.id.SplitPointDurationTextview);
+            splitAudioText = (TextView) findViewById(R.id.SplitAudioTextView);
+            durationGapText = (TextView) findViewById(R.id.DurationGapTextView);
+            splitDownButton = (ImageView) findViewById(R.id.SplitPointDownImageView);
+            splitUpButton = (ImageView) findViewById(R.id.SplitPointUpImageView);
+
+            if (MusicUtils.isNetworkAvailable(this)) {
+                bannerAd = AdHelper.createBannerAd(this);
+                if (bannerAd != null) {
+                    bannerAd.setAdListener(new NativeAdListener() {
+                        @Override
+                        public void onMediaDownloaded(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onLoggingImpression(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onError(Ad ad, AdError adError) {
+
+                        }
+
+                        @Override
+                        public void onAdLoaded(Ad ad) {
+                            // Ignore callbacks for an ad other than the current one.
+                            if (AudioSplitActivity.this.bannerAd == null || AudioSplitActivity.this.bannerAd != ad) {
+                                return;
+                            }
+
+
+                            View adView = NativeBannerAdView.render(AudioSplitActivity.this, AudioSplitActivity.this.bannerAd, AdHelper.bannerType);
+                            LinearLayout linearLayout = (LinearLayout)AudioSplitActivity.this.findViewById(R.id.native_banner_ad_container);
+                            linearLayout.setVisibility(View.VISIBLE);
+                            linearLayout.addView(adView);
+                        }
+
+                        @Override
+                        public void onAdClicked(Ad ad) {
+
+                        }
+                    });
+                    bannerAd.loadAd();
+                }
+            }
+
+            splitProgressBar.setRange(0, song.duration);
+            splitProgressBar.setNotifyWhileDragging(true);
+            // The split point starts at half the track. For example, a 180000 ms song starts at
+            // 90000 ms.
+            splitProgressBar.setSelectedRightValue(song.duration / 2);
+            songNameText.setText(song.getTitle());
+            songSubtitleText.setText(song.getArtist());
+            durationGapText.setText(MusicUtils.getAdjustmentDuration(this));
+            splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration / 2L)));
+            totalTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration)));
+            try {
+                g_2.a(this).a(MusicUtils.getAlbumArtUri((Long.valueOf(song.albumId)), (Long.valueOf(song.id))).toString()).a().a(new g() {
+                    @Override
+                    public void a(Object resource, com.a.a.h.a.c transition) {
+                        Bitmap bitmap = (Bitmap) resource;
+                        albumArtView.setImageBitmap(bitmap);
+                        new AlbumArtTask().execute(new Bitmap[]{bitmap});
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    // Only user drags seek the player. The progress the updater sets has fromUser
+                    // false and is skipped.
+                    if (z && mediaPlayer != null) {
+                        mediaPlayer.seekTo(i);
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+
+                }
+            });
+
+            splitProgressBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.OnRangeSeekBarChangeListener() {
+                @Override
+                public void onRangeChanged(Number number, Number number2) {
+                    // Only the right value is the split point. Both thumbs are written back so the
+                    // bar keeps what the listener was given.
+                    seekTo(number2);
+                    splitProgressBar.setSelectedLeftValue(number);
+                    splitProgressBar.setSelectedRightValue(number2);
+                }
+            });
+
+            // Each tap advances the step used by the split point buttons.
+            durationGapText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // ClickCounter holds the tap count that MusicUtils uses for the step text and
+                    // for getSeekStepMs.
+                    ClickCounter.init(AudioSplitActivity.this);
+                    int count = ClickCounter.getCount();
+                    ClickCounter.init(AudioSplitActivity.this);
+                    ClickCounter.setCount(count + 1);
+                    durationGapText.setText(MusicUtils.getAdjustmentDuration(AudioSplitActivity.this));
+                }
+            });
+            splitDownButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String rightValue = splitProgressBar.getSelectedRightValue().toString();
+                    try {
+                        if (!rightValue.isEmpty() && !rightValue.isEmpty()) {
+                            long parseLong = Long.parseLong(rightValue);
+                            // The split point steps down only while it is above 0, by the current
+                            // step length.
+                            if (parseLong > 0) {
+                                long value = parseLong - MusicUtils.getSeekStepMs(AudioSplitActivity.this);
+                                seekTo(Long.valueOf(value));
+                                splitProgressBar.setSelectedRightValue(value);
+                            }
+                        }
+                    } catch (IllegalArgumentException e) {
+                    }
+                }
+            });
+            splitUpButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String rightValue = splitProgressBar.getSelectedRightValue().toString();
+                    try {
+                        if (!rightValue.isEmpty() && !rightValue.isEmpty()) {
+                            long parseLong = Long.parseLong(rightValue) + MusicUtils.getSeekStepMs(AudioSplitActivity.this);
+                            // A step up is applied only if it keeps the split point within
+                            // song.duration.
+                            if (parseLong <= song.duration) {
+                                seekTo(Long.valueOf(parseLong));
+                                splitProgressBar.setSelectedRightValue(parseLong);
+                            }
+                        }
+                    } catch (IllegalArgumentException e) {
+                    }
+                }
+            });
+
+            playPauseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // There are three states: paused resumes the existing player, playing pauses
+                    // it, and a stopped or missing player starts again from the beginning.
+                    if (!paused) {
+                        if (mediaPlayer != null) {
+                            if (!mediaPlayer.isPlaying()) {
+                                startPlayback();
+                            } else {
+                                pausePlayback();
+                                audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                            }
+                        } else {
+                            startPlayback();
+                        }
+                    } else {
+                        audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                        mediaPlayer.start();
+                        paused = false;
+                        // The updater stopped when playback paused, so it is posted again on
+                        // resume.
+                        progressSeekBar.postDelayed(progressUpdater, 1);
+                        playPauseButton.setImageResource(R.drawable.ic_paus_player);
+                    }
+                }
+            });
+            splitAudioText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    loadingDialog = LoadingDialog.create(AudioSplitActivity.this, "");
+                    String path;
+                    // Playback is stopped and the player released before the command runs, and
+                    // paused is cleared, so a later play tap builds a new player instead of
+                    // resuming a released one.
+                    progressSeekBar.removeCallbacks(progressUpdater);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                        mediaPlayer.reset();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        paused = false;
+                    }
+                    // Without a file extension the streams are re-encoded instead of copied.
+                    try {
+                        // With no dot in the path, lastIndexOf returns -1 and substring throws, so
+                        // the output falls back to ".mp3" and noExtension is set for this command.
+                        path = song.getPath().substring(song.getPath().lastIndexOf("."), song.getPath().length());
+                    } catch (IndexOutOfBoundsException e) {
+                        path = ".mp3";
+                        noExtension = true;
+                        e.printStackTrace();
+                    }
+
+                    // Both output names share the "BESplit " + title base and differ only in the
+                    // suffix: title "Song" with extension ".m4a" gives parts ending "_1.m4a" and
+                    // "_2.m4a".
+                    final String firstPath = FileUtils.buildPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_1").append(path).toString());
+                    final String secondPath = FileUtils.buildPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_2").append(path).toString());
+                    // The split point is the right thumb of splitProgressBar, in milliseconds,
+                    // converted to the dotted time form that -t and -ss take.
+                    String duration = MusicUtils.formatDurationDotted((Long.valueOf(String.valueOf(splitProgressBar.getSelectedRightValue()))));
+                    // One command writes both parts: up to the split point, then from it.
+                    CmdModel.Builder builder = new CmdModel.Builder();
+                    // Options apply to the output value that follows them. The first part gets -t,
+                    // so it stops at the split point. The second gets -ss, so it starts there.
+                    // Moving an option past a builder.addValue call attaches it to the other
+                    // output.
+                    builder.addOption("-i", song.getPath());
+                    builder.addOption("-t", String.valueOf(duration));
+                    if (!noExtension) {
+                        builder.addOption("-c", "copy");
+                    }
+                    builder.addOption("-map_metadata", "0");
+                    builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=BESplit" + song.getTitle() + "_1");
+                    builder.addValue(firstPath);
+                    builder.addOption("-ss", String.valueOf(duration));
+                    if (!noExtension) {
+                        builder.addOption("-codec", "copy");
+                    }
+                    builder.addOption("-map_metadata", "0");
+                    builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=BESplit" + song.getTitle() + "_2");
+                    builder.addValue(secondPath);
+                    final CmdModel model = builder.build();
+                    // The command runs off the UI thread. Its callbacks do the scanning, and the
+                    // dialog work is posted back with runOnUiThread.
+                    AsyncTask.execute(() -> {
+                        try {
+                            Mp3EditorApplication.editorCache.execute(model, new CommandRunner.CommandCallback() {
+                                @Override
+                                public void onComplete(int i) {
+                                    // Both outputs are scanned, but only secondScanListener
+                                    // dismisses the loading dialog and shows the result.
+                                    MusicUtils.scanFile(AudioSplitActivity.this, firstPath, firstScanListener);
+                                    MusicUtils.scanFile(AudioSplitActivity.this, secondPath, secondScanListener);
+                                }
+
+                                @Override
+                                public void onError(String s) {
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
+                }
+            });
+            backButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+            // Playback starts as soon as the screen opens. The return skips the warning dialog
+            // that is meant for a missing song.
+            startPlayback();
+            return;
+        }
+        MusicUtils.showWarningDialog(this, "" + getResources().getString(R.string.wrong_warning));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NativeBannerAd nativeBannerAd = bannerAd;
+        if (nativeBannerAd != null) {
+            // The ad's views are unregistered and the reference dropped, so nothing from the ad
+            // keeps this activity alive.
+            nativeBannerAd.unregisterView();
+            bannerAd = null;
+        }
+    }
+
+    /**
+     * This blurs the album art off the UI thread and then shows the result in the art view.
+     */
+    final class AlbumArtTask extends AsyncTask {
+        AlbumArtTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            return decodeArt((Bitmap[])objArr);
+        }
+
+        @Override
+        protected void onPostExecute(Object obj) {
+            Drawable drawable = (Drawable) obj;
+            if (drawable != null) {
+                if (albumArtView.getDrawable() != null) {
+                    TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{albumArtView.getDrawable(), drawable});
+                    albumArtView.setImageDrawable(transitionDrawable);
+                    // A transition length of 0 swaps to the blurred image at once. It still goes
+                    // through TransitionDrawable, with the old image as the first layer.
+                    transitionDrawable.startTransition(0);
+                    return;
+                }
+                albumArtView.setImageDrawable(drawable);
+            }
+        }
+
+        private Drawable decodeArt(Bitmap... bitmap) {
+            Drawable drawable;
+            try {
+                // If blurring fails, null is returned and the unblurred bitmap stays in the view.
+                drawable = MusicUtils.blurBitmap(bitmap[0], AudioSplitActivity.this);
+            } catch (Exception e) {
+                e.printStackTrace();
+                drawable = null;
+            }
+            return drawable;
+        }
+    }
+}

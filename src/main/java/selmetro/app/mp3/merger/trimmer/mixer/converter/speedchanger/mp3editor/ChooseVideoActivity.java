@@ -1,0 +1,262 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.facebook.ads.NativeBannerAdView;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.SongListAdapter;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.VideoCursorParser;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.ClickCounter;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists device videos from MediaStore with a search box; picking one opens VideoToAudioActivity
+ * with that file.
+ */
+public class ChooseVideoActivity extends AppCompatActivity
+        implements SongActionListener {
+    private SongListAdapter adapter;
+    private NativeBannerAd bannerAd;
+    private ImageView backButton;
+    private ArrayList<AudioFile> filteredVideos;
+    private EditText searchEditText;
+    private TextView titleTextView;
+    private LinearLayout topBannerAdLayout;
+    private ArrayList<AudioFile> videos;
+    private RecyclerView videoRecyclerView;
+
+    /**
+     * Runs the MediaStore query off the main thread and builds the adapter there; the views are
+     * only touched in onPostExecute.
+     */
+    final class LoadVideosTask extends AsyncTask {
+        private LoadVideosTask() {
+        }
+
+        /**
+         * The byte argument is ignored; it only gives the outer class a way to call the private
+         * constructor.
+         */
+        LoadVideosTask(byte marker) {
+            this();
+        }
+
+        @Override // android.os.AsyncTask
+        protected final Object doInBackground(Object[] objArr) {
+            // Skip entries without a display name or title
+            String selection = "_display_name != '' AND title != ''";
+            if (!TextUtils.isEmpty(null)) {
+                selection = selection + " AND " + ((String) null);
+            }
+            System.gc();
+            // Only id, path, title, size and duration are read, sorted by title; the parsed list
+            // replaces whatever videos held before.
+            ChooseVideoActivity.this.videos = VideoCursorParser
+                    .parseVideos(ChooseVideoActivity.this.getContentResolver().query(
+                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            new String[]{"_id", "_data", "title", "_size", "duration"}, selection, null, "title"));
+            ChooseVideoActivity chooseVideoActivity = ChooseVideoActivity.this;
+            // The activity is set as the adapter's listener, so taps on a row arrive in
+            // onVideoSelected.
+            chooseVideoActivity.adapter = new SongListAdapter(chooseVideoActivity, chooseVideoActivity.videos);
+            ChooseVideoActivity.this.adapter.listener = ChooseVideoActivity.this;
+            return "Executed";
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            // doInBackground always returns the String "Executed", so this cast holds.
+            super.onPostExecute((String) obj);
+            // The adapter is attached here rather than in doInBackground because views may only be
+            // changed on the UI thread.
+            ChooseVideoActivity.this.videoRecyclerView.setAdapter(ChooseVideoActivity.this.adapter);
+            ChooseVideoActivity.this.videoRecyclerView.setLayoutManager(new LinearLayoutManager());
+            ChooseVideoActivity.this.videoRecyclerView
+                    .a(new androidx.recyclerview.widget.d(ChooseVideoActivity.this));
+        }
+    }
+
+    @Override // selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener
+    public final void onVideoSelected(AudioFile audioFile) {
+        // The chosen file is handed over through a static field, not through Intent extras.
+        VideoToAudioActivity.mediaItem = audioFile;
+        startActivity(new Intent(this, VideoToAudioActivity.class));
+        // Zero for both animations shows the next screen with no transition.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The locale is applied before setContentView so the inflated layout's strings use it.
+        Mp3EditorApplication.applyLocale(this);
+        setContentView(R.layout.activity_choose_video);
+        AsyncTask asyncTask;
+        // Ads are initialised only once ClickCounter reports its threshold.
+        if (ClickCounter.isThresholdReached()) {
+            AdHelper.initAds(this);
+        }
+        this.titleTextView = (TextView) findViewById(R.id.ActivityTitleTextview);
+        this.backButton = (ImageView) findViewById(R.id.ToolbarBackImageView);
+        this.videoRecyclerView = (RecyclerView) findViewById(R.id.VideoRecyclerView);
+        // Runtime permissions exist from API 23; below that, install-time grants are enough, so
+        // loading starts at once.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                    && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                asyncTask = new LoadVideosTask((byte) 0);
+                asyncTask.execute("");
+            } else {
+                // When either permission is missing, they are requested and no load is started
+                // here.
+                androidx.core.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                        "android.permission.READ_EXTERNAL_STORAGE"});
+            }
+        } else {
+            asyncTask = new LoadVideosTask((byte) 0);
+            asyncTask.execute("");
+        }
+        this.titleTextView.setText(getResources().getString(R.string.choose_video_hint));
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                finish();
+            }
+        });
+        this.searchEditText = (EditText) findViewById(R.id.SearchEditText);
+        this.filteredVideos = new ArrayList<>();
+        this.videos = new ArrayList<>();
+        this.topBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
+        // A banner is only requested when a network is available, so bannerAd stays null offline.
+        if (MusicUtils.isNetworkAvailable(this)) {
+            NativeBannerAd createNativeBannerAd = AdHelper.createNativeBannerAd(this);
+            this.bannerAd = createNativeBannerAd;
+            if (createNativeBannerAd != null) {
+                createNativeBannerAd.setAdListener(new NativeAdListener() {
+                    @Override
+                    public final void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public final void onAdLoaded(Ad ad) {
+                        // Only the ad this activity holds is rendered; callbacks for any other ad
+                        // are ignored.
+                        if (bannerAd != null && bannerAd == ad) {
+                            View render = NativeBannerAdView.render(ChooseVideoActivity.this, bannerAd,
+                                    AdHelper.bannerType);
+                            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_banner_ad_container);
+                            // 0 is View.VISIBLE; the container is shown only after an ad has
+                            // loaded.
+                            linearLayout.setVisibility(0);
+                            linearLayout.addView(render);
+                        }
+                    }
+
+                    @Override
+                    public final void onError(Ad ad, AdError adError) {
+                    }
+
+                    @Override
+                    public final void onLoggingImpression(Ad ad) {
+                    }
+
+                    @Override
+                    public final void onMediaDownloaded(Ad ad) {
+                    }
+                });
+                this.bannerAd.loadAd();
+            }
+        }
+        this.searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                // Matching is a case-insensitive substring test on name, e.g. typing "Clip"
+                // matches "my clip".
+                String lowerCase = editable.toString().toLowerCase();
+                ChooseVideoActivity.this.filteredVideos.clear();
+                // An empty query restores the full list; adapter is null until the load task has
+                // built it, so nothing is shown before then.
+                if (lowerCase.isEmpty()) {
+                    SongListAdapter songListAdapter = ChooseVideoActivity.this.adapter;
+                    if (songListAdapter != null) {
+                        songListAdapter.updateSongs(ChooseVideoActivity.this.videos);
+                    }
+                } else {
+                    if (ChooseVideoActivity.this.filteredVideos == null) {
+                        ChooseVideoActivity.this.filteredVideos = new ArrayList<>();
+                    }
+                    if (ChooseVideoActivity.this.videos != null) {
+                        int size = ChooseVideoActivity.this.videos.size();
+                        for (int i = 0; i < size; i++) {
+                            AudioFile audioFile = ChooseVideoActivity.this.videos.get(i);
+                            if (audioFile.name.toLowerCase().contains(lowerCase)) {
+                                ChooseVideoActivity.this.filteredVideos.add(audioFile);
+                                SongListAdapter songListAdapter2 = ChooseVideoActivity.this.adapter;
+                                if (songListAdapter2 != null) {
+                                    songListAdapter2.updateSongs(ChooseVideoActivity.this.filteredVideos);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Observers are refreshed after every change, including the empty-query case.
+                if (ChooseVideoActivity.this.adapter != null) {
+                    ChooseVideoActivity.this.adapter.dataObserver.refresh();
+                }
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+        });
+    }
+
+    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    public void onDestroy() {
+        super.onDestroy();
+        NativeBannerAd nativeBannerAd = this.bannerAd;
+        // bannerAd is null when there was no network or creation failed, hence the check.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override // android.app.Activity
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,61 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.soundfile.SoundFile;
+
+import java.io.File;
+
+/**
+ * Cuts the selection to path like CutThread, then hands off to saveFadedCopy. That call registers
+ * the cut and writes the faded version to fileName.
+ */
+final class CutToRingtoneThread extends Thread {
+    final Mp3Trimmer trimmer;
+    final String path;
+    final int startFrame;
+    final int endFrame;
+    final CharSequence title;
+    final String fileName;
+    final int durationSeconds;
+
+    CutToRingtoneThread(Mp3Trimmer mp3Trimmer2, String path2, int startFrame2, int endFrame2, CharSequence text, String name, int durationSec) {
+        trimmer = mp3Trimmer2;
+        path = path2;
+        startFrame = startFrame2;
+        endFrame = endFrame2;
+        title = text;
+        fileName = name;
+        durationSeconds = durationSec;
+    }
+
+    public void run() {
+        final File outFile = new File(path);
+        try {
+            // Writes endFrame - startFrame frames beginning at startFrame.
+            trimmer.soundFile.writeFile(outFile, startFrame, endFrame - startFrame);
+            SoundFile.ProgressListener listener =new SoundFile.ProgressListener() {
+                @Override
+                public boolean reportProgress(double fractionComplete) {
+                    return true;
+                }
+            };
+            SoundFile.create(path,listener);
+        } catch (Exception e) {
+            if ("No space left on device".equals(e.getMessage())) {
+                trimmer.getResources().getText(R.string.no_space_error);
+            } else {
+                trimmer.getResources().getText(R.string.write_error);
+            }
+            return;
+        }
+        Runnable runnable = new Runnable() {
+            public void run() {
+                if (!trimmer.isFinishing()) {
+                    // fileName goes in as saveFadedCopy's output path, so path keeps the unfaded
+                    // cut and fileName gets the faded result.
+                    Mp3Trimmer.saveFadedCopy(trimmer, title, path, fileName, outFile, durationSeconds);
+                }
+            }
+        };
+        trimmer.uiHandler.post(runnable);
+    }
+}

@@ -1,0 +1,34 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.PreferenceUtils;
+
+import java.io.IOException;
+
+final class PlayerLoadThread extends Thread {
+    final Mp3Trimmer trimmer;
+
+    PlayerLoadThread(Mp3Trimmer mp3Trimmer) {
+        trimmer = mp3Trimmer;
+    }
+
+    /**
+     * prepare() blocks, so it runs here. mediaPlayer is assigned only after prepare succeeds, and
+     * startPlayback does nothing until then. IOException is reported on the UI thread.
+     */
+    public void run() {
+        trimmer.fadeDefault = PreferenceUtils.isFadeEnabled(trimmer.getPreferences(0));
+        try {
+            MediaPlayer newPlayer = new MediaPlayer();
+            newPlayer.setDataSource(trimmer.inputFile.getAbsolutePath());
+            newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            newPlayer.prepare();
+            trimmer.mediaPlayer = newPlayer;
+        } catch (final IOException e) {
+            PlayerLoadError e2 = new PlayerLoadError(this, e);
+            trimmer.uiHandler.post(e2);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
+
+/**
+ * Confirm button of the delete dialog. It deletes the track through MusicUtils, then drops it from
+ * the adapter's list.
+ */
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+    final SongListAdapter2 adapter;
+    final SongModel song;
+    final Context context;
+    final int position;
+
+    DeleteConfirmListener(SongListAdapter2 adapter2, SongModel song2, Context context2, int i) {
+        adapter = adapter2;
+        song = song2;
+        context = context2;
+        position = i;
+    }
+
+    public final void onClick(DialogInterface dialog, int id) {
+        // deleteTracks takes an array, so a single song goes in as a one-element array.
+        long songIds[] = {song.id};
+        MusicUtils.deleteTracks(context, songIds);
+        // Removes by the bind-time index, not by looking up the song. Later entries shift down by
+        // one: removing index 2 of 5 leaves 4 entries, with the former index 3 now at 2.
+        adapter.songs.remove(position);
+        // A full refresh rebinds every visible row, so the positions their new listeners capture
+        // match the shortened list.
+        adapter.notifyDataSetChanged();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
+
+/**
+ * Positive-button handler of the delete confirmation. It holds the row position and AudioFile
+ * captured at bind time.
+ */
+final class SongDeleteListener implements DialogInterface.OnClickListener {
+    final Context context;
+    final AudioFile audioFile;
+    final int position;
+    final SongListAdapter songListAdapter;
+
+    SongDeleteListener(SongListAdapter songListAdapter, Context context, AudioFile audioFile, int i) {
+        this.songListAdapter = songListAdapter;
+        this.context = context;
+        this.audioFile = audioFile;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Only a result of 1 counts as success, and then the row at the captured position is
+        // removed and the list rebinds. Any other result leaves the list unchanged and shows
+        // wrong_warning.
+        if (MusicUtils.deleteSong(this.context, this.audioFile) == 1) {
+            this.songListAdapter.songs.remove(this.position);
+            this.songListAdapter.notifyDataSetChanged();
+            dialogInterface.dismiss();
+            return;
+        }
+        dialogInterface.dismiss();
+        MusicUtils.showMessage(this.context, "" + this.context.getResources().getString(R.string.wrong_warning));
+    }
+}

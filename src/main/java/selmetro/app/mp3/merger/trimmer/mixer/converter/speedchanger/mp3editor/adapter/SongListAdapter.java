@@ -1,0 +1,239 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.a.a.d.a_2;
+import com.a.a.d.d.a.h;
+import com.a.a.d.d.a.s;
+import com.a.a.g_2;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Binds each AudioFile in songs to an item_song row and supplies the first letter of each title
+ * for the fast-scroll section bubble.
+ */
+public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+
+    Context context;
+    ArrayList<AudioFile> songs;
+    public SongActionListener listener;
+
+    @Override
+    public final int getItemCount() {
+        // songs must be non-null here. The list is held as passed in, so the caller must notify
+        // this adapter after changing it.
+        return this.songs.size();
+    }
+
+    public SongListAdapter(Context context, ArrayList<AudioFile> arrayList) {
+        this.context = context;
+        this.songs = arrayList;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Passing the parent with attach set to false applies the parent's layout params, while
+        // RecyclerView attaches the row itself.
+        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_song, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final SongViewHolder songViewHolder = (SongViewHolder) viewHolder;
+        final AudioFile audioFile = this.songs.get(position);
+        songViewHolder.title.setText(audioFile.title);
+        String subtitle = "";
+        String duration;
+        try {
+            // duration is stored as text. Non-numeric or null text throws NumberFormatException
+            // and shows "00:00".
+            duration = MusicUtils.formatDuration(Long.valueOf(audioFile.duration));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            duration = "00:00";
+        }
+        String extension;
+        try {
+            // This is the text after the last dot, so "/sdcard/a.mp3" gives "mp3". With no dot,
+            // lastIndexOf returns -1 and the whole path is used.
+            extension = audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
+        } catch (IndexOutOfBoundsException e2) {
+            e2.printStackTrace();
+            extension = "";
+        }
+        String size;
+        try {
+            // Integer.parseInt throws on non-numeric text and on sizes above Integer.MAX_VALUE
+            // (about 2 GB), leaving size empty.
+            size = MusicUtils.formatFileSize(Integer.parseInt(audioFile.size));
+        } catch (NumberFormatException e3) {
+            e3.printStackTrace();
+            size = "";
+        }
+        // Duration appears only together with size, but extension is appended either way. Example:
+        // "03:25   -   4.1 MB   -   mp3". With no size the result is "   -   mp3".
+        if (!size.isEmpty()) {
+            subtitle = duration + "   -   " + size;
+        }
+        if (!extension.isEmpty()) {
+            subtitle = subtitle + "   -   " + extension;
+        }
+        songViewHolder.subtitle.setText(String.valueOf(subtitle));
+        g_2.b(this.context).a(audioFile.path).a().a().a(this.context.getResources().getDrawable(R.drawable.ic_default_image)).b(this.context.getResources().getDrawable(R.drawable.ic_default_image)).a(new h(new s((byte) 0), g_2.a(this.context).b, a_2.PREFER_ARGB_8888)).a(songViewHolder.albumArt);
+
+        // The popup dialog offers play, delete and share. Each action dismisses it before doing
+        // its work.
+        songViewHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                final Dialog dialog = new Dialog(context, R.style.Mp3EditorDialog);
+                dialog.setContentView(R.layout.video_action_dialog);
+                final TextView textView = (TextView) dialog.findViewById(R.id.PlaySongTextView);
+                final TextView textView2 = (TextView) dialog.findViewById(R.id.DeleteTextView);
+                final TextView textView3 = (TextView) dialog.findViewById(R.id.ShareTextView);
+
+                textView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialog.dismiss();
+                        try {
+                            // From API 24 on, files are handed to other apps through the FileProvider
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT < 24) {
+                                uri = Uri.parse(audioFile.path);
+                            } else {
+                                uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
+                            }
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setDataAndType(uri, "video/*");
+                            // Without this grant, the receiving app cannot read the FileProvider
+                            // content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            context.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                textView2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialog.dismiss();
+
+                        // Delete uses the position and AudioFile captured when this row was bound.
+                        SongListAdapter songListAdapter = SongListAdapter.this;
+                        Context context = SongListAdapter.this.context;
+                        int i = position;
+                        AudioFile song = audioFile;
+                        // Regular.ttf styles the title and both buttons, and Light.ttf styles the
+                        // message. Both are loaded from assets each time the dialog opens.
+                        Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+                        Typeface createFromAsset2 = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+                        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(songListAdapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(songListAdapter, context, song, i)).show();
+                        // These lookups run after show(), because the AlertDialog builds its views
+                        // only when it is shown.
+                        TextView textView = (TextView) alertDialog.findViewById(16908299);
+                        TextView textView2 = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                        Button button = (Button) alertDialog.getWindow().findViewById(16908313);
+                        Button button2 = (Button) alertDialog.getWindow().findViewById(16908314);
+                        textView.setTypeface(createFromAsset2);
+                        textView2.setTypeface(createFromAsset);
+                        button2.setTypeface(createFromAsset);
+                        button.setTypeface(createFromAsset);
+                    }
+                });
+                textView3.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        dialog.dismiss();
+                        Context context = SongListAdapter.this.context;
+                        String str = audioFile.path;
+                        try {
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT < 24) {
+                                uri = Uri.parse(str);
+                            } else {
+                                uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
+                            }
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            intent.setType("video/*");
+                            intent.addFlags(1);
+                            // The chooser is titled with the app name.
+                            context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                dialog.show();
+            }
+        });
+
+        songViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // listener must be assigned before any row can be clicked. It is not null-checked.
+                listener.onSongAction(audioFile);
+            }
+        });
+    }
+
+    public final void updateSongs(ArrayList<AudioFile> arrayList) {
+        // This swaps in the new list and rebinds every row.
+        this.songs = arrayList;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public final String getSectionName(int i) {
+        String str = "";
+        // A null or empty title gives an empty section name. Otherwise the first character is
+        // used, so "Hello" gives "H".
+        if (this.songs != null && this.songs.get(i).title != null) {
+            return this.songs.get(i).title.isEmpty() ? "" : ((AudioFile) this.songs.get(i)).title.substring(0, 1);
+        }
+        return str;
+    }
+
+    public final class SongViewHolder extends RecyclerView.ViewHolder {
+        protected ImageView albumArt;
+        protected RelativeLayout layout;
+        protected ImageView popupMenu;
+        protected TextView subtitle;
+        protected TextView title;
+
+        public SongViewHolder(View view) {
+            super(view);
+            this.layout = (RelativeLayout) view.findViewById(R.id.SongListLayout);
+            this.title = (TextView) view.findViewById(R.id.SongTitleTextView);
+            this.subtitle = (TextView) view.findViewById(R.id.SongSubTitleTextView);
+            this.albumArt = (ImageView) view.findViewById(R.id.SongArtImageView);
+            this.popupMenu = (ImageView) view.findViewById(R.id.PopupMenu);
+        }
+    }
+}
