@@ -77,7 +77,7 @@ public class AppSettingActivity extends AppCompatActivity {
                         // rendered. Once onDestroy clears the field, a late onAdLoaded callback
                         // adds nothing.
                         if (AppSettingActivity.this.nativeBannerAd != null && AppSettingActivity.this.nativeBannerAd == ad) {
-                            View adView = NativeBannerAdView.render(AppSettingActivity.this, AppSettingActivity.this.nativeBannerAd, AdHelper.adsReady);
+                            View adView = NativeBannerAdView.render(AppSettingActivity.this, AppSettingActivity.this.nativeBannerAd, AdHelper.nativeBannerViewType);
                             LinearLayout adContainer = (LinearLayout) AppSettingActivity.this.findViewById(R.id.native_banner_ad_container);
                             // 0 is View.VISIBLE; the container is shown only once an ad view is
                             // ready to add.

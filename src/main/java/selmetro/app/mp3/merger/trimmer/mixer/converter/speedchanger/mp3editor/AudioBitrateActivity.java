@@ -122,7 +122,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                 return;
                             }
                             // Inflate Native Banner Ad into Container
-                            View adView = NativeBannerAdView.render(AudioBitrateActivity.this, bannerAd, AdHelper.BANNER_VIEW_TYPE);
+                            View adView = NativeBannerAdView.render(AudioBitrateActivity.this, bannerAd, AdHelper.nativeBannerViewType);
                             LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                             adContainer.setVisibility(View.VISIBLE);
                             adContainer.addView(adView);
@@ -162,7 +162,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                         Mp3EditorApplication.editorCache.execute(model, new CommandRunner.CommandCallback() {
 
                             @Override
-                            public void onComplete(final int resultCode) {
+                            public void onFinish(final int resultCode) {
                                 Log.d("PROCESS COMPLETE", String.valueOf(resultCode));
                             }
 
@@ -220,7 +220,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
             try {
                 // If building the art request fails, the exception is only logged and no art or
                 // blur is applied.
-                g_2.a(this).a(MusicUtils.getAlbumArtUri(song.albumId, song.id).toString()).a().a(new g<Bitmap>() {
+                g_2.a(this).a(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).a().a(new g<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> transition) {
                         Bitmap message = resource;
@@ -312,9 +312,9 @@ public class AudioBitrateActivity extends AppCompatActivity {
                         @Override
                 public void onClick(View v) {
                             String filename = filenameField.getText().toString().trim();
-                            // Positions follow the order the array was filled, shifted by one:
-                            // music is 1, alarm 2, notification 3 and ringtone 4.
-                            int tpos = ringToneTypeSpinner.getSelectedItemPosition() + 1;
+                            // Positions follow the order the array was filled: music is 0,
+                            // alarm 1, notification 2 and ringtone 3.
+                            int tpos = ringToneTypeSpinner.getSelectedItemPosition();
                             // An empty or all-space name keeps the dialog open with an error. Only
                             // a non-empty name dismisses it and goes on.
                             if (filename.length() == 0) {

@@ -306,7 +306,7 @@ public class AudioMuteActivity extends AppCompatActivity {
               subTitleText.setText(song.getArtist());
               // The range bar works in milliseconds from 0 to the track length, the same unit the
               // step buttons and the save command read back.
-              muteRangeBar.setRange(0,song.duration);
+              muteRangeBar.setRangeValues(0,song.duration);
               currentTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration)));
               muteRangeBar.setNotifyWhileDragging(true);
               startPointText.setText(""+MusicUtils.formatDurationWithCentis(Long.valueOf(0)));
@@ -316,7 +316,7 @@ public class AudioMuteActivity extends AppCompatActivity {
 
                 try {
                      g_2.a(this)
-                    .a(MusicUtils.getAlbumArtUri(Long.valueOf(song.albumId), Long.valueOf(song.id)).toString())
+                    .a(MusicUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString())
                     .a().a(new g() {
                     public void a(final Object objects, final c bitmapNoTransition) {
                         Bitmap bitmap = (Bitmap) objects;

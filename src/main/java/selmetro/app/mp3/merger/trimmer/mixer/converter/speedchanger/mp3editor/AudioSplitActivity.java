@@ -268,7 +268,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             splitUpButton = (ImageView) findViewById(R.id.SplitPointUpImageView);
 
             if (MusicUtils.isNetworkAvailable(this)) {
-                bannerAd = AdHelper.createBannerAd(this);
+                bannerAd = AdHelper.createNativeBannerAd(this);
                 if (bannerAd != null) {
                     bannerAd.setAdListener(new NativeAdListener() {
                         @Override
@@ -294,7 +294,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             }
 
 
-                            View adView = NativeBannerAdView.render(AudioSplitActivity.this, AudioSplitActivity.this.bannerAd, AdHelper.bannerType);
+                            View adView = NativeBannerAdView.render(AudioSplitActivity.this, AudioSplitActivity.this.bannerAd, AdHelper.nativeBannerViewType);
                             LinearLayout linearLayout = (LinearLayout)AudioSplitActivity.this.findViewById(R.id.native_banner_ad_container);
                             linearLayout.setVisibility(View.VISIBLE);
                             linearLayout.addView(adView);
@@ -309,7 +309,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             }
 
-            splitProgressBar.setRange(0, song.duration);
+            splitProgressBar.setRangeValues(0, song.duration);
             splitProgressBar.setNotifyWhileDragging(true);
             // The split point starts at half the track. For example, a 180000 ms song starts at
             // 90000 ms.
@@ -320,7 +320,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration / 2L)));
             totalTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration)));
             try {
-                g_2.a(this).a(MusicUtils.getAlbumArtUri((Long.valueOf(song.albumId)), (Long.valueOf(song.id))).toString()).a().a(new g() {
+                g_2.a(this).a(MusicUtils.getAlbumArtUri((Long.valueOf(song.id)), (Long.valueOf(song.albumId))).toString()).a().a(new g() {
                     @Override
                     public void a(Object resource, com.a.a.h.a.c transition) {
                         Bitmap bitmap = (Bitmap) resource;
@@ -353,7 +353,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                 }
             });
 
-            splitProgressBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.OnRangeSeekBarChangeListener() {
+            splitProgressBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.RangeChangeListener() {
                 @Override
                 public void onRangeChanged(Number number, Number number2) {
                     // Only the right value is the split point. Both thumbs are written back so the
@@ -471,8 +471,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                     // Both output names share the "BESplit " + title base and differ only in the
                     // suffix: title "Song" with extension ".m4a" gives parts ending "_1.m4a" and
                     // "_2.m4a".
-                    final String firstPath = FileUtils.buildPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_1").append(path).toString());
-                    final String secondPath = FileUtils.buildPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_2").append(path).toString());
+                    final String firstPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_1").append(path).toString());
+                    final String secondPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_2").append(path).toString());
                     // The split point is the right thumb of splitProgressBar, in milliseconds,
                     // converted to the dotted time form that -t and -ss take.
                     String duration = MusicUtils.formatDurationDotted((Long.valueOf(String.valueOf(splitProgressBar.getSelectedRightValue()))));
@@ -504,7 +504,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                         try {
                             Mp3EditorApplication.editorCache.execute(model, new CommandRunner.CommandCallback() {
                                 @Override
-                                public void onComplete(int i) {
+                                public void onFinish(int i) {
                                     // Both outputs are scanned, but only secondScanListener
                                     // dismisses the loading dialog and shows the result.
                                     MusicUtils.scanFile(AudioSplitActivity.this, firstPath, firstScanListener);
@@ -512,7 +512,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onError(String s) {
+                                public void onOutput(String s) {
                                 }
                             });
                         } catch (Exception e) {

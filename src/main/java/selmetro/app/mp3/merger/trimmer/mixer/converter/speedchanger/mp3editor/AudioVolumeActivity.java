@@ -135,7 +135,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Mp3EditorApplication.initActivity(this);
+        Mp3EditorApplication.applyLocale(this);
         setContentView(R.layout.activity_audio_volume);
         songModel = getIntent().getParcelableExtra("songmodel");
         // Without a song model nothing is set up and only a warning is shown. The lifecycle
@@ -165,7 +165,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
                                 return;
                             }
                             // Add the Ad view into the ad container.
-                            View adView = NativeBannerAdView.render(AudioVolumeActivity.this, nativeBannerAd, AdHelper.NATIVE_BANNER_VIEW_TYPE);
+                            View adView = NativeBannerAdView.render(AudioVolumeActivity.this, nativeBannerAd, AdHelper.nativeBannerViewType);
                             LinearLayout nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
                             nativeBannerAdContainer.setVisibility(View.VISIBLE);
                             nativeBannerAdContainer.addView(adView);
@@ -204,7 +204,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
             volumeSeekBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.RangeChangeListener() {
 
                 @Override
-                public void onValuesChanged(Number rightValue, Number leftValue) {
+                public void onRangeChanged(Number rightValue, Number leftValue) {
                     setVolume(leftValue);
                     volumeSeekBar.setSelectedLeftValue(rightValue);
                     volumeSeekBar.setSelectedRightValue(leftValue);
@@ -309,10 +309,10 @@ public class AudioVolumeActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             String name = fileNameField.getText().toString().trim();
-                            // Spinner positions are zero-based, so the saved type is 1 for music,
-                            // 2 for alarm, 3 for notification and 4 for ringtone. This follows the
-                            // order in which rType is filled.
-                            int saveSelectedId = spinner.getSelectedItemPosition() + 1;
+                            // The saved type is the spinner position: 0 for music, 1 for alarm,
+                            // 2 for notification and 3 for ringtone. This follows the order in
+                            // which rType is filled.
+                            int saveSelectedId = spinner.getSelectedItemPosition();
 
                             // The name is trimmed first, so a name of only spaces is rejected too.
                             // The dialog stays open and focus returns to the field.

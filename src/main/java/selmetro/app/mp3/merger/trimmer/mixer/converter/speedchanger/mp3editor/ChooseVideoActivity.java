@@ -102,7 +102,7 @@ public class ChooseVideoActivity extends AppCompatActivity
     }
 
     @Override // selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener
-    public final void onVideoSelected(AudioFile audioFile) {
+    public final void onSongAction(AudioFile audioFile) {
         // The chosen file is handed over through a static field, not through Intent extras.
         VideoToAudioActivity.mediaItem = audioFile;
         startActivity(new Intent(this, VideoToAudioActivity.class));
@@ -118,8 +118,8 @@ public class ChooseVideoActivity extends AppCompatActivity
         setContentView(R.layout.activity_choose_video);
         AsyncTask asyncTask;
         // Ads are initialised only once ClickCounter reports its threshold.
-        if (ClickCounter.isThresholdReached()) {
-            AdHelper.initAds(this);
+        if (ClickCounter.shouldShowInterstitial()) {
+            AdHelper.showInterstitial(this);
         }
         this.titleTextView = (TextView) findViewById(R.id.ActivityTitleTextview);
         this.backButton = (ImageView) findViewById(R.id.ToolbarBackImageView);
@@ -168,7 +168,7 @@ public class ChooseVideoActivity extends AppCompatActivity
                         // are ignored.
                         if (bannerAd != null && bannerAd == ad) {
                             View render = NativeBannerAdView.render(ChooseVideoActivity.this, bannerAd,
-                                    AdHelper.bannerType);
+                                    AdHelper.nativeBannerViewType);
                             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                             // 0 is View.VISIBLE; the container is shown only after an ad has
                             // loaded.
@@ -226,7 +226,7 @@ public class ChooseVideoActivity extends AppCompatActivity
                 }
                 // Observers are refreshed after every change, including the empty-query case.
                 if (ChooseVideoActivity.this.adapter != null) {
-                    ChooseVideoActivity.this.adapter.dataObserver.refresh();
+                    ChooseVideoActivity.this.adapter.notifyDataSetChanged();
                 }
             }
 

@@ -34,7 +34,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ad
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.OnSongRemoveListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.picker.FilePicker;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.filepicker.FilePicker;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.ClickCounter;
@@ -167,7 +167,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                         listener.onSongRemoved(songModel, position);
                     }
                 });
-                ImageLoader.with(context).load(MusicUtils.getAlbumArtUri(songModel.albumId, songModel.id).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImage);
+                ImageLoader.with(context).load(MusicUtils.getAlbumArtUri(songModel.id, songModel.albumId).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImage);
             }
         }
 
@@ -250,8 +250,8 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
         //inject ContentView to Activity
         setContentView(R.layout.activity_merge_mp3);
 
-        if (ClickCounter.shouldShowAd()) {
-            AdHelper.showAd(this);
+        if (ClickCounter.shouldShowInterstitial()) {
+            AdHelper.showInterstitial(this);
 
         }
 
@@ -309,7 +309,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                             return;
                         }
                         // Inflate Native Banner Ad into Container
-                        View adView = NativeBannerAdView.render(MergeMp3.this, nativeBannerAd, AdHelper.nativeBannerType);
+                        View adView = NativeBannerAdView.render(MergeMp3.this, nativeBannerAd, AdHelper.nativeBannerViewType);
                         LinearLayout nativeBannerAdContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                         nativeBannerAdContainer.setVisibility(View.VISIBLE);
                         nativeBannerAdContainer.addView(adView);
@@ -426,9 +426,9 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                         @Override
                         public final void onClick(View view) {
                             String mp3name = filename.getText().toString().trim();
-                            // Positions 0..3 map to 1..4 in the order music, alarm, notification,
-                            // ringtone.
-                            int ringtoneType = spinner_ringtoneType.getSelectedItemPosition() + 1;
+                            // Positions 0..3 are the save types in the order music, alarm,
+                            // notification, ringtone.
+                            int ringtoneType = spinner_ringtoneType.getSelectedItemPosition();
                             String samplerate = spinner_samplerate.getSelectedItem().toString();
                             String bitrate = spinner_bitrate.getSelectedItem().toString();
                             // A blank or all-space name keeps the dialog open and shows the error
@@ -438,7 +438,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                                 String filterDataStr = "";
 
                                 String mp3Path = AppConstants.mergeDirectory;
-                                String outputFile = FileUtils.buildFilePath(mp3Path, mp3name, ".mp3");
+                                String outputFile = FileUtils.buildOutputPath(mp3Path, mp3name, ".mp3");
 
                                 long mp3Duration = 0;
                                 ArrayList<String> paths = new ArrayList<>();

@@ -63,7 +63,7 @@ public class Mp3EditorApplication extends Application {
 
     // init runs before getLanguage is read. An empty language leaves the system locale unchanged.
     ClickCounter.init(context);
-    String lang = ClickCounter.getLanguage();
+    String lang = ClickCounter.getSavedLanguage();
     if (!lang.isEmpty()) {
       Locale locale = new Locale(lang);
       // This also changes the default Locale for the whole process, not only for this context.

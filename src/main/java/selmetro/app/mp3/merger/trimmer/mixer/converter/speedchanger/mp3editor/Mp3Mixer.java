@@ -28,7 +28,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ad
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.OnSongRemoveListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.picker.FilePicker;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.filepicker.FilePicker;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.ClickCounter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
@@ -80,7 +80,7 @@ public class Mp3Mixer
 
     // Puts the chosen song into the first free slot; warns when no slot is free.
     @Override
-    public final void onSongRemove(selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel song, int position) {
+    public final void onSongRemoved(selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel song, int position) {
         if (mixerList == null) {
             mixerList = new ArrayList<>();
         }
@@ -128,7 +128,7 @@ public class Mp3Mixer
                 // warning is shown instead of filling a slot.
                 if (!(songDetails.getPath().isEmpty())) {
                     // The position argument is not read by onSongRemove, so 0 is passed.
-                    onSongRemove(songDetails, 0);
+                    onSongRemoved(songDetails, 0);
 
                 } else {
                     MusicUtils.showWarningDialog(Mp3Mixer.this, "" + getResources().getString(R.string.wrong_warning));
@@ -227,7 +227,7 @@ public class Mp3Mixer
                 }
 
                 if (adapter != null) {
-                    adapter.a_4.a();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -381,7 +381,7 @@ public class Mp3Mixer
                 songRecyclerView.setAdapter(adapter);
                 // Taps in the list are reported back to this activity through its
                 // OnSongRemoveListener.
-                adapter.clickListener = Mp3Mixer.this;
+                adapter.listener = Mp3Mixer.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager());
                 songRecyclerView.a(new androidx.recyclerview.widget.d(Mp3Mixer.this));
             }

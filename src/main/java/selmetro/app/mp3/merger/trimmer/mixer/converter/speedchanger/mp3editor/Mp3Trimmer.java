@@ -37,7 +37,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdsHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
@@ -263,33 +263,33 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         // covers the last 3 seconds.
         int fadeOutStart = newSongModel.duration / 1000 - 3;
         CmdModel.Builder builder = new CmdModel.Builder();
-        builder.add("-i", newSongModel.getPath());
-        builder.add("-af", "afade=t=in:ss=0:d=3,afade=t=out:st=" + fadeOutStart + ":d=3");
+        builder.addOption("-i", newSongModel.getPath());
+        builder.addOption("-af", "afade=t=in:ss=0:d=3,afade=t=out:st=" + fadeOutStart + ":d=3");
         // The option name comes from the "metadata_tag" config value, prefixed with "-".
-        builder.add("-" + Mp3EditorApplication.getConfigValue("metadata_tag"), "title=".concat(String.valueOf(title)));
-        builder.add("-" + Mp3EditorApplication.getConfigValue("metadata_tag"), "album=Best Mp3 Editor");
-        builder.add("-" + Mp3EditorApplication.getConfigValue("metadata_tag"), "artist=Audio Cutter");
-        builder.add("-" + Mp3EditorApplication.getConfigValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
-        builder.setOutput(outputPath);
+        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=".concat(String.valueOf(title)));
+        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "album=Best Mp3 Editor");
+        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Cutter");
+        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+        builder.addValue(outputPath);
         CmdModel cmdModel = builder.build();
         // PerformCommand reads its inputs from static fields, so every field must be set before
         // startActivity.
         new PerformCommand();
-        PerformCommand.duration = newSongModel.duration;
+        PerformCommand.totalDuration = newSongModel.duration;
         // Only save types 0 to 3 are copied; any other value leaves PerformCommand.saveType
         // unchanged.
         int type = trimmer.saveType;
         if (type == 0) {
-            PerformCommand.saveType = 0;
+            PerformCommand.saveAsType = 0;
         } else if (type == 1) {
-            PerformCommand.saveType = 1;
+            PerformCommand.saveAsType = 1;
         } else if (type == 2) {
-            PerformCommand.saveType = 2;
+            PerformCommand.saveAsType = 2;
         } else if (type == 3) {
-            PerformCommand.saveType = 3;
+            PerformCommand.saveAsType = 3;
         }
         PerformCommand.cmdModel = cmdModel;
-        PerformCommand.outputPath = outputPath;
+        PerformCommand.filePath = outputPath;
         trimmer.startActivity(new Intent(trimmer, PerformCommand.class));
         trimmer.finish();
     }
@@ -614,7 +614,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         });
         // The ad is only requested when a network is available.
         if (MusicUtils.isNetworkAvailable(Mp3Trimmer.this)) {
-            bannerAd = AdsHelper.createNativeBannerAd(this);
+            bannerAd = AdHelper.createNativeBannerAd(this);
             if (bannerAd != null) {
                 bannerAd.setAdListener(new NativeAdListener() {
                     @Override
@@ -632,7 +632,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
                         if (bannerAd == null || bannerAd != ad) {
                             return;
                         }
-                        final View adView = NativeBannerAdView.render(Mp3Trimmer.this, bannerAd, AdsHelper.nativeBannerType);
+                        final View adView = NativeBannerAdView.render(Mp3Trimmer.this, bannerAd, AdHelper.nativeBannerViewType);
                         LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.native_banner_ad_container);
                         nativeAdContainer.setVisibility(View.VISIBLE);
                         nativeAdContainer.addView(adView);

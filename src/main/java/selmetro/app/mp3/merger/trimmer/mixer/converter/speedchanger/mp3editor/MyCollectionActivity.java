@@ -142,7 +142,7 @@ public class MyCollectionActivity
         // A native banner is requested only when a network is available. The helper may return
         // null, in which case nothing is shown.
         if (MusicUtils.isNetworkAvailable(MyCollectionActivity.this)) {
-            nativeBannerAd = AdHelper.loadNativeBanner(MyCollectionActivity.this);
+            nativeBannerAd = AdHelper.createNativeBannerAd(MyCollectionActivity.this);
             if (nativeBannerAd != null) {
                 nativeBannerAd.setAdListener(new NativeAdListener() {
                     @Override

@@ -78,7 +78,7 @@ public class PerformCommand extends AppCompatActivity {
         this.percentageText = (TextView) findViewById(R.id.PercentageTextView);
         this.totalText = (TextView) findViewById(R.id.TotalTextView);
         if (MusicUtils.isNetworkAvailable(this)) {
-            this.nativeAd = AdHelper.createNativeBanner(this);
+            this.nativeAd = AdHelper.createNativeBannerAd(this);
             if (this.nativeAd != null) {
                 this.nativeAd.setAdListener(new NativeAdListener() {
                     @Override
@@ -120,7 +120,7 @@ public class PerformCommand extends AppCompatActivity {
                 try {
                     Mp3EditorApplication.editorCache.execute(PerformCommand.cmdModel, new CommandRunner.CommandCallback() {
                         @Override
-                        public final void onExitCode(int i) {
+                        public final void onFinish(int i) {
                             // The exit code is not checked. The output file is scanned in every
                             // case, and the scan result opens the preview.
                             MusicUtils.scanFile(PerformCommand.this,PerformCommand.filePath, PerformCommand.this.scanListener);

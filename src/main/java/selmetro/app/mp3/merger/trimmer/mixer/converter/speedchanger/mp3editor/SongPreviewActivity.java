@@ -217,7 +217,7 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         // duration is an int and is widened to long for formatShortDuration.
         totalTimeText.setText("" + MusicUtils.formatShortDuration(Long.valueOf(songModel.duration)));
-        songNameText.setText(songModel.getName());
+        songNameText.setText(songModel.getTitle());
         playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_player));
 
         // Ads are requested only when a network is available. Without one, nativeBannerAd stays
@@ -232,7 +232,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                         // Ignores callbacks for an ad that is no longer current, including after
                         // onDestroy has cleared nativeBannerAd.
                         if (nativeBannerAd == null || nativeBannerAd != ad) return;
-                        View adView = NativeBannerAdView.render(SongPreviewActivity.this, nativeBannerAd, AdHelper.bannerType);
+                        View adView = NativeBannerAdView.render(SongPreviewActivity.this, nativeBannerAd, AdHelper.nativeBannerViewType);
                         LinearLayout nativeBannerAdContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                         // The container stays hidden until an ad actually loads.
                         nativeBannerAdContainer.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                     if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                         .getResources().getString(R.string.as_ringtone) + " \n")
                                 .setCancelable(false)
                                 .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),
@@ -304,7 +304,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 } else {
                     new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                             .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                     .getResources().getString(R.string.as_ringtone) + " \n")
                             .setCancelable(false)
                             .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),
@@ -333,7 +333,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                     if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                         .getResources().getString(R.string.as_notification) + " \n")
                                 .setCancelable(false)
                                 .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),
@@ -358,7 +358,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 } else {
                     new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                             .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                     .getResources().getString(R.string.as_notification) + " \n")
                             .setCancelable(false)
                             .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),
@@ -387,7 +387,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                     if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                                .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                         .getResources().getString(R.string.as_alaram) + " \n")
                                 .setCancelable(false)
                                 .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),
@@ -412,7 +412,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 } else {
                     new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                             .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
-                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getName() + SongPreviewActivity.this
+                            .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
                                     .getResources().getString(R.string.as_alaram) + " \n")
                             .setCancelable(false)
                             .setNegativeButton(SongPreviewActivity.this.getResources().getString(R.string.no_text),

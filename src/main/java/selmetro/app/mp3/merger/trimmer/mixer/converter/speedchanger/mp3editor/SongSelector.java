@@ -115,7 +115,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
     }
 
     @Override
-    public void onSongSelected(final SongModel selectedSongModel, int i) {
+    public void onSongRemoved(final SongModel selectedSongModel, int i) {
 
         if(selectedSongModel != null){
             // A model without a path only shows a warning and is not routed.
@@ -230,10 +230,10 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                         // the spinners give "mp3" and "32k".
                         String selectedFormat = formateSpinner.getSelectedItem().toString();
                         String selectedBitrate = rateSpinner.getSelectedItem().toString();
-                        // Spinner positions 0..3 become save types 1..4 in the order music, alarm,
+                        // Spinner positions 0..3 are the save types in the order music, alarm,
                         // notification, ringtone. Reordering saveDialogTypes changes the type that
                         // gets saved.
-                        int selectedSaveAsType = typeSpinner.getSelectedItemPosition() + 1;
+                        int selectedSaveAsType = typeSpinner.getSelectedItemPosition();
                         if (title.length() == 0) {
                             errortext.setText(getResources().getString(R.string.filename_validation));
                             edit_name.requestFocus();
@@ -293,7 +293,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                     @Override
                     public void onClick(View v) {
                         String Title = edit_name.getText().toString().trim();
-                        int selectedSaveAsType = ringtone_type.getSelectedItemPosition() + 1;
+                        int selectedSaveAsType = ringtone_type.getSelectedItemPosition();
                         // A blank or whitespace-only name is rejected and focus returns to the
                         // field.
                         if (Title.length() == 0) {
@@ -413,7 +413,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                 SongModel songmodel = SongQuery.findSongByPath(data.getStringExtra("result_file_path"), this);
                 // An empty path is skipped without a warning.
                 if (!songmodel.getPath().isEmpty()) {
-                    onSongSelected(songmodel, 0);
+                    onSongRemoved(songmodel, 0);
                 }
             } else {
                 MusicUtils.showWarningDialog(SongSelector.this, "" + getResources().getString(R.string.wrong_warning));
@@ -432,7 +432,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
 
         // The interstitial is only requested when the click counter allows it.
         if (ClickCounter.shouldShowInterstitial()) {
-            AdHelper.loadInterstitial(this);
+            AdHelper.showInterstitial(this);
         }
         songRecyclerView = (RecyclerView) findViewById(R.id.SongRecyclerView);
         titleTextView = (TextView) findViewById(R.id.ActivityTitleTextview);
@@ -469,7 +469,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
         // The native banner is only requested when a network is available, and its container is
         // revealed only once an ad has loaded.
         if (MusicUtils.isNetworkAvailable(SongSelector.this)) {
-            nativeBannerAd = AdHelper.loadNativeBannerAd(this);
+            nativeBannerAd = AdHelper.createNativeBannerAd(this);
             if (nativeBannerAd != null) {
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -490,7 +490,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                             return;
                         }
                         // Inflate Native Banner Ad into Container
-                        View adView = NativeBannerAdView.render(SongSelector.this, nativeBannerAd, AdHelper.bannerViewType);
+                        View adView = NativeBannerAdView.render(SongSelector.this, nativeBannerAd, AdHelper.nativeBannerViewType);
 
                         LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                         adContainer.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                     songAdapter.songs = songs;
                 }
                 if (songAdapter != null) {
-                    songAdapter.mObservable.notifyChanged();
+                    songAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -650,7 +650,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                 songRecyclerView.setAdapter(songAdapter);
                 // Row taps reach onSongSelected only through this listener, so it must be set
                 // before the user can tap.
-                songAdapter.clickListener = SongSelector.this;
+                songAdapter.listener = SongSelector.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager());
                 songRecyclerView.addItemDecoration(new androidx.recyclerview.widget.d(SongSelector.this));
             }

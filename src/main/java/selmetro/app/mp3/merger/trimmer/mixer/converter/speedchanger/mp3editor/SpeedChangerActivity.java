@@ -306,7 +306,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
 
                             // Inflate Native Banner Ad into Container
                             View adView = NativeBannerAdView.render(SpeedChangerActivity.this, bannerAd,
-                                    AdHelper.adsReady);
+                                    AdHelper.nativeBannerViewType);
                             LinearLayout nativeBannerAdContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                             nativeBannerAdContainer.setVisibility(View.VISIBLE);
                             nativeBannerAdContainer.addView(adView);
@@ -374,7 +374,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             //Try to load the album art
             try {
                 com.a.a.g_2
-                        .a(this).a(MusicUtils.getAlbumArtUri(Long.valueOf(song.albumId), Long.valueOf(song.id)).toString())
+                        .a(this).a(MusicUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString())
                         .a()
                         .a(new com.a.a.h.b.g() {
                             @Override
@@ -514,9 +514,9 @@ public class SpeedChangerActivity extends AppCompatActivity {
                         public void onClick(View view) {
 
                             String fileName = fileNameText.getText().toString().trim();
-                            // Shifted to 1-based, so music is 1, alarm 2, notification 3 and
-                            // ringtone 4, following the order the list is filled in.
-                            int savedAsTypePosition = saveAsTypeSpinner.getSelectedItemPosition() + 1;
+                            // Music is 0, alarm 1, notification 2 and ringtone 3, following the
+                            // order the list is filled in.
+                            int savedAsTypePosition = saveAsTypeSpinner.getSelectedItemPosition();
                             String sampleRateText = sampleRateSpinner.getSelectedItem().toString();
                             String bitrateText = bitrateSpinner.getSelectedItem().toString();
                             // After trimming, an empty name keeps the dialog open and shows the

@@ -156,7 +156,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                         if (nativeBannerAd == null || nativeBannerAd != ad) {
                             return;
                         }
-                        View adView = NativeBannerAdView.render(VideoToAudioActivity.this, nativeBannerAd, AdHelper.nativeBannerType);
+                        View adView = NativeBannerAdView.render(VideoToAudioActivity.this, nativeBannerAd, AdHelper.nativeBannerViewType);
                         LinearLayout nativeAdContainer = findViewById(R.id.native_banner_ad_container);
                         nativeAdContainer.setVisibility(View.VISIBLE);
                         nativeAdContainer.addView(adView);
@@ -589,7 +589,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         // The extension includes the dot, so "mp3" gives ".mp3".
         fileFrmtName = fileFrmtName + outputFormat;
 
-        String filePath = FileUtils.createFilePath(AppConstants.VIDEO_TO_AUDIO_PATH, targetName, fileFrmtName);
+        String filePath = FileUtils.buildOutputPath(AppConstants.VIDEO_TO_AUDIO_PATH, targetName, fileFrmtName);
 
         // The selected values go through String, so any Number type the seekbar returns can be
         // parsed. They are milliseconds in the range 0 to mediaItem.duration.

@@ -26,7 +26,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
         // deleteTracks takes an array, so a single song goes in as a one-element array.
         long songIds[] = {song.id};
-        MusicUtils.deleteTracks(context, songIds);
+        MusicUtils.deleteAudioFiles(context, songIds);
         // Removes by the bind-time index, not by looking up the song. Later entries shift down by
         // one: removing index 2 of 5 leaves 4 entries, with the former index 3 now at 2.
         adapter.songs.remove(position);

@@ -30,6 +30,6 @@ final class PopupAlarmClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_ALARM);
+        MusicUtils.setAsDefaultSound(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_ALARM);
     }
 }

@@ -33,6 +33,6 @@ final class PopupNotificationClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_NOTIFICATION);
+        MusicUtils.setAsDefaultSound(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_NOTIFICATION);
     }
 }

@@ -30,6 +30,6 @@ final class PopupRingtoneClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
+        MusicUtils.setAsDefaultSound(this.popupListener.adapter.context, this.popupListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
     }
 }

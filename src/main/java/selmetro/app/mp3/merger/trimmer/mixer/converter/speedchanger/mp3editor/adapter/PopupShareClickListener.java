@@ -19,6 +19,6 @@ final class PopupShareClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         this.dialog.dismiss();
-        MusicUtils.shareTrack(this.popupListener.adapter.context, this.popupListener.song.id);
+        MusicUtils.shareAudio(this.popupListener.adapter.context, this.popupListener.song.id);
     }
 }

@@ -153,7 +153,7 @@ public final class SongAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
             @Override
             public final void onClick(View v5)
             {
-                listener.onSongClick(song, position);
+                listener.onSongRemoved(song, position);
             }
         });
 

@@ -29,13 +29,13 @@ final class SongDeleteListener implements DialogInterface.OnClickListener {
         // Only a result of 1 counts as success, and then the row at the captured position is
         // removed and the list rebinds. Any other result leaves the list unchanged and shows
         // wrong_warning.
-        if (MusicUtils.deleteSong(this.context, this.audioFile) == 1) {
+        if (MusicUtils.deleteVideoFile(this.context, this.audioFile) == 1) {
             this.songListAdapter.songs.remove(this.position);
             this.songListAdapter.notifyDataSetChanged();
             dialogInterface.dismiss();
             return;
         }
         dialogInterface.dismiss();
-        MusicUtils.showMessage(this.context, "" + this.context.getResources().getString(R.string.wrong_warning));
+        MusicUtils.showWarningDialog(this.context, "" + this.context.getResources().getString(R.string.wrong_warning));
     }
 }

@@ -71,7 +71,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try {
             // duration is stored as text. Non-numeric or null text throws NumberFormatException
             // and shows "00:00".
-            duration = MusicUtils.formatDuration(Long.valueOf(audioFile.duration));
+            duration = MusicUtils.formatShortDuration(Long.valueOf(audioFile.duration));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             duration = "00:00";

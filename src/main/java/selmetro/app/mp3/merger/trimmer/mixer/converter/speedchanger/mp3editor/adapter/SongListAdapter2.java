@@ -85,7 +85,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         holder.songLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSongClicked(song, position);
+                listener.onSongRemoved(song, position);
             }
         });
         String artUri = MusicUtils.getAlbumArtUri(song.id, song.albumId).toString();

@@ -30,6 +30,6 @@ final class SongRowAlarmClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_ALARM);
+        MusicUtils.setAsDefaultSound(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_ALARM);
     }
 }

@@ -30,6 +30,6 @@ final class SongRowNotificationClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_NOTIFICATION);
+        MusicUtils.setAsDefaultSound(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_NOTIFICATION);
     }
 }

@@ -31,6 +31,6 @@ final class SongRowRingtoneClickListener implements View.OnClickListener {
                 return;
             }
         }
-        MusicUtils.setRingtone(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
+        MusicUtils.setAsDefaultSound(this.rowListener.adapter.context, this.rowListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
     }
 }

@@ -19,6 +19,6 @@ final class SongRowShareClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         this.dialog.dismiss();
-        MusicUtils.shareTrack(this.rowListener.adapter.context, this.rowListener.song.id);
+        MusicUtils.shareAudio(this.rowListener.adapter.context, this.rowListener.song.id);
     }
 }

@@ -660,15 +660,15 @@ public final class MusicUtils {
     }
 
     /**
-     * Same fields as formatDurationWithCentis with a dot before the centiseconds. 3723450 ms gives
-     * "01:02:03.045".
+     * Same fields as formatDurationWithCentis with a dot before the centiseconds, printed with two
+     * digits. 3723450 ms gives "01:02:03.45".
      */
     public static String formatDurationDotted(Long duration) {
         int centiSec = (int) (duration / 10) % 100;
         int seconds = (int) (duration / 1000) % 60;
         int minutes = (int) (((duration / 60000) % 60));
         int hours = (int) ((duration / 3600000) % 24);
-        return String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, centiSec);
+        return String.format("%02d:%02d:%02d.%02d", hours, minutes, seconds, centiSec);
     }
 
     /**
@@ -727,12 +727,12 @@ public final class MusicUtils {
     }
 
     /**
-     * Seconds are not wrapped. 75430 ms gives "75.043".
+     * Seconds are not wrapped. 75430 ms gives "75.43".
      */
     public static String formatSeconds(Long duration) {
         int centiSec = (int) (duration / 10) % 100;
         int seconds = (int) ((duration / 1000));
-        return String.format("%02d.%03d", seconds, centiSec);
+        return String.format("%02d.%02d", seconds, centiSec);
     }
 
 
@@ -757,7 +757,7 @@ public final class MusicUtils {
      * The hour field is shown only when it is non-zero. 65000 gives "01:05" and 3725000 gives
      * "01:02:05". Hours wrap at 24.
      */
-    public static String formatShortDuration(Long duration) {
+    public static String formatShortDuration(long duration) {
         int seconds = (int) ((duration / 1000) % 60);
         int minutes = (int) (((duration / 60000) % 60));
         int hours = (int) ((duration / 3600000) % 24);

@@ -1,0 +1,7 @@
+// Stand-in for a part of the Google Mobile Ads SDK (obfuscated name) that the app's start calls; it does no work.
+package com.google.android.gms.internal.ads;
+
+public class dib {
+    public dib(dhy settings) {
+    }
+}
