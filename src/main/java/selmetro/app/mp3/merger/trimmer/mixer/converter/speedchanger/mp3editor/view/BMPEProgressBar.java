@@ -115,7 +115,9 @@ public class BMPEProgressBar extends View {
             case MotionEvent.ACTION_DOWN:
                 float toLeft = Math.abs(x - valueToX(left)), toRight = Math.abs(x - valueToX(right));
                 dragging = toLeft < toRight || (toLeft == toRight && x < valueToX(left)) ? 1 : 2;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 moveThumb(x);
                 return true;
             case MotionEvent.ACTION_MOVE:
