@@ -1,13 +1,17 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Media files for the tests, made with Debian's ffmpeg. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Media files for the tests, made with Debian's ffmpeg, and waiting for the app's background work. */
 final class TestMedia {
     private TestMedia() {
     }
@@ -43,5 +47,22 @@ final class TestMedia {
     static File video(File dir, String name, double seconds) {
         return run(new File(dir, name), "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=64x64:rate=10",
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 60 s. */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
