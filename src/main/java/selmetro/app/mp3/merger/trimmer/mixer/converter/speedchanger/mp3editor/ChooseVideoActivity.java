@@ -82,7 +82,7 @@ public class ChooseVideoActivity extends AppCompatActivity
                             new String[]{"_id", "_data", "title", "_size", "duration"}, selection, null, "title"));
             ChooseVideoActivity chooseVideoActivity = ChooseVideoActivity.this;
             // The activity is set as the adapter's listener, so taps on a row arrive in
-            // onVideoSelected.
+            // onSongAction.
             chooseVideoActivity.adapter = new SongListAdapter(chooseVideoActivity, chooseVideoActivity.videos);
             ChooseVideoActivity.this.adapter.listener = ChooseVideoActivity.this;
             return "Executed";

@@ -648,7 +648,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
             // filters into the unattached adapter.
             if (songs.size() > 0) {
                 songRecyclerView.setAdapter(songAdapter);
-                // Row taps reach onSongSelected only through this listener, so it must be set
+                // Row taps reach onSongRemoved only through this listener, so it must be set
                 // before the user can tap.
                 songAdapter.listener = SongSelector.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager());
