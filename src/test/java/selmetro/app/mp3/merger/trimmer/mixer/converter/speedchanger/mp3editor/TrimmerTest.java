@@ -1,0 +1,103 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidhost.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimmerTest {
+    private File song;
+
+    @Before
+    public void setUp() {
+        File folder = TestMedia.folder();
+        song = TestMedia.tone(folder, "Long.mp3", 20);
+        Host.install(folder);
+    }
+
+    private Mp3Trimmer open() {
+        Mp3Trimmer trimmer = Robolectric.buildActivity(Mp3Trimmer.class, new Intent().putExtra("key", song.getAbsolutePath())).setup().visible().get();
+        TestMedia.idleUntil(() -> trimmer.maxPos > 0 && trimmer.mediaPlayer != null);
+        return trimmer;
+    }
+
+    private static void drag(View view, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, to, to};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], xs[i], 5, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void save(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void loadsTheWaveformMovesMarkersAndSavesAShorterCut() {
+        Mp3Trimmer trimmer = open();
+        assertEquals(20.0, trimmer.waveform.pixelsToSeconds(trimmer.maxPos), 0.1);
+        assertEquals(0, trimmer.startPos);
+        assertEquals(15.0, trimmer.waveform.pixelsToSeconds(trimmer.endPos), 0.05);
+
+        int fiveSeconds = trimmer.waveform.secondsToPixels(5);
+        drag(trimmer.findViewById(R.id.endmarker), 400, 400 - fiveSeconds);
+        assertEquals(10.0, trimmer.waveform.pixelsToSeconds(trimmer.endPos), 0.05);
+        drag(trimmer.findViewById(R.id.startmarker), 10, 10 + trimmer.waveform.secondsToPixels(2));
+        assertEquals(2.0, trimmer.waveform.pixelsToSeconds(trimmer.startPos), 0.05);
+        assertEquals(12.0, trimmer.waveform.pixelsToSeconds(trimmer.endPos), 0.05);
+
+        trimmer.findViewById(R.id.CutAudioNowLayout).performClick();
+        save("Short one");
+        TestMedia.idleUntil(() -> shadowOf(trimmer).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(trimmer).getNextStartedActivity();
+        assertEquals(SongPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        SongModel cut = (SongModel) preview.getSerializableExtra("songmodel");
+        assertEquals(AppConstants.musicDir + "/Shortone.mp3", cut.getPath());
+        assertEquals(10.0, Host.durationMs(cut.getPath()) / 1000.0, 0.15);
+        assertEquals(cut.id, SongQuery.findSongByPath(cut.getPath(), trimmer).id);
+    }
+
+    @Test
+    public void aFadedCutHandsItsFadeCommandToPerformCommand() {
+        Mp3Trimmer trimmer = open();
+        ((CheckBox) trimmer.findViewById(R.id.FadeInFadeOutCheckBox)).setChecked(true);
+        trimmer.findViewById(R.id.CutAudioNowLayout).performClick();
+        save("Faded");
+        TestMedia.idleUntil(() -> shadowOf(trimmer).peekNextStartedActivity() != null);
+        assertEquals(PerformCommand.class.getName(), shadowOf(trimmer).getNextStartedActivity().getComponent().getClassName());
+        String command = String.join(" ", PerformCommand.cmdModel.getArgs());
+        assertTrue(command, command.contains("-af afade=t=in:ss=0:d=3,afade=t=out:st=12:d=3"));
+        assertTrue(command.contains("-i " + AppConstants.ringtoneDir + "/Faded.mp3"));
+        assertEquals(AppConstants.musicDir + "/Faded.mp3", PerformCommand.filePath);
+        assertEquals(15000, PerformCommand.totalDuration, 1000);
+    }
+}
