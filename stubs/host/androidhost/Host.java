@@ -14,6 +14,8 @@ import android.content.pm.PackageManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -30,13 +32,31 @@ public final class Host {
     static MediaLibrary library;
     public static BillingServiceStandIn billing;
     private static final ConcurrentHashMap<String, Integer> durations = new ConcurrentHashMap<>();
+    private static File sdcard;
 
     private Host() {
+    }
+
+    /** The phone's external storage: one folder for the whole run, as a phone keeps one. */
+    public static File externalStorage() {
+        if (sdcard == null) {
+            try {
+                sdcard = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        return sdcard;
     }
 
     /** Installs the host parts and adds the audio and video files of mediaFolder (may be null) to the media library. */
     public static MediaLibrary install(File mediaFolder) {
         Application app = RuntimeEnvironment.getApplication();
+        externalStorage();
+        // Frames are drawn without moving the clock, so the players' millisecond progress updates
+        // do not keep an idling main looper busy for ever.
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
         library = Robolectric.setupContentProvider(MediaLibrary.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = pathOf(source);

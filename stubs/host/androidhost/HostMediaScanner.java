@@ -11,9 +11,13 @@ import org.robolectric.annotation.Implements;
 
 @Implements(MediaScannerConnection.class)
 public class HostMediaScanner {
+    /** The paths scanned so far, in order. */
+    public static final java.util.List<String> scanned = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
         for (String path : paths) {
+            scanned.add(path);
             Uri uri = Host.library == null ? null : Host.library.scan(path);
             if (callback != null) {
                 callback.onScanCompleted(path, uri);

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
-import android.os.Environment;
+import androidhost.Host;
+
 import android.os.Looper;
 
 import java.io.File;
@@ -16,8 +17,9 @@ final class TestMedia {
     private TestMedia() {
     }
 
+    /** A new folder on the phone's external storage. */
     static File folder() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Music");
+        File folder = new File(Host.externalStorage(), "Music" + System.nanoTime());
         folder.mkdirs();
         return folder;
     }
