@@ -127,7 +127,7 @@ public class Mp3Mixer
                 // An empty path from the lookup means the file was not found in the library, so a
                 // warning is shown instead of filling a slot.
                 if (!(songDetails.getPath().isEmpty())) {
-                    // The position argument is not read by onSongRemove, so 0 is passed.
+                    // The position argument is not read by onSongRemoved, so 0 is passed.
                     onSongRemoved(songDetails, 0);
 
                 } else {

@@ -1,0 +1,150 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidhost.Host;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeMixTest {
+    private final List<SongModel> songs = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        File folder = TestMedia.folder();
+        for (String name : new String[]{"One", "Two", "Three"}) {
+            TestMedia.tone(folder, name + ".mp3", 2);
+        }
+        Host.install(folder);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[]{"One", "Two", "Three"}) {
+            songs.add(SongQuery.findSongByPath(new File(folder, name + ".mp3").getAbsolutePath(), RuntimeEnvironment.getApplication()));
+        }
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getItemViewCount(); i++) {
+            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.SongTitleTextView)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static float[] centreIn(View view, View list) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        return new float[]{x, y};
+    }
+
+    private static void touch(View list, int action, float[] at) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void save(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void mergePicksReordersRemovesAndJoinsTheTracks() {
+        MergeMp3 merge = Robolectric.buildActivity(MergeMp3.class).setup().visible().get();
+        for (SongModel song : songs) {
+            merge.findViewById(R.id.AddAudioLayout).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(merge).getNextStartedActivityForResult();
+            assertEquals(3333, pick.intent.getIntExtra("ACTION", 0));
+            shadowOf(merge).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selectedaudio", (Serializable) song));
+        }
+        RecyclerView list = merge.findViewById(R.id.AudioContainerRecyclerView);
+        assertEquals("[One, Two, Three]", rows(list).toString());
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        float[] handle = centreIn(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.DragImageView), list);
+        float[] target = centreIn(list.findViewHolderForAdapterPosition(2).itemView, list);
+        touch(list, MotionEvent.ACTION_DOWN, handle);
+        touch(list, MotionEvent.ACTION_MOVE, new float[]{handle[0], target[1]});
+        touch(list, MotionEvent.ACTION_UP, new float[]{handle[0], target[1]});
+        assertEquals("[Two, Three, One]", rows(list).toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.PopupMenu).performClick();
+        assertEquals("[Two, One]", rows(list).toString());
+
+        merge.findViewById(R.id.MergeAudioLayout).performClick();
+        save("Joined");
+        String command = String.join(" ", PerformCommand.cmdModel.getArgs());
+        assertTrue(command, command.contains("-i " + songs.get(1).getPath() + " -i " + songs.get(0).getPath()));
+        assertTrue(command, command.contains("[0:a][1:a]concat=n=2:v=0:a=1[out]"));
+        assertEquals(AppConstants.mergeDirectory + "/Joined.mp3", PerformCommand.filePath);
+        assertEquals(4000, PerformCommand.totalDuration, 200);
+    }
+
+    @Test
+    public void mixFillsTwoSlotsAndPreviewMixingHandsTheMixOn() {
+        Mp3Mixer mixer = Robolectric.buildActivity(Mp3Mixer.class).setup().get();
+        RecyclerView list = mixer.findViewById(R.id.MixSongRecyclerView);
+        TestMedia.idleUntil(() -> list.getItemViewCount() == 3);
+        for (String title : new String[]{"Three", "One", "Two"}) {
+            list.findViewHolderForAdapterPosition(rows(list).indexOf(title)).itemView.findViewById(R.id.SongListLayout).performClick();
+        }
+        assertEquals("Three", ((TextView) mixer.findViewById(R.id.FirstAudioname)).getText().toString());
+        assertEquals("One", ((TextView) mixer.findViewById(R.id.SecondAudioname)).getText().toString());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("only two tracks"));
+
+        mixer.findViewById(R.id.MixNowImageView).performClick();
+        Intent preview = shadowOf(mixer).getNextStartedActivity();
+        assertEquals(PreviewMixing.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.hasExtra("MixerList"));
+        assertEquals("", ((TextView) mixer.findViewById(R.id.FirstAudioname)).getText().toString());
+
+        // A phone hands the list over parcelled at startActivity, before Mp3Mixer clears its own
+        // copy; the host keeps the intent by reference, so the test delivers the chosen tracks.
+        ArrayList<SongModel> chosen = new ArrayList<>(java.util.Arrays.asList(songs.get(2), songs.get(0)));
+        PreviewMixing mixing = Robolectric.buildActivity(PreviewMixing.class,
+                new Intent(preview).putParcelableArrayListExtra("MixerList", chosen)).setup().get();
+        mixing.findViewById(R.id.MixNowTextView).performClick();
+        save("");
+        assertEquals("* required field", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());
+        save("Both");
+        assertEquals(PerformCommand.class.getName(), shadowOf(mixing).getNextStartedActivity().getComponent().getClassName());
+        String command = String.join(" ", PerformCommand.cmdModel.getArgs());
+        assertTrue(command, command.contains("-i " + songs.get(2).getPath() + " -i " + songs.get(0).getPath()));
+        assertTrue(command, command.contains("[0:a][1:a]amix=inputs=2:duration=longest[out]"));
+        assertEquals(AppConstants.MIX_DIR + "/Both.mp3", PerformCommand.filePath);
+    }
+}
