@@ -72,7 +72,10 @@ public class MediaLibrary extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = helper.getReadableDatabase().query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        // The rows are read now, as a provider in another process hands them over at query time.
+        cursor.getCount();
+        return cursor;
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -36,5 +38,19 @@ public class StartTest {
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
         assertEquals("V 1.0", ((TextView) dashboard.findViewById(R.id.ActivityVersionTextview)).getText().toString());
+    }
+
+    @Test
+    public void refusedAccessAsksAgainFromTheGrantDialog() {
+        StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Host.answerPermissions(splash, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Permission needed", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        shadowOf(splash).getLastRequestedPermission();
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertEquals(101, shadowOf(splash).getLastRequestedPermission().requestCode);
+        Host.answerPermissions(splash, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,7 +24,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int id) {
-        // deleteTracks takes an array, so a single song goes in as a one-element array.
+        // deleteAudioFiles takes an array, so a single song goes in as a one-element array.
         long songIds[] = {song.id};
         MusicUtils.deleteAudioFiles(context, songIds);
         // Removes by the bind-time index, not by looking up the song. Later entries shift down by
