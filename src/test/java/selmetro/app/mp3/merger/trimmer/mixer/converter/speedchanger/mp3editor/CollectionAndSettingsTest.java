@@ -56,6 +56,9 @@ public class CollectionAndSettingsTest {
     public void collectionTabsListEachToolsFilesAndTheirActionsWork() {
         File cuts = new File(AppConstants.musicDir);
         cuts.mkdirs();
+        for (File earlier : cuts.listFiles()) {
+            earlier.delete();
+        }
         File mine = TestMedia.tone(cuts, "Mine.mp3", 2);
         Host.install(cuts);
         Host.allowWriteSettings(true);
