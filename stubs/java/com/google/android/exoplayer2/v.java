@@ -126,8 +126,4 @@ public class v {
     public long g() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
-
-    public boolean isPlaying() {
-        return prepared && mediaPlayer.isPlaying();
-    }
 }

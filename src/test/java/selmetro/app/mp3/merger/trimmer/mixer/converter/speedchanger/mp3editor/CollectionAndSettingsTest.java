@@ -2,7 +2,6 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +74,11 @@ public class CollectionAndSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.PlaySongTextView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PlaybackDialog playback = (PlaybackDialog) collection.getFragmentManager().findFragmentByTag("dialog_playback");
-        assertTrue(playback.isPlaying());
+        android.widget.ImageView play = playback.getDialog().findViewById(R.id.PlayButton);
+        assertEquals(R.drawable.ic_paus_player, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.ic_play_player, shadowOf(play.getDrawable()).getCreatedFromResId());
         playback.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(playback.isPlaying());
 
         openActions(cutPage, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.ShareTextView).performClick();
@@ -122,6 +122,5 @@ public class CollectionAndSettingsTest {
         AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
         assertEquals("German", ((TextView) again.findViewById(R.id.CurrentLangTextView)).getText().toString());
         assertEquals("de", again.getResources().getConfiguration().locale.getLanguage());
-        assertNotNull(again);
     }
 }

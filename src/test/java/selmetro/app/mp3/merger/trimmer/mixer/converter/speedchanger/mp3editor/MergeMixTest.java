@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -71,9 +70,7 @@ public class MergeMixTest {
     }
 
     private static void touch(View list, int action, float[] at) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-        list.dispatchTouchEvent(event);
-        event.recycle();
+        TestMedia.touch(list, action, at[0], at[1]);
     }
 
     private static void save(String name) {

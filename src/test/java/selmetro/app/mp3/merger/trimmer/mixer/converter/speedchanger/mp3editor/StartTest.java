@@ -1,7 +1,6 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,7 +45,6 @@ public class StartTest {
         Host.answerPermissions(splash, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Permission needed", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
-        shadowOf(splash).getLastRequestedPermission();
         dialog.findViewById(android.R.id.button1).performClick();
         assertEquals(101, shadowOf(splash).getLastRequestedPermission().requestCode);
         Host.answerPermissions(splash, true);

@@ -51,6 +51,14 @@ final class TestMedia {
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-pix_fmt", "yuv420p");
     }
 
+    /** A touch event at (x, y) in the view's coordinates. */
+    static void touch(android.view.View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 60 s. */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -45,14 +44,9 @@ public class TrimmerTest {
     }
 
     private static void drag(View view, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {from, to, to};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now, actions[i], xs[i], 5, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        TestMedia.touch(view, MotionEvent.ACTION_DOWN, from, 5);
+        TestMedia.touch(view, MotionEvent.ACTION_MOVE, to, 5);
+        TestMedia.touch(view, MotionEvent.ACTION_UP, to, 5);
     }
 
     private static void save(String name) {

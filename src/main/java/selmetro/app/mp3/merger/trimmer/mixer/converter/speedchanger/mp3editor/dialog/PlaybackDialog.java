@@ -106,10 +106,6 @@ public class PlaybackDialog extends DialogFragment {
         handler.post(progressUpdater);
     }
 
-    public boolean isPlaying() {
-        return player != null && player.isPlaying();
-    }
-
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

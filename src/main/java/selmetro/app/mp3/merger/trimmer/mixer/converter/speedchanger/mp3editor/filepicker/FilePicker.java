@@ -18,8 +18,6 @@ public class FilePicker {
     public Pattern filter;
     public CharSequence title;
     private Activity activity;
-    private String startPath;
-    private String currentPath;
 
     public FilePicker() {
     }
@@ -41,16 +39,6 @@ public class FilePicker {
         return this;
     }
 
-    public FilePicker withStartPath(String startPath) {
-        this.startPath = startPath;
-        return this;
-    }
-
-    public FilePicker withCurrentPath(String currentPath) {
-        this.currentPath = currentPath;
-        return this;
-    }
-
     public Options applyDefaults() {
         return new Options();
     }
@@ -66,12 +54,6 @@ public class FilePicker {
         }
         if (title != null) {
             intent.putExtra("arg_title", title);
-        }
-        if (startPath != null) {
-            intent.putExtra("arg_start_path", startPath);
-        }
-        if (currentPath != null) {
-            intent.putExtra("arg_current_path", currentPath);
         }
         activity.startActivityForResult(intent, REQUEST_CODE);
     }

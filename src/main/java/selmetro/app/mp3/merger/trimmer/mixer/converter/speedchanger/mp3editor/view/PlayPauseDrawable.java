@@ -31,10 +31,6 @@ public class PlayPauseDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public boolean isStopIcon() {
-        return stop;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect b = getBounds();
