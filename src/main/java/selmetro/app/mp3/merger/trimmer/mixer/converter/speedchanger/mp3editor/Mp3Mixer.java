@@ -173,7 +173,7 @@ public class Mp3Mixer
                 if (firstSelection.size() != 0) {
                     for (int i = 0; i < mixerList.size(); i++) {
                         // The first slot's song is dropped from mixerList by matching key, then
-                        // the slot is emptied so onSongRemove treats it as free again.
+                        // the slot is emptied so onSongRemoved treats it as free again.
                         if (firstSelection.get(0).key == mixerList.get(i).key) {
                             mixerList.remove(i);
                         }

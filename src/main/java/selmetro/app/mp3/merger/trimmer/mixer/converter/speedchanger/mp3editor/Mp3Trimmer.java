@@ -276,7 +276,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         // startActivity.
         new PerformCommand();
         PerformCommand.totalDuration = newSongModel.duration;
-        // Only save types 0 to 3 are copied; any other value leaves PerformCommand.saveType
+        // Only save types 0 to 3 are copied; any other value leaves PerformCommand.saveAsType
         // unchanged.
         int type = trimmer.saveType;
         if (type == 0) {
