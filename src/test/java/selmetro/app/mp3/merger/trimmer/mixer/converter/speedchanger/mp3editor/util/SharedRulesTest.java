@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.Mp3EditorApplication;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
 
@@ -98,6 +100,13 @@ public class SharedRulesTest {
         assertEquals("01:02:03.45", MusicUtils.formatDurationDotted(3723450L));
         assertEquals("75.43", MusicUtils.formatSeconds(75430L));
         assertEquals("00:00:03.05", MusicUtils.formatDurationDotted(3050L));
+    }
+
+    @Test
+    public void aPremiumUserGetsNoBanner() {
+        assertTrue(AdHelper.createNativeBannerAd(context) != null);
+        Mp3EditorApplication.getPrefs(context).edit().putBoolean("IsPreminumVersion", true).commit();
+        assertEquals(null, AdHelper.createNativeBannerAd(context));
     }
 
     @Test
