@@ -68,6 +68,8 @@ public class FilePickerTest {
         List<String> top = rows(activity);
         assertTrue(top.toString(), top.contains("Albums") && top.contains("song.MP3") && !top.contains("notes.txt"));
         assertEquals(0, top.indexOf("Albums"));
+        RecyclerView list = (RecyclerView) activity.getFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("1 item", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.SongSubTitleTextView)).getText().toString());
 
         tap(activity, "Albums");
         assertEquals("[inner.wav]", rows(activity).toString());

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.filebrowser.util;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ public final class FolderUtils {
             info.subtitle = count + (count == 1 ? " item" : " items");
         } else {
             info.iconRes = R.drawable.ic_audio_file;
-            info.subtitle = android.text.format.Formatter.formatShortFileSize(null, file.length());
+            info.subtitle = MusicUtils.formatFileSize((int) Math.min(Integer.MAX_VALUE, file.length()));
         }
         return info;
     }
