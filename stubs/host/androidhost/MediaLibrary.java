@@ -53,13 +53,11 @@ public class MediaLibrary extends ContentProvider {
 
     private static String table(Uri uri) {
         int match = MATCHER.match(uri);
-        if (match == NO_MATCH_CODE) {
+        if (match == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown media uri " + uri);
         }
         return match <= AUDIO_ID ? "audio" : "video";
     }
-
-    private static final int NO_MATCH_CODE = UriMatcher.NO_MATCH;
 
     private static String where(Uri uri, String selection) {
         int match = MATCHER.match(uri);

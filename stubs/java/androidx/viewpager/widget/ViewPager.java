@@ -21,7 +21,6 @@ public class ViewPager extends FrameLayout {
     private final List<FrameLayout> pages = new ArrayList<>();
     private j adapter;
     private int currentItem;
-    private int offscreenPageLimit = 1;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,11 +64,7 @@ public class ViewPager extends FrameLayout {
         return currentItem;
     }
 
+    /** Every page stays attached here, so any limit is met. */
     public void setOffscreenPageLimit(int limit) {
-        offscreenPageLimit = limit;
-    }
-
-    public int getOffscreenPageLimit() {
-        return offscreenPageLimit;
     }
 }

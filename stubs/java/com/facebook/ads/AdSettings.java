@@ -6,9 +6,7 @@ public class AdSettings {
         MULTIPROCESS_SUPPORT_MODE_AUTO, MULTIPROCESS_SUPPORT_MODE_ON, MULTIPROCESS_SUPPORT_MODE_OFF
     }
 
-    private static MultiprocessSupportMode mode = MultiprocessSupportMode.MULTIPROCESS_SUPPORT_MODE_AUTO;
-
+    /** Ads run in this process only here, whatever the mode. */
     public static void setMultiprocessSupportMode(MultiprocessSupportMode supportMode) {
-        mode = supportMode;
     }
 }

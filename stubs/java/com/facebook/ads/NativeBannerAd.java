@@ -15,7 +15,7 @@ public class NativeBannerAd implements Ad {
 
     public void loadAd() {
         if (listener != null) {
-            listener.onError(this, new AdError("No ad network in this build"));
+            listener.onError(this, new AdError());
         }
     }
 

@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.v;
 public class SimpleExoPlayerView extends FrameLayout {
     private final Button playPause;
     private v player;
-    private boolean useArtwork;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,8 +24,8 @@ public class SimpleExoPlayerView extends FrameLayout {
         addView(playPause);
     }
 
+    /** The view draws no artwork, with or without this. */
     public void setUseArtwork(boolean useArtwork) {
-        this.useArtwork = useArtwork;
     }
 
     public void setPlayer(v player) {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
  */
 public class BillingHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -47,7 +46,6 @@ public class BillingHelper {
     public String purchasingItemType;
     private boolean asyncInProgress;
     private String asyncOperation = "";
-    private final String base64PublicKey;
 
     public interface InventoryListener {
         void onQueryInventoryFinished(BillingResult result, Inventory inventory);
@@ -69,7 +67,6 @@ public class BillingHelper {
 
     public BillingHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.base64PublicKey = base64PublicKey;
     }
 
     public void checkNotDisposed() {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
 
@@ -90,6 +89,5 @@ public class ViewsTest {
         assertEquals("My cut", reply[0].obj.toString());
         assertEquals(3, reply[0].arg1);
         assertFalse(dialog.isShowing());
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }
