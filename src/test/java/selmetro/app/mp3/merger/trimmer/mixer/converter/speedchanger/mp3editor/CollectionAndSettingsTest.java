@@ -118,9 +118,12 @@ public class CollectionAndSettingsTest {
         assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("de", ClickCounter.getSavedLanguage());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, restart).setup().get();
+        RecyclerView tiles = dashboard.findViewById(R.id.BestMp3RecyclerView);
+        assertEquals("Schneiden", ((TextView) tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ModuleTextView)).getText().toString());
 
         AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-        assertEquals("German", ((TextView) again.findViewById(R.id.CurrentLangTextView)).getText().toString());
+        assertEquals("Deutsch", ((TextView) again.findViewById(R.id.CurrentLangTextView)).getText().toString());
         assertEquals("de", again.getResources().getConfiguration().locale.getLanguage());
     }
 }
