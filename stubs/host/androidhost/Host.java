@@ -1,21 +1,25 @@
 // The host's part of a phone that Robolectric lacks, installed by one call before the app starts: the media library
-// (filled from a folder of audio and video files), real media durations read with Debian's ffprobe, the billing
-// service, and the user's answers to system dialogs.
+// (filled from a folder of audio and video files), real media durations and tags read with Debian's ffprobe, the
+// billing service, intents parcelled at startActivity as the system does, and the user's answers to system dialogs.
 package androidhost;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -23,6 +27,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +65,25 @@ public final class Host {
         // do not keep an idling main looper busy for ever.
         ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
         library = Robolectric.setupContentProvider(MediaLibrary.class, "media");
+        // The system parcels a started intent's extras at startActivity, so what the caller changes
+        // afterwards does not reach the started activity.
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    Parcel parcel = Parcel.obtain();
+                    try {
+                        parcel.writeBundle(extras);
+                        parcel.setDataPosition(0);
+                        intent.replaceExtras(parcel.readBundle(app.getClassLoader()));
+                    } finally {
+                        parcel.recycle();
+                    }
+                }
+                return null;
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = pathOf(source);
             return new ShadowMediaPlayer.MediaInfo(path == null ? 0 : durationMs(path), 0);
@@ -89,18 +115,24 @@ public final class Host {
         return library;
     }
 
-    /** The user's answer to the last runtime permission request of an activity, as the system hands it back. */
+    /**
+     * The user's answer on the system's permission screen that an activity opened last, handed back as that screen's
+     * activity result, as the system does.
+     */
     public static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
             return;
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The user's answer on the system screen that lets the app change system settings (ringtones). */
@@ -125,6 +157,22 @@ public final class Host {
         }
     }
 
+    /** What ffprobe prints of a media file's entries, a "key=value" line each; "" when it can't be run. */
+    private static String probe(String path, String entries) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
+                    "-of", "default=noprint_wrappers=1", path).redirectErrorStream(true).start();
+            String out;
+            try (InputStream in = process.getInputStream()) {
+                out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            process.waitFor(30, TimeUnit.SECONDS);
+            return out;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** A media file's duration in milliseconds, read with ffprobe; 0 when it has none. */
     public static int durationMs(String path) {
         File file = new File(path);
@@ -134,17 +182,23 @@ public final class Host {
         String key = file.getAbsolutePath() + ":" + file.length() + ":" + file.lastModified();
         return durations.computeIfAbsent(key, k -> {
             try {
-                Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                        "-of", "default=noprint_wrappers=1:nokey=1", file.getAbsolutePath()).redirectErrorStream(true).start();
-                String out;
-                try (InputStream in = process.getInputStream()) {
-                    out = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                }
-                process.waitFor(30, TimeUnit.SECONDS);
-                return (int) Math.round(Double.parseDouble(out) * 1000);
+                String out = probe(file.getAbsolutePath(), "format=duration").trim();
+                return (int) Math.round(Double.parseDouble(out.substring(out.indexOf('=') + 1)) * 1000);
             } catch (Exception e) {
                 return 0;
             }
         });
+    }
+
+    /** A media file's tags, read with ffprobe, by lower-case name ("title", "artist", "album"); empty ones left out. */
+    static Map<String, String> tags(String path) {
+        Map<String, String> tags = new HashMap<>();
+        for (String line : probe(path, "format_tags").split("\n")) {
+            int equals = line.indexOf('=');
+            if (line.startsWith("TAG:") && equals > 0 && !line.substring(equals + 1).trim().isEmpty()) {
+                tags.put(line.substring(4, equals).toLowerCase(Locale.ROOT), line.substring(equals + 1).trim());
+            }
+        }
+        return tags;
     }
 }

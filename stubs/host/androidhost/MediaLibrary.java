@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.Map;
 
 public class MediaLibrary extends ContentProvider {
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -157,6 +158,17 @@ public class MediaLibrary extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("_size", file.length());
         values.put("duration", Host.durationMs(file.getAbsolutePath()));
+        // Title, artist and album come from the file's tags; without them the title is the file
+        // name, the album the folder (see insert) and the artist unknown.
+        Map<String, String> tags = Host.tags(file.getAbsolutePath());
+        for (String tag : new String[]{"title", "artist", "album"}) {
+            if (tags.containsKey(tag)) {
+                values.put(tag, tags.get(tag));
+            }
+        }
+        if (values.containsKey("title")) {
+            values.put("title_key", values.getAsString("title").toLowerCase(Locale.ROOT));
+        }
         try (Cursor existing = helper.getReadableDatabase().query(table, new String[]{"_id"}, "_data = ?", args, null, null, null)) {
             if (existing.moveToFirst()) {
                 helper.getWritableDatabase().update(table, values, "_data = ?", args);
@@ -164,7 +176,9 @@ public class MediaLibrary extends ContentProvider {
             }
         }
         values.put("_data", file.getAbsolutePath());
-        values.put("artist", "<unknown>");
+        if (!values.containsKey("artist")) {
+            values.put("artist", "<unknown>");
+        }
         values.put("mime_type", base == android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI ? "audio/*" : "video/*");
         return insert(base, values);
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidhost.Host;
@@ -129,11 +130,11 @@ public class MergeMixTest {
         assertTrue(preview.hasExtra("MixerList"));
         assertEquals("", ((TextView) mixer.findViewById(R.id.FirstAudioname)).getText().toString());
 
-        // A phone hands the list over parcelled at startActivity, before Mp3Mixer clears its own
-        // copy; the host keeps the intent by reference, so the test delivers the chosen tracks.
-        ArrayList<SongModel> chosen = new ArrayList<>(java.util.Arrays.asList(songs.get(2), songs.get(0)));
-        PreviewMixing mixing = Robolectric.buildActivity(PreviewMixing.class,
-                new Intent(preview).putParcelableArrayListExtra("MixerList", chosen)).setup().get();
+        PreviewMixing mixing = Robolectric.buildActivity(PreviewMixing.class, preview).setup().get();
+        LinearLayout tracks = mixing.findViewById(R.id.MixTracksLayout);
+        assertEquals(2, tracks.getChildCount());
+        assertEquals("Three - 00:02", ((TextView) tracks.getChildAt(0)).getText().toString());
+        assertEquals("One - 00:02", ((TextView) tracks.getChildAt(1)).getText().toString());
         mixing.findViewById(R.id.MixNowTextView).performClick();
         save("");
         assertEquals("* required field", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());

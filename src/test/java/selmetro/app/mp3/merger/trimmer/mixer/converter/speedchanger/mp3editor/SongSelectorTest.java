@@ -39,7 +39,7 @@ public class SongSelectorTest {
     public void setUp() {
         folder = TestMedia.folder();
         TestMedia.tone(folder, "Alpha.mp3", 2);
-        TestMedia.tone(folder, "Beats.mp3", 3);
+        TestMedia.run(new File(folder, "track2.mp3"), "-f", "lavfi", "-i", "sine=duration=3", "-metadata", "title=Beats", "-metadata", "artist=Drummer");
         TestMedia.tone(folder, "Chord.wav", 1);
         Host.install(folder);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -70,6 +70,9 @@ public class SongSelectorTest {
     public void listsTheLibraryAndSearchFiltersIt() {
         SongSelector selector = open(111);
         assertEquals("[Alpha, Beats, Chord]", titles(selector).toString());
+        RecyclerView list = selector.findViewById(R.id.SongRecyclerView);
+        assertEquals("00:03 - Drummer", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.SongSubTitleTextView)).getText().toString());
+        assertEquals("00:02 - <unknown>", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.SongSubTitleTextView)).getText().toString());
         ((EditText) selector.findViewById(R.id.SearchEditText)).setText("EAT");
         assertEquals("[Beats]", titles(selector).toString());
         ((EditText) selector.findViewById(R.id.SearchEditText)).setText("");
@@ -107,7 +110,7 @@ public class SongSelectorTest {
         assertEquals(978, picker.requestCode);
         assertEquals(SoundPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(selector).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result_file_path", new File(folder, "Beats.mp3").getAbsolutePath()));
+                new Intent().putExtra("result_file_path", new File(folder, "track2.mp3").getAbsolutePath()));
         Intent started = shadowOf(selector).getNextStartedActivity();
         assertEquals("Beats", ((SongModel) started.getParcelableExtra("songmodel")).getTitle());
     }

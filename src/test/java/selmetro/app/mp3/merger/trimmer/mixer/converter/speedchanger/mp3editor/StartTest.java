@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -47,6 +48,7 @@ public class StartTest {
         assertEquals("Permission needed", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         dialog.findViewById(android.R.id.button1).performClick();
         assertEquals(101, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         Host.answerPermissions(splash, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
         assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
