@@ -536,7 +536,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                     r = r - l;
                     pausePlayback();
 
-                    if (r != song.duration/1000){
+                    if (r != song.duration){
 
                         final Dialog dialog = new Dialog(AudioMuteActivity.this, R.style.Mp3EditorDialog);
                         dialog.setContentView(R.layout.merge_filesavedialog);

@@ -384,10 +384,10 @@ public class AudioSplitActivity extends AppCompatActivity {
                     try {
                         if (!rightValue.isEmpty() && !rightValue.isEmpty()) {
                             long parseLong = Long.parseLong(rightValue);
-                            // The split point steps down only while it is above 0, by the current
-                            // step length.
+                            // The split point steps down by the current step length while it is
+                            // above 0, and stops at 0.
                             if (parseLong > 0) {
-                                long value = parseLong - MusicUtils.getSeekStepMs(AudioSplitActivity.this);
+                                long value = Math.max(0, parseLong - MusicUtils.getSeekStepMs(AudioSplitActivity.this));
                                 seekTo(Long.valueOf(value));
                                 splitProgressBar.setSelectedRightValue(value);
                             }

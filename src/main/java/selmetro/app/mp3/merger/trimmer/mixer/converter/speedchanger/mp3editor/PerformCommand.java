@@ -139,7 +139,7 @@ public class PerformCommand extends AppCompatActivity {
 
                             if (match != null) {
                                 time = match.trim().replace(" ", "");
-                                double elapsed = MusicUtils.parseTimeToMillis("HH:mm:ss.SS", time);
+                                double elapsed = MusicUtils.parseTimeToMillis("HH:mm:ss.SSS", time + "0");
                                 // totalDuration must be in milliseconds to match the parsed value.
                                 // For example, 65300 / 130000 gives 50%. If totalDuration is zero,
                                 // the result is treated as 100%.
@@ -168,7 +168,7 @@ public class PerformCommand extends AppCompatActivity {
                                     }
                                     // The time label only advances while it is below the total, so
                                     // it never shows more than the total.
-                                    if (shownTime != null && MusicUtils.parseTimeToMillis("HH:mm:ss.SS", shownTime) < PerformCommand.totalDuration)
+                                    if (shownTime != null && MusicUtils.parseTimeToMillis("HH:mm:ss.SSS", shownTime + "0") < PerformCommand.totalDuration)
                                     {
                                         progressText.setText("" + shownTime);
                                     }

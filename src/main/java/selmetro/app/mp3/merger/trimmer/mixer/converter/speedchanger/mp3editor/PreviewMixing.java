@@ -2,10 +2,12 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,11 +23,15 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import java.util.ArrayList;
 
 /**
- * Shows the tracks chosen in Mp3Mixer ("MixerList") and mixes them into one file: the save dialog
- * asks for the name, type, sample rate and bitrate, and the command goes to PerformCommand.
+ * Shows the tracks chosen in Mp3Mixer ("MixerList"), plays them together as a preview of the mix,
+ * and mixes them into one file: the save dialog asks for the name, type, sample rate and bitrate,
+ * and the command goes to PerformCommand.
  */
 public class PreviewMixing extends AppCompatActivity {
     private ArrayList<SongModel> tracks;
+    /** One player a track, made at the first tap of the play button. */
+    final ArrayList<MediaPlayer> players = new ArrayList<>();
+    private ImageView playButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +50,63 @@ public class PreviewMixing extends AppCompatActivity {
             row.setText(track.getTitle() + " - " + MusicUtils.formatShortDuration(track.duration));
             list.addView(row);
         }
+        playButton = findViewById(R.id.PlayButton);
+        playButton.setOnClickListener(v -> togglePreview());
         findViewById(R.id.MixNowTextView).setOnClickListener(v -> showSaveDialog());
+    }
+
+    /** Starts all the tracks together, or pauses them all while any plays. */
+    private void togglePreview() {
+        if (players.isEmpty()) {
+            for (SongModel track : tracks) {
+                MediaPlayer player = new MediaPlayer();
+                players.add(player);
+                try {
+                    player.setDataSource(track.getPath());
+                    player.prepare();
+                } catch (Exception e) {
+                    releasePlayers();
+                    MusicUtils.showWarningDialog(this, getString(R.string.play_error));
+                    return;
+                }
+                player.setOnCompletionListener(mp -> showPlaying());
+            }
+        }
+        boolean playing = isPlaying();
+        for (MediaPlayer player : players) {
+            if (playing) {
+                player.pause();
+            } else {
+                player.start();
+            }
+        }
+        showPlaying();
+    }
+
+    private boolean isPlaying() {
+        for (MediaPlayer player : players) {
+            if (player.isPlaying()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showPlaying() {
+        playButton.setImageResource(isPlaying() ? R.drawable.ic_paus_player : R.drawable.ic_play_player);
+    }
+
+    private void releasePlayers() {
+        for (MediaPlayer player : players) {
+            player.release();
+        }
+        players.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayers();
+        super.onDestroy();
     }
 
     private void fill(Spinner spinner, String... items) {

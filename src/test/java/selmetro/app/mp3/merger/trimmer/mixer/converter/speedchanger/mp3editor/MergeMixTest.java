@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
@@ -135,6 +137,15 @@ public class MergeMixTest {
         assertEquals(2, tracks.getChildCount());
         assertEquals("Three - 00:02", ((TextView) tracks.getChildAt(0)).getText().toString());
         assertEquals("One - 00:02", ((TextView) tracks.getChildAt(1)).getText().toString());
+        View play = mixing.findViewById(R.id.PlayButton);
+        play.performClick();
+        assertEquals(2, mixing.players.size());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(mixing.players.get(i).isPlaying());
+            assertEquals(DataSource.toDataSource(songs.get(2 - 2 * i).getPath()), shadowOf(mixing.players.get(i)).getDataSource());
+        }
+        play.performClick();
+        assertFalse(mixing.players.get(0).isPlaying() || mixing.players.get(1).isPlaying());
         mixing.findViewById(R.id.MixNowTextView).performClick();
         save("");
         assertEquals("* required field", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());

@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Media files for the tests, made with Debian's ffmpeg, and waiting for the app's background work. */
-final class TestMedia {
+public final class TestMedia {
     private TestMedia() {
     }
 
@@ -60,7 +60,7 @@ final class TestMedia {
     }
 
     /** Runs the main looper until the condition holds, for at most 60 s. */
-    static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

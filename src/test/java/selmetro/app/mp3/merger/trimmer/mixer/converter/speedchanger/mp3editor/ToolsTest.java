@@ -120,6 +120,24 @@ public class ToolsTest {
     }
 
     @Test
+    public void mutingTheWholeSongIsRefused() {
+        AudioMuteActivity mute = open(AudioMuteActivity.class);
+        click(mute, R.id.MuteAudioTextView, 1);
+        assertEquals(mute.getString(R.string.warning_mute_1), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim());
+    }
+
+    @Test
+    public void theSplitPointStopsAtTheStart() {
+        AudioSplitActivity split = open(AudioSplitActivity.class);
+        ClickCounter.init(split);
+        ClickCounter.setCount(1);
+        click(split, R.id.DurationGapTextView, 1);
+        assertEquals("1 sec", text(split, R.id.DurationGapTextView));
+        click(split, R.id.SplitPointDownImageView, 5);
+        assertEquals("00:00:00:00", text(split, R.id.SplitPointDurationTextview));
+    }
+
+    @Test
     public void splitWritesBothPartsAtTheSplitPoint() {
         AudioSplitActivity split = open(AudioSplitActivity.class);
         ClickCounter.init(split);

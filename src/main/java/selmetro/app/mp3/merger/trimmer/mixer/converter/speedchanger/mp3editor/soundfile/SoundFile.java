@@ -161,13 +161,18 @@ public class SoundFile {
         }
     }
 
-    /** The largest global gain of the frame's granules and channels. */
+    /**
+     * The largest global gain of the frame's granules and channels that carry data (part2_3_length
+     * above 0): in joint stereo an empty channel still has a high gain.
+     */
     private int mp3Gain(int sideInfo, boolean mpeg1, boolean mono) {
         int bit = sideInfo * 8 + (mpeg1 ? 9 + (mono ? 5 + 4 : 3 + 8) : 8 + (mono ? 1 : 2));
         int granules = mpeg1 ? 2 : 1, channelCount = mono ? 1 : 2, blockBits = mpeg1 ? 59 : 63;
         int gain = 0;
         for (int i = 0; i < granules * channelCount; i++) {
-            gain = Math.max(gain, readBits(bit + i * blockBits + 21, 8));
+            if (readBits(bit + i * blockBits, 12) > 0) {
+                gain = Math.max(gain, readBits(bit + i * blockBits + 21, 8));
+            }
         }
         return gain;
     }

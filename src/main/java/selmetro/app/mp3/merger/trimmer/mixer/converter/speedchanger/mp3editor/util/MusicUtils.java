@@ -291,13 +291,13 @@ public final class MusicUtils {
      */
     public static String formatTimestamp(long timestamp) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SS", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
             // The Date is formatted in the default time zone, so the zone's raw offset is taken
             // off first. That lets a millisecond count print as elapsed time. Only the raw offset
-            // is removed, not any daylight-saving shift. With the zone's offset removed, 3723004
-            // formats as "01:02:03.04". "SS" is milliseconds with a minimum of two digits, so 123
-            // ms prints as "123".
-            return sdf.format(new Date(timestamp - TimeZone.getDefault().getRawOffset()));
+            // is removed, not any daylight-saving shift. With the zone's offset removed, 3723450
+            // formats as "01:02:03.45": the last digit of the milliseconds is cut, leaving
+            // hundredths.
+            return sdf.format(new Date(timestamp - TimeZone.getDefault().getRawOffset())).substring(0, 11);
         } catch (Exception e) {
         }
         return null;
@@ -314,7 +314,7 @@ public final class MusicUtils {
     }
 
     /**
-     * 3723450 ms gives "01:02:03:045". Hours wrap at 24, and centiseconds are zero-padded to three
+     * 3723450 ms gives "01:02:03:45". Hours wrap at 24, and centiseconds are zero-padded to two
      * digits.
      */
     public static String formatDurationWithCentis(Long duration) {
@@ -322,7 +322,7 @@ public final class MusicUtils {
         int seconds = (int) (duration / 1000) % 60;
         int minutes = (int) (((duration / 60000) % 60));
         int hours = (int) ((duration / 3600000) % 24);
-        return String.format("%02d:%02d:%02d:%03d", hours, minutes, seconds, centiSec);
+        return String.format("%02d:%02d:%02d:%02d", hours, minutes, seconds, centiSec);
     }
 
     /**

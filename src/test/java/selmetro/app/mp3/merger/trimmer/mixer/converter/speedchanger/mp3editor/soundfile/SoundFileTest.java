@@ -57,6 +57,20 @@ public class SoundFileTest {
     }
 
     @Test
+    public void jointStereoFrameGainsFollowTheLoudness() throws Exception {
+        File mp3 = new File(temp.getRoot(), "swell.mp3");
+        String tone = "sin(2*PI*440*t)*sin(PI*t/6)";
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "aevalsrc=" + tone + "|" + tone + ":s=44100:d=6", mp3.getPath()).start().waitFor());
+        int[] gains = SoundFile.create(mp3.getPath(), f -> true).getFrameGains();
+        int n = gains.length;
+        assertTrue(gains[n / 10] < gains[n / 4]);
+        assertTrue(gains[n / 4] < gains[n / 2]);
+        assertTrue(gains[n / 2] > gains[3 * n / 4]);
+        assertTrue(gains[3 * n / 4] > gains[9 * n / 10]);
+    }
+
+    @Test
     public void wavCutKeepsTheFormat() throws Exception {
         File wav = make("tone.wav", "-ar", "22050", "-ac", "1");
         SoundFile sound = SoundFile.create(wav.getPath(), null);

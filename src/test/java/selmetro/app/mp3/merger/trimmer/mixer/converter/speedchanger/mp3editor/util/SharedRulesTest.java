@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.widget.TextView;
 
 import androidhost.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.Mp3EditorApplication;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.PerformCommand;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.TestMedia;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
 
@@ -96,10 +103,21 @@ public class SharedRulesTest {
     }
 
     @Test
-    public void ffmpegTimeStringsCarryHundredthsWithTwoDigits() {
-        assertEquals("01:02:03.45", MusicUtils.formatDurationDotted(3723450L));
-        assertEquals("75.43", MusicUtils.formatSeconds(75430L));
-        assertEquals("00:00:03.05", MusicUtils.formatDurationDotted(3050L));
+    public void ffmpegTimesAreReadAndDurationsLabelledInHundredths() {
+        Host.install(null);
+        String out = FileUtils.buildOutputPath(AppConstants.convertDir, "Half", ".wav");
+        new File(out).delete();
+        PerformCommand.cmdModel = new CmdModel.Builder().addOption("-f", "lavfi").addOption("-i", "sine=duration=2.5").addValue(out).build();
+        PerformCommand.filePath = out;
+        PerformCommand.totalDuration = 5049;
+        PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        TestMedia.idleUntil(() -> shadowOf(perform).peekNextStartedActivity() != null);
+        // FFmpeg's last time=00:00:02.50 is 2500 ms of the 5049.
+        assertEquals("49%", ((TextView) perform.findViewById(R.id.PercentageTextView)).getText().toString());
+        assertEquals("00:00:05.04", ((TextView) perform.findViewById(R.id.TotalTextView)).getText().toString());
+        assertEquals("00:00:05:04", MusicUtils.formatDurationWithCentis(5049L));
+        assertEquals("00:00:05.04", MusicUtils.formatDurationDotted(5049L));
+        assertEquals("05.04", MusicUtils.formatSeconds(5049L));
     }
 
     @Test
