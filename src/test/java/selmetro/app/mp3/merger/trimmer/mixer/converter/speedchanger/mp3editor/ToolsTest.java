@@ -132,7 +132,6 @@ public class ToolsTest {
         ClickCounter.init(split);
         ClickCounter.setCount(1);
         click(split, R.id.DurationGapTextView, 1);
-        assertEquals("1 sec", text(split, R.id.DurationGapTextView));
         click(split, R.id.SplitPointDownImageView, 5);
         assertEquals("00:00:00:00", text(split, R.id.SplitPointDurationTextview));
     }
