@@ -58,7 +58,14 @@ public class ToolsTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
+    /** Taps the step label once after the given count of earlier taps, choosing the step length. */
+    private static void stepAfter(Activity tool, int taps) {
+        ClickCounter.init(tool);
+        ClickCounter.setCount(taps);
+        click(tool, R.id.DurationGapTextView, 1);
+    }
+
+        private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -108,9 +115,7 @@ public class ToolsTest {
     @Test
     public void muteRangeFollowsTheStepButtons() {
         AudioMuteActivity mute = open(AudioMuteActivity.class);
-        ClickCounter.init(mute);
-        ClickCounter.setCount(2);
-        click(mute, R.id.DurationGapTextView, 1);
+        stepAfter(mute, 2);
         assertEquals("5 sec", text(mute, R.id.DurationGapTextView));
         click(mute, R.id.MuteStartUpImageView, 1);
         click(mute, R.id.MuteAudioTextView, 1);
@@ -129,9 +134,7 @@ public class ToolsTest {
     @Test
     public void theSplitPointStopsAtTheStart() {
         AudioSplitActivity split = open(AudioSplitActivity.class);
-        ClickCounter.init(split);
-        ClickCounter.setCount(1);
-        click(split, R.id.DurationGapTextView, 1);
+        stepAfter(split, 1);
         click(split, R.id.SplitPointDownImageView, 5);
         assertEquals("00:00:00:00", text(split, R.id.SplitPointDurationTextview));
     }
@@ -139,9 +142,7 @@ public class ToolsTest {
     @Test
     public void splitWritesBothPartsAtTheSplitPoint() {
         AudioSplitActivity split = open(AudioSplitActivity.class);
-        ClickCounter.init(split);
-        ClickCounter.setCount(2);
-        click(split, R.id.DurationGapTextView, 1);
+        stepAfter(split, 2);
         for (int i = 0; i < 4; i++) {
             click(split, R.id.SplitPointDownImageView, 1);
         }
