@@ -26,7 +26,7 @@ public class LanguageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.applyLocale(this);
         setContentView(R.layout.activity_language);
-        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.general_setting);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.language_text);
         ((ImageView) findViewById(R.id.ToolbarBackImageView)).setOnClickListener(v -> finish());
         LinearLayout list = findViewById(R.id.LanguageListLayout);
         String current = ClickCounter.getSavedLanguage();
@@ -34,6 +34,7 @@ public class LanguageActivity extends AppCompatActivity {
             final String code = CODES[i];
             TextView row = (TextView) getLayoutInflater().inflate(R.layout.spinner_view_one, list, false);
             row.setText(NAMES[i]);
+            row.setBackgroundResource(R.drawable.language_row);
             row.setSelected(code.equals(current));
             row.setOnClickListener(v -> choose(code));
             list.addView(row);

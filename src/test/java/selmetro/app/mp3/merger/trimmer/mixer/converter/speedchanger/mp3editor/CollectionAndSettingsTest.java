@@ -125,5 +125,10 @@ public class CollectionAndSettingsTest {
         AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
         assertEquals("Deutsch", ((TextView) again.findViewById(R.id.CurrentLangTextView)).getText().toString());
         assertEquals("de", again.getResources().getConfiguration().locale.getLanguage());
+        LanguageActivity german = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        assertEquals("Sprache", ((TextView) german.findViewById(R.id.ActivityTitleTextview)).getText().toString());
+        LinearLayout rows = german.findViewById(R.id.LanguageListLayout);
+        assertTrue(rows.getChildAt(3).isSelected());
+        assertFalse(rows.getChildAt(0).isSelected());
     }
 }

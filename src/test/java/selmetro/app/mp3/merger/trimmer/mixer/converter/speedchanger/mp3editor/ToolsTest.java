@@ -65,7 +65,7 @@ public class ToolsTest {
         click(tool, R.id.DurationGapTextView, 1);
     }
 
-        private static String text(Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
