@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,12 +74,6 @@ public class MergeMixTest {
         TestMedia.touch(list, action, at[0], at[1]);
     }
 
-    private static void save(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
-        dialog.findViewById(R.id.save).performClick();
-    }
-
     @Test
     public void mergePicksReordersRemovesAndJoinsTheTracks() {
         MergeMp3 merge = Robolectric.buildActivity(MergeMp3.class).setup().visible().get();
@@ -106,7 +98,7 @@ public class MergeMixTest {
         assertEquals("[Two, One]", rows(list).toString());
 
         merge.findViewById(R.id.MergeAudioLayout).performClick();
-        save("Joined");
+        TestMedia.save("Joined");
         String command = String.join(" ", PerformCommand.cmdModel.getArgs());
         assertTrue(command, command.contains("-i " + songs.get(1).getPath() + " -i " + songs.get(0).getPath()));
         assertTrue(command, command.contains("[0:a][1:a]concat=n=2:v=0:a=1[out]"));
@@ -147,9 +139,9 @@ public class MergeMixTest {
         play.performClick();
         assertFalse(mixing.players.get(0).isPlaying() || mixing.players.get(1).isPlaying());
         mixing.findViewById(R.id.MixNowTextView).performClick();
-        save("");
+        TestMedia.save("");
         assertEquals("* required field", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());
-        save("Both");
+        TestMedia.save("Both");
         assertEquals(PerformCommand.class.getName(), shadowOf(mixing).getNextStartedActivity().getComponent().getClassName());
         String command = String.join(" ", PerformCommand.cmdModel.getArgs());
         assertTrue(command, command.contains("-i " + songs.get(2).getPath() + " -i " + songs.get(0).getPath()));

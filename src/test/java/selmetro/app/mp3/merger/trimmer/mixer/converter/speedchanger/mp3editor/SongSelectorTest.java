@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,12 +118,9 @@ public class SongSelectorTest {
     public void convertAndReverseDialogsNeedANameAndHandTheCommandOn() {
         SongSelector convert = open(6666);
         tap(convert, "Alpha");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText(" ");
-        dialog.findViewById(R.id.save).performClick();
-        assertEquals("Please enter a file name.", ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.filename)).setText("Loud");
-        dialog.findViewById(R.id.save).performClick();
+        TestMedia.save(" ");
+        assertEquals("Please enter a file name.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());
+        TestMedia.save("Loud");
         assertEquals(PerformCommand.class.getName(), shadowOf(convert).getNextStartedActivity().getComponent().getClassName());
         String command = String.join(" ", PerformCommand.cmdModel.getArgs());
         assertTrue(command, command.contains("-i " + new File(folder, "Alpha.mp3").getAbsolutePath()));
@@ -133,13 +129,10 @@ public class SongSelectorTest {
 
         SongSelector reverse = open(8888);
         tap(reverse, "Beats");
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText("");
-        dialog.findViewById(R.id.save).performClick();
-        assertEquals("* required field", ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.filename)).setText("Back");
-        ((android.widget.Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(3);
-        dialog.findViewById(R.id.save).performClick();
+        TestMedia.save("");
+        assertEquals("* required field", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mp3CutnameError)).getText().toString());
+        ((android.widget.Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_type)).setSelection(3);
+        TestMedia.save("Back");
         assertNotNull(shadowOf(reverse).getNextStartedActivity());
         assertTrue(String.join(" ", PerformCommand.cmdModel.getArgs()).contains("-af areverse"));
         assertTrue(PerformCommand.filePath.endsWith("/Reverse/Back.mp3"));

@@ -3,6 +3,9 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import androidhost.Host;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Media files for the tests, made with Debian's ffmpeg, and waiting for the app's background work. */
+/** Media files for the tests, made with Debian's ffmpeg, waiting for the app's background work, and the user's touches. */
 public final class TestMedia {
     private TestMedia() {
     }
@@ -57,6 +60,13 @@ public final class TestMedia {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Types the name into the save dialog that opened last and taps its save button. */
+    static void save(String name) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.save).performClick();
     }
 
     /** Runs the main looper until the condition holds, for at most 60 s. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,10 +69,8 @@ public class ToolsTest {
     }
 
     private static void save(String name, int type) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
-        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(type);
-        dialog.findViewById(R.id.save).performClick();
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.ringtone_type)).setSelection(type);
+        TestMedia.save(name);
     }
 
     private static String command() {
@@ -143,9 +140,7 @@ public class ToolsTest {
     public void splitWritesBothPartsAtTheSplitPoint() {
         AudioSplitActivity split = open(AudioSplitActivity.class);
         stepAfter(split, 2);
-        for (int i = 0; i < 4; i++) {
-            click(split, R.id.SplitPointDownImageView, 1);
-        }
+        click(split, R.id.SplitPointDownImageView, 4);
         assertEquals("0", String.valueOf(((BMPEProgressBar) split.findViewById(R.id.SplitPointProgressSeekbar)).getSelectedRightValue()));
         click(split, R.id.SplitPointUpImageView, 1);
         click(split, R.id.SplitAudioTextView, 1);

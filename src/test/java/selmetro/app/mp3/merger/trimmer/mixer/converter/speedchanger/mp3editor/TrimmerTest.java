@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidhost.Host;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
@@ -49,12 +46,6 @@ public class TrimmerTest {
         TestMedia.touch(view, MotionEvent.ACTION_UP, to, 5);
     }
 
-    private static void save(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
-        dialog.findViewById(R.id.save).performClick();
-    }
-
     @Test
     public void loadsTheWaveformMovesMarkersAndSavesAShorterCut() {
         Mp3Trimmer trimmer = open();
@@ -70,7 +61,7 @@ public class TrimmerTest {
         assertEquals(12.0, trimmer.waveform.pixelsToSeconds(trimmer.endPos), 0.05);
 
         trimmer.findViewById(R.id.CutAudioNowLayout).performClick();
-        save("Short one");
+        TestMedia.save("Short one");
         TestMedia.idleUntil(() -> shadowOf(trimmer).peekNextStartedActivity() != null);
         Intent preview = shadowOf(trimmer).getNextStartedActivity();
         assertEquals(SongPreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -85,7 +76,7 @@ public class TrimmerTest {
         Mp3Trimmer trimmer = open();
         ((CheckBox) trimmer.findViewById(R.id.FadeInFadeOutCheckBox)).setChecked(true);
         trimmer.findViewById(R.id.CutAudioNowLayout).performClick();
-        save("Faded");
+        TestMedia.save("Faded");
         TestMedia.idleUntil(() -> shadowOf(trimmer).peekNextStartedActivity() != null);
         assertEquals(PerformCommand.class.getName(), shadowOf(trimmer).getNextStartedActivity().getComponent().getClassName());
         String command = String.join(" ", PerformCommand.cmdModel.getArgs());
