@@ -178,6 +178,7 @@ public class AppSettingActivity extends AppCompatActivity {
         NativeBannerAd bannerAd = this.nativeBannerAd;
         if (bannerAd != null) {
             bannerAd.unregisterView();
+            bannerAd.destroy();
             this.nativeBannerAd = null;
         }
     }

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -124,6 +125,9 @@ public class ChooseVideoActivity extends AppCompatActivity
         this.titleTextView = (TextView) findViewById(R.id.ActivityTitleTextview);
         this.backButton = (ImageView) findViewById(R.id.ToolbarBackImageView);
         this.videoRecyclerView = (RecyclerView) findViewById(R.id.VideoRecyclerView);
+        // The lists exist before the load task starts, which replaces videos when it is done.
+        this.filteredVideos = new ArrayList<>();
+        this.videos = new ArrayList<>();
         // Runtime permissions exist from API 23; below that, install-time grants are enough, so
         // loading starts at once.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -132,8 +136,8 @@ public class ChooseVideoActivity extends AppCompatActivity
                 asyncTask = new LoadVideosTask((byte) 0);
                 asyncTask.execute("");
             } else {
-                // When either permission is missing, they are requested and no load is started
-                // here.
+                // When either permission is missing, they are requested, and the load starts once
+                // they are granted.
                 androidx.core.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"});
             }
@@ -149,8 +153,6 @@ public class ChooseVideoActivity extends AppCompatActivity
             }
         });
         this.searchEditText = (EditText) findViewById(R.id.SearchEditText);
-        this.filteredVideos = new ArrayList<>();
-        this.videos = new ArrayList<>();
         this.topBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         // A banner is only requested when a network is available, so bannerAd stays null offline.
         if (MusicUtils.isNetworkAvailable(this)) {
@@ -216,12 +218,13 @@ public class ChooseVideoActivity extends AppCompatActivity
                             AudioFile audioFile = ChooseVideoActivity.this.videos.get(i);
                             if (audioFile.name.toLowerCase().contains(lowerCase)) {
                                 ChooseVideoActivity.this.filteredVideos.add(audioFile);
-                                SongListAdapter songListAdapter2 = ChooseVideoActivity.this.adapter;
-                                if (songListAdapter2 != null) {
-                                    songListAdapter2.updateSongs(ChooseVideoActivity.this.filteredVideos);
-                                }
                             }
                         }
+                    }
+                    // The adapter shows the matches, an empty list when nothing matches.
+                    SongListAdapter songListAdapter2 = ChooseVideoActivity.this.adapter;
+                    if (songListAdapter2 != null) {
+                        songListAdapter2.updateSongs(ChooseVideoActivity.this.filteredVideos);
                     }
                 }
                 // Observers are refreshed after every change, including the empty-query case.
@@ -238,6 +241,15 @@ public class ChooseVideoActivity extends AppCompatActivity
             public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user grants access at this screen's prompt, the videos are loaded.
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new LoadVideosTask((byte) 0).execute("");
+        }
     }
 
     @Override // androidx.activity.ComponentActivity, android.app.Activity

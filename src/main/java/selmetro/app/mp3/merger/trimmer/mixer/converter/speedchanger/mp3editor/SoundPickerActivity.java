@@ -122,6 +122,11 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                     if (currentPath.equals("/storage/emulated")) {
                         currentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     }
+                    // A volume outside startPath, chosen in the storage dialog, becomes the new
+                    // start, so back and the rebuilt breadcrumbs stop there.
+                    if (!PathUtils.isInside(currentPath, startPath)) {
+                        startPath = currentPath;
+                    }
                     loadDirectory(currentPath);
                     updateSubtitle();
                 }
@@ -228,7 +233,8 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                 });
                 final LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
 
-                for (int i = 0; i < list.length; ++i) {
+                // listFiles gives null when /storage cannot be listed; then no volume is offered.
+                for (int i = 0; list != null && i < list.length; ++i) {
                     final File file = list[i];
                     View view1 = layoutInflater.inflate(R.layout.storage_layout, null);
                     ((TextView) view1.findViewById(R.id.ExternalStorageTextView)).setText(file.getName());
@@ -305,7 +311,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                 final String stringExtra = this.getIntent().getStringExtra("arg_current_path");
                 // The extra is accepted only under startPath, so buildBreadcrumbs can climb back
                 // to it.
-                if (stringExtra.startsWith(this.startPath)) {
+                if (PathUtils.isInside(stringExtra, this.startPath)) {
                     this.currentPath = stringExtra;
                 }
             }

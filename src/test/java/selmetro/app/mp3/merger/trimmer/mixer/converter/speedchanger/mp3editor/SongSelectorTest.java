@@ -1,13 +1,17 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,5 +144,21 @@ public class SongSelectorTest {
         assertTrue(PerformCommand.filePath.endsWith("/Reverse/Back.mp3"));
         assertEquals(3, PerformCommand.saveAsType);
         assertEquals(3000, PerformCommand.totalDuration, 100);
+    }
+
+    @Test
+    public void songsKeepLongArtistIdsAndEverySelectedSongIsDeleted() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.ARTIST_ID, 5000000000L);
+        context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        File alpha = new File(folder, "Alpha.mp3");
+        File chord = new File(folder, "Chord.wav");
+        SongModel first = SongQuery.findSongByPath(alpha.getAbsolutePath(), context);
+        assertEquals(5000000000L, first.artistId);
+        assertEquals(5000000000L, SongQuery.getAllSongs(context).get(0).artistId);
+        MusicUtils.deleteAudioFiles(context, new long[]{first.id, SongQuery.findSongByPath(chord.getAbsolutePath(), context).id});
+        assertFalse(alpha.exists() || chord.exists());
+        assertEquals(1, SongQuery.getAllSongs(context).size());
     }
 }

@@ -124,7 +124,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // From API 24 on, files are handed to other apps through the FileProvider
                             Uri uri;
                             if (Build.VERSION.SDK_INT < 24) {
-                                uri = Uri.parse(audioFile.path);
+                                uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
@@ -175,7 +175,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             Uri uri;
                             if (Build.VERSION.SDK_INT < 24) {
-                                uri = Uri.parse(str);
+                                uri = Uri.fromFile(new File(str));
                             } else {
                                 uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
                             }

@@ -66,7 +66,7 @@ public final class SongQuery {
                         String album = cursor.getString(3);
                         int duration = cursor.getInt(4);
                         int trackNumber = cursor.getInt(5);
-                        long ARTIST_ID = (long)cursor.getInt(6);
+                        long ARTIST_ID = cursor.getLong(6);
                         long ALBUM_ID = cursor.getLong(7);
                         String data = cursor.getString(8);
                         song = new SongModel(_ID, ALBUM_ID, ARTIST_ID, title, artist, album, duration, trackNumber, data);
@@ -111,7 +111,7 @@ public final class SongQuery {
                     String thisAlbum = musicCursor.getString(3);
                     int thisDuration = musicCursor.getInt(4);
                     int thistrack = musicCursor.getInt(5);
-                    long thisArtistid = musicCursor.getInt(6);
+                    long thisArtistid = musicCursor.getLong(6);
                     long thisAlbumId = musicCursor.getLong(7);
                     String path = musicCursor.getString(8);
                     listMusics.add(new SongModel(thisId, thisAlbumId, thisArtistid, thisTitle, thisArtist, thisAlbum, thisDuration, thistrack, path));

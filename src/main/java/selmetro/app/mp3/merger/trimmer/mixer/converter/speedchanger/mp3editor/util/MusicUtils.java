@@ -407,8 +407,9 @@ public final class MusicUtils {
             InputStream inputStream = process.getInputStream();
 
             byte[] buffer = new byte[1024];
-            while (inputStream.read(buffer) != -1) {
-                result = result + new String(buffer);
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                result = result + new String(buffer, 0, read);
             }
 
             inputStream.close();
@@ -442,7 +443,7 @@ public final class MusicUtils {
                 MediaStore.Audio.Media.ALBUM_ID};
 
         // The query uses the id inside an IN clause. If no row comes back, getString throws and
-        // the catch below absorbs it.
+        // the catch below absorbs it; the cursor is closed either way.
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection,
@@ -465,13 +466,14 @@ public final class MusicUtils {
                         "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor" + ".fileprovider",
                         new File(path));
             } else {
-                uri = Uri.parse(path);
+                uri = Uri.fromFile(new File(path));
             }
             sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(sendIntent, "Share"));
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            cursor.close();
         }
     }
 
@@ -576,8 +578,8 @@ public final class MusicUtils {
 
         StringBuilder where = new StringBuilder();
         where.append(MediaStore.Audio.Media._ID + " IN (");
-        for (int i = 0; i <= 0; i++) {
-            where.append(list[i]);
+        for (int i = 0; i < list.length; i++) {
+            where.append(i == 0 ? "" : ",").append(list[i]);
         }
         where.append(")");
 

@@ -83,4 +83,18 @@ public class FilePickerTest {
         assertEquals(song.getPath(), result.getStringExtra("result_file_path"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aVolumeOutsideTheStartFolderBecomesTheStartThatBackStopsAt() throws Exception {
+        File start = new File(Environment.getExternalStorageDirectory(), "Start");
+        start.mkdirs();
+        File volume = java.nio.file.Files.createTempDirectory("card").toFile();
+        SoundPickerActivity picker = Robolectric.buildActivity(SoundPickerActivity.class, new Intent().putExtra("arg_start_path", start.getPath())).setup().get();
+        // As the storage dialog's row for a volume does.
+        picker.onFileSelected(volume);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(volume.getPath(), ((TextView) picker.findViewById(R.id.subtitleTextView)).getText().toString());
+        picker.onBackPressed();
+        assertTrue(picker.isFinishing());
+    }
 }

@@ -13,4 +13,9 @@ public final class PathUtils {
         int slash = trimmed.lastIndexOf('/');
         return slash <= 0 ? "" : trimmed.substring(0, slash);
     }
+
+    /** Whether path is root or lies below it: "/sdcard/Music" is inside "/sdcard", "/sdcard2" is not. */
+    public static boolean isInside(String path, String root) {
+        return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/");
+    }
 }
