@@ -48,11 +48,12 @@ final class CutThread extends Thread {
             // Re-reads the written file, so an unreadable result takes the same exception path;
             // the listener never cancels.
             SoundFile.create(trimmer.outputPath,listener);
-        } catch (Exception e) {
+        } catch (final Exception e) {
+            // The failure is shown on the UI thread, and its OK closes the trimmer.
             if ("No space left on device".equals(e.getMessage())) {
-                trimmer.getResources().getText(R.string.no_space_error);
+                trimmer.uiHandler.post(() -> trimmer.showError(e, R.string.no_space_error));
             } else {
-                trimmer.getResources().getText(R.string.write_error);
+                trimmer.uiHandler.post(() -> trimmer.showError(e, R.string.write_error));
             }
             return;
         }

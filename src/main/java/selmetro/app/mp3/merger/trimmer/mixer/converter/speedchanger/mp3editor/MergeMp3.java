@@ -42,6 +42,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MusicUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.DragSortController;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -476,6 +477,11 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                                     } catch (Exception ex) {
                                         mp3Duration += 0;
                                     }
+                                }
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
 
                                 // Builds one input label per file, e.g. "[0:a][1:a][2:a]" for

@@ -211,14 +211,14 @@ public class Mp3Mixer
                             SongModel currentSOng = allSongs.get(i);
                             if (currentSOng.getTitle().toLowerCase().contains(keyword) || currentSOng.getArtist().toLowerCase().contains(keyword) || currentSOng.getAlbum().toLowerCase().contains(keyword)) {
                                 filteredSongs.add(currentSOng);
-                                if (adapter != null) {
-                                    // The adapter is pointed at the filteredSongs list itself, so
-                                    // the clear() on the next keystroke also empties what the
-                                    // adapter holds until it is refilled.
-                                    adapter.songs = filteredSongs;
-                                }
                             }
                         }
+                    }
+                    if (adapter != null) {
+                        // The adapter is pointed at the filteredSongs list itself, empty when
+                        // nothing matches, so the clear() on the next keystroke also empties
+                        // what the adapter holds until it is refilled.
+                        adapter.songs = filteredSongs;
                     }
                 } else {
                     if (adapter != null) {
@@ -280,9 +280,10 @@ public class Mp3Mixer
                             mixerList.addAll(secondSelection);
                         }
                     }
-                    // Mixing needs at least two songs in total, taken from both slots plus
-                    // anything already in mixerList. After PreviewMixing is started, the list,
-                    // both slots and both name views are reset so the screen starts empty again.
+                    // Mixing needs two songs, taken from both slots. After PreviewMixing is
+                    // started, the list, both slots and both name views are reset so the screen
+                    // starts empty again; after the warning the list is emptied, so the next
+                    // press does not add the same slot again.
                     if (mixerList.size() >= 2) {
                         Intent intent = new Intent(Mp3Mixer.this, PreviewMixing.class);
                         intent.putParcelableArrayListExtra("MixerList", mixerList);
@@ -299,6 +300,7 @@ public class Mp3Mixer
                             secondSelection.clear();
                         }
                     } else {
+                        mixerList.clear();
                         MusicUtils.showWarningDialog(Mp3Mixer.this, getResources().getString(R.string.minimun_track_error_mix));
                     }
                 } else {

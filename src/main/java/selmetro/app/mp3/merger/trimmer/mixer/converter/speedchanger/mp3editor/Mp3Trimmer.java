@@ -175,7 +175,8 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
                 endText.setText(formatTime(endPos));
                 shownEnd = endPos;
             }
-            // Re-posts itself, so it keeps running every 100 ms on uiHandler.
+            // Re-posts itself, so it keeps running every 100 ms on uiHandler until onDestroy
+            // removes it.
             uiHandler.postDelayed(progressTicker,100);
         }
     };
@@ -764,6 +765,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
             bannerAd = null;
         }
         loadActive = false;
+        uiHandler.removeCallbacks(progressTicker);
         joinThread(loadThread);
         joinThread(saveThread);
         loadThread = null;
@@ -774,6 +776,9 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = null;
         super.onDestroy();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -121,8 +122,13 @@ public class PerformCommand extends AppCompatActivity {
                     Mp3EditorApplication.editorCache.execute(PerformCommand.cmdModel, new CommandRunner.CommandCallback() {
                         @Override
                         public final void onFinish(int i) {
-                            // The exit code is not checked. The output file is scanned in every
-                            // case, and the scan result opens the preview.
+                            // A failed command wrote no output: the user is told and the screen
+                            // closes. Otherwise the output file is scanned, and the scan result
+                            // opens the preview.
+                            if (i != 0) {
+                                showFailure();
+                                return;
+                            }
                             MusicUtils.scanFile(PerformCommand.this,PerformCommand.filePath, PerformCommand.this.scanListener);
                         }
 
@@ -179,6 +185,7 @@ public class PerformCommand extends AppCompatActivity {
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                     return null;
                 }
             }
@@ -188,6 +195,14 @@ public class PerformCommand extends AppCompatActivity {
                 return toCallBack();
             }
         }.execute(new Void[0]);
+    }
+
+    /** Tells the user that the command failed and closes this screen, whose back key is ignored. */
+    final void showFailure() {
+        runOnUiThread(() -> {
+            Toast.makeText(this, getResources().getString(R.string.wrong_warning), Toast.LENGTH_LONG).show();
+            finish();
+        });
     }
 
     @Override

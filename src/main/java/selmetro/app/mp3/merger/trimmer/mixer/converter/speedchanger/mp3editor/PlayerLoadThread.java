@@ -16,17 +16,19 @@ final class PlayerLoadThread extends Thread {
 
     /**
      * prepare() blocks, so it runs here. mediaPlayer is assigned only after prepare succeeds, and
-     * startPlayback does nothing until then. IOException is reported on the UI thread.
+     * startPlayback does nothing until then. IOException releases the player and is reported on
+     * the UI thread.
      */
     public void run() {
         trimmer.fadeDefault = PreferenceUtils.isFadeEnabled(trimmer.getPreferences(0));
+        MediaPlayer newPlayer = new MediaPlayer();
         try {
-            MediaPlayer newPlayer = new MediaPlayer();
             newPlayer.setDataSource(trimmer.inputFile.getAbsolutePath());
             newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             newPlayer.prepare();
             trimmer.mediaPlayer = newPlayer;
         } catch (final IOException e) {
+            newPlayer.release();
             PlayerLoadError e2 = new PlayerLoadError(this, e);
             trimmer.uiHandler.post(e2);
         }

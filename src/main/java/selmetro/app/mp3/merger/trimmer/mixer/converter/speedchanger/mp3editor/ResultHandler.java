@@ -57,7 +57,9 @@ final class ResultHandler extends Handler {
                 if (Character.isLetterOrDigit(title.charAt(i))) string += title.charAt(i);
             }
             string =string.replaceAll(" ","_");
-            trimmer.outputPath = new File(dir,string + selectedExtension).getAbsolutePath();
+            // A name kept by another file gets a number, e.g. "MySong2_1"; a title with no letters
+            // or digits leaves no name, and both that and a name with no free number are refused.
+            trimmer.outputPath = string.isEmpty() ? null : FileUtils.getUniquePath(dir.getPath(), string, selectedExtension);
             if (trimmer.outputPath == null) {
                 if (!trimmer.isFinishing()) {
                     trimmer.showError(new Exception(), R.string.no_unique_filename);

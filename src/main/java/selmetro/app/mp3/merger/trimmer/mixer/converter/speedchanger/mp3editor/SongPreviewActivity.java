@@ -185,6 +185,7 @@ public class SongPreviewActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         // Removed before mediaPlayer is cleared, so a pending run() cannot read a null player.
         durationSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
         Intent i = new Intent(SongPreviewActivity.this, DashboardActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -462,9 +463,8 @@ public class SongPreviewActivity extends AppCompatActivity {
             mediaPlayer.setDataSource(songModel.getPath());
             // The stream type has to be set before prepare() for MediaPlayer to apply it.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Prepares synchronously on the UI thread. If this throws IOException, the player
-            // object is kept but left unprepared, and the completion listener below is never
-            // attached.
+            // Prepares synchronously on the UI thread. If this throws IOException, the player is
+            // released and the user is told the file cannot be played.
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -479,6 +479,9 @@ public class SongPreviewActivity extends AppCompatActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            MusicUtils.showWarningDialog(this, getString(R.string.play_error));
         }
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -545,15 +548,18 @@ public class SongPreviewActivity extends AppCompatActivity {
         // Unregisters the view tied to the ad before the reference is dropped with the activity.
         if (nativeBannerAd != null) {
             nativeBannerAd.unregisterView();
+            nativeBannerAd.destroy();
             nativeBannerAd = null;
         }
 
         if (mediaPlayer != null)
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-        // Same order as onBackPressed: the updater is removed first, then the player reference is
-        // dropped.
+        // Same order as onBackPressed: the updater is removed first, then the player is released
+        // and its reference dropped; the audio focus the play button asked for is given back.
         durationSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
+        audioManager.abandonAudioFocus(null);
     }
 
     @Override

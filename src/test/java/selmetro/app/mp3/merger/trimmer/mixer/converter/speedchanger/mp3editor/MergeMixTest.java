@@ -2,6 +2,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -147,5 +149,24 @@ public class MergeMixTest {
         assertTrue(command, command.contains("-i " + songs.get(2).getPath() + " -i " + songs.get(0).getPath()));
         assertTrue(command, command.contains("[0:a][1:a]amix=inputs=2:duration=longest[out]"));
         assertEquals(AppConstants.MIX_DIR + "/Both.mp3", PerformCommand.filePath);
+    }
+
+    @Test
+    public void mixSearchShowsOnlyMatchesAndOneTrackIsRefusedEachTime() {
+        Mp3Mixer mixer = Robolectric.buildActivity(Mp3Mixer.class).setup().get();
+        RecyclerView list = mixer.findViewById(R.id.MixSongRecyclerView);
+        TestMedia.idleUntil(() -> list.getItemViewCount() == 3);
+        EditText search = mixer.findViewById(R.id.SearchEditText);
+        search.setText("no such song");
+        TestMedia.idleUntil(() -> true);
+        assertEquals(0, list.getItemViewCount());
+        search.setText("");
+        TestMedia.idleUntil(() -> true);
+        list.findViewHolderForAdapterPosition(rows(list).indexOf("Two")).itemView.findViewById(R.id.SongListLayout).performClick();
+        for (int press = 0; press < 2; press++) {
+            mixer.findViewById(R.id.MixNowImageView).performClick();
+            assertEquals(mixer.getString(R.string.minimun_track_error_mix), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim());
+        }
+        assertNull(shadowOf(mixer).getNextStartedActivity());
     }
 }

@@ -3,11 +3,13 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -31,6 +35,8 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformAndPreviewTest {
@@ -62,6 +68,23 @@ public class PerformAndPreviewTest {
         assertTrue(perform.isFinishing());
     }
 
+    @Test
+    public void aFailedCommandIsReportedAndOpensNoPreview() {
+        String out = FileUtils.buildOutputPath(AppConstants.convertDir, "Nothing", ".mp3");
+        PerformCommand.cmdModel = new CmdModel.Builder().addOption("-i", new File(folder, "None.wav").getPath()).addValue(out).build();
+        PerformCommand.filePath = out;
+        PerformCommand.totalDuration = 4000;
+        PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        TestMedia.idleUntil(perform::isFinishing);
+        assertEquals(perform.getString(R.string.wrong_warning), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(perform).getNextStartedActivity());
+        // A command that cannot even start.
+        PerformCommand.cmdModel = null;
+        PerformCommand again = Robolectric.buildActivity(PerformCommand.class).setup().get();
+        TestMedia.idleUntil(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
     private SongPreviewActivity preview(SongModel song, int saveType) {
         return Robolectric.buildActivity(SongPreviewActivity.class,
                 new Intent().putExtra("songmodel", (Serializable) song).putExtra("saveastype", saveType)).setup().get();
@@ -70,6 +93,8 @@ public class PerformAndPreviewTest {
     @Test
     public void previewPlaysPausesSharesAndFlagsTheSavedType() {
         SongModel song = SongQuery.findSongByPath(new File(folder, "Source.wav").getAbsolutePath(), Robolectric.buildActivity(android.app.Activity.class).get());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SongPreviewActivity preview = preview(song, 3);
         try (android.database.Cursor row = preview.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"is_ringtone"}, "_id = " + song.id, null, null)) {
@@ -88,6 +113,8 @@ public class PerformAndPreviewTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertNotNull(preview.getContentResolver().query(stream, null, null, null, null));
+        preview.onBackPressed();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

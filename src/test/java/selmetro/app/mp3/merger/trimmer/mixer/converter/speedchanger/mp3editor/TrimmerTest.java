@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidhost.Host;
 
@@ -16,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppConstants;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerTest {
@@ -35,9 +42,18 @@ public class TrimmerTest {
     }
 
     private Mp3Trimmer open() {
-        Mp3Trimmer trimmer = Robolectric.buildActivity(Mp3Trimmer.class, new Intent().putExtra("key", song.getAbsolutePath())).setup().visible().get();
+        return start().get();
+    }
+
+    private ActivityController<Mp3Trimmer> start() {
+        ActivityController<Mp3Trimmer> controller = Robolectric.buildActivity(Mp3Trimmer.class, new Intent().putExtra("key", song.getAbsolutePath())).setup().visible();
+        Mp3Trimmer trimmer = controller.get();
         TestMedia.idleUntil(() -> trimmer.maxPos > 0 && trimmer.mediaPlayer != null);
-        return trimmer;
+        return controller;
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void drag(View view, float from, float to) {
@@ -84,5 +100,42 @@ public class TrimmerTest {
         assertTrue(command.contains("-i " + AppConstants.ringtoneDir + "/Faded.mp3"));
         assertEquals(AppConstants.musicDir + "/Faded.mp3", PerformCommand.filePath);
         assertEquals(15000, PerformCommand.totalDuration, 1000);
+    }
+
+    @Test
+    public void aTakenNameGetsANumberAndANameOfSymbolsIsRefused() {
+        File taken = TestMedia.tone(new File(AppConstants.musicDir), "Again.mp3", 1);
+        long size = taken.length();
+        Mp3Trimmer trimmer = open();
+        trimmer.findViewById(R.id.CutAudioNowLayout).performClick();
+        TestMedia.save("Again");
+        TestMedia.idleUntil(() -> shadowOf(trimmer).peekNextStartedActivity() != null);
+        SongModel cut = (SongModel) shadowOf(trimmer).getNextStartedActivity().getSerializableExtra("songmodel");
+        assertEquals(AppConstants.musicDir + "/Again_1.mp3", cut.getPath());
+        assertEquals(size, taken.length());
+
+        Mp3Trimmer symbols = open();
+        symbols.findViewById(R.id.CutAudioNowLayout).performClick();
+        TestMedia.save("#?!");
+        TestMedia.idleUntil(() -> true);
+        assertEquals(symbols.getString(R.string.no_unique_filename), message());
+        assertTrue(!new File(AppConstants.musicDir, ".mp3").exists());
+    }
+
+    @Test
+    public void aFailedWriteIsShownAndClosingReleasesThePlayerAndStopsTheTicker() {
+        ActivityController<Mp3Trimmer> controller = start();
+        Mp3Trimmer trimmer = controller.get();
+        // The cut goes below a file, where no folder can be made.
+        trimmer.outputPath = new File(song, "cut.mp3").getPath();
+        new CutThread(trimmer, 0, 10, "cut", 1).run();
+        TestMedia.idleUntil(() -> true);
+        assertEquals(trimmer.getString(R.string.write_error), message());
+
+        MediaPlayer player = trimmer.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

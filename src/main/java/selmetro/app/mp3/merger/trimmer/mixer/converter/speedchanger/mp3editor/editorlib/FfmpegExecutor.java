@@ -24,11 +24,13 @@ public final class FfmpegExecutor {
     public String binaryPath;
 
     /**
-     * Every construction replaces the installed file. binaryPath stays null if installation
-     * failed.
+     * Every construction replaces the installed file. If installation failed, it throws.
      */
     public FfmpegExecutor(Context c) throws IOException {
         binaryPath = installBinary( c, "editorlib");
+        if (binaryPath == null) {
+            throw new IOException("ffmpeg binary could not be installed");
+        }
     }
 
     private int runProcess( List<String> commands, CommandRunner.CommandCallback listener, File workdir )
@@ -139,7 +141,7 @@ public final class FfmpegExecutor {
                 .append(binaryPath);
 
         String chmod = sb.toString();
-       Runtime.getRuntime().exec( chmod );
+       Runtime.getRuntime().exec( chmod ).waitFor();
         runProcess( parameter, listener, path);
     }
 
@@ -193,7 +195,7 @@ public final class FfmpegExecutor {
         public final void run() {
             BufferedReader buf = new BufferedReader( new InputStreamReader( stream ) );
             String line;
-            // keep reading after a read error, stop at end of stream
+            // stop at end of stream or at a read error, such as a closed pipe
             while (true) {
                 try {
                     while ((line = buf.readLine()) != null) {
@@ -203,6 +205,7 @@ public final class FfmpegExecutor {
                     }
                     return;
                 } catch ( IOException ignore ) {
+                    return;
                 }
             }
         }
