@@ -62,7 +62,8 @@ public class AudioBitrateActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The updater is removed before the player is released, so it stops rescheduling itself.
-        progressBar.removeCallbacks(progressUpdater);
+        // Without a song no view was bound, so there is no updater to remove.
+        if (progressBar != null) progressBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
 
             mediaPlayer.stop();
@@ -390,7 +391,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                 startPlayback();
                             } else {
                                 pausePlayback();
-                                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                                audioManager.abandonAudioFocus(audioFocusListener);
                             }
                         } else {
                             startPlayback();
@@ -422,6 +423,8 @@ public class AudioBitrateActivity extends AppCompatActivity {
     }
 
     void startPlayback() {
+        // A player left from an earlier start, such as one that played to the end, is released.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MusicUtils.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -438,6 +441,10 @@ public class AudioBitrateActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
+                // The updater posted above may have run before playback started and stopped
+                // itself, so it is posted again now that the player plays.
+                progressBar.removeCallbacks(progressUpdater);
+                progressBar.postDelayed(progressUpdater, 1);
             }
         });
         try {
@@ -446,6 +453,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
         }
     }
 
@@ -542,5 +550,12 @@ public class AudioBitrateActivity extends AppCompatActivity {
             bannerAd.unregisterView();
             bannerAd = null;
         }
+        // However the screen ends, the player is released and the audio focus given back.
+        if (mediaPlayer != null) {
+            progressBar.removeCallbacks(progressUpdater);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null) audioManager.abandonAudioFocus(audioFocusListener);
     }
 }

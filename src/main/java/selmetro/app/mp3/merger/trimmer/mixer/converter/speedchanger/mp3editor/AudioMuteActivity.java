@@ -123,12 +123,13 @@ public class AudioMuteActivity extends AppCompatActivity {
     };
 
     /**
-     * Builds a new player for every call and plays from the start. The seek bar is reset to 0 and
-     * its max is set to the track length in milliseconds, the same unit getCurrentPosition
-     * reports.
+     * Builds a new player for every call and plays from the start, releasing the one before. The
+     * seek bar is reset to 0 and its max is set to the track length in milliseconds, the same unit
+     * getCurrentPosition reports.
      */
     void startPlayback() {
 
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MusicUtils.createMediaPlayer(AudioMuteActivity.this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -145,6 +146,10 @@ public class AudioMuteActivity extends AppCompatActivity {
             @Override
             public final void onPrepared(final MediaPlayer mediaPlayer) {
                 mediaPlayer.start();
+                // The updater posted above may have run before playback started and stopped
+                // itself, so it is posted again now that the player plays.
+                progressSeekBar.removeCallbacks(progressUpdater);
+                progressSeekBar.postDelayed(progressUpdater, 1L);
             }
         });
         try {
@@ -156,6 +161,7 @@ public class AudioMuteActivity extends AppCompatActivity {
         } catch (final Exception ex) {
 
             Log.e("MUSIC SERVICE", "Error setting data source", ex);
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
         }
     }
 
@@ -218,8 +224,9 @@ public class AudioMuteActivity extends AppCompatActivity {
     public void onBackPressed()
     {
         // The updater is removed first so it cannot touch the player after release. The order
-        // stop, reset, release, then null means later code sees no player at all.
-        progressSeekBar.removeCallbacks(progressUpdater);
+        // stop, reset, release, then null means later code sees no player at all. Without a song
+        // no view was bound, so there is no updater to remove.
+        if (progressSeekBar != null) progressSeekBar.removeCallbacks(progressUpdater);
         if(mediaPlayer!= null) {
 
             mediaPlayer.stop();
@@ -500,7 +507,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                             }
                             else {
                                 pausePlayback();
-                                audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                                audioManager.abandonAudioFocus(focusListener);
                             }
 
                         }
@@ -690,6 +697,13 @@ public class AudioMuteActivity extends AppCompatActivity {
             nativeBannerAd.unregisterView();
             nativeBannerAd = null;
         }
+        // However the screen ends, the player is released and the audio focus given back.
+        if (mediaPlayer != null) {
+            progressSeekBar.removeCallbacks(progressUpdater);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null) audioManager.abandonAudioFocus(focusListener);
     }
 
     public boolean onOptionsItemSelected(MenuItem item)

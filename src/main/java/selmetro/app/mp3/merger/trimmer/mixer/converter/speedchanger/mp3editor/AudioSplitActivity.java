@@ -194,10 +194,11 @@ public class AudioSplitActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new MediaPlayer for the song and restarts the seek bar at 0, with
-     * song.duration as its maximum.
+     * Each call creates a new MediaPlayer for the song, releasing the one before, and restarts the
+     * seek bar at 0, with song.duration as its maximum.
      */
     final void startPlayback() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MusicUtils.createMediaPlayer(AudioSplitActivity.this);
         // 1 is PowerManager.PARTIAL_WAKE_LOCK, 3 is AudioManager.STREAM_MUSIC, and 2 in
         // requestAudioFocus is AUDIOFOCUS_GAIN_TRANSIENT.
@@ -212,6 +213,10 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.start();
+                // The updater posted above may have run before playback started and stopped
+                // itself, so it is posted again now that the player plays.
+                progressSeekBar.removeCallbacks(progressUpdater);
+                progressSeekBar.postDelayed(progressUpdater, 1);
             }
         });
 
@@ -220,17 +225,18 @@ public class AudioSplitActivity extends AppCompatActivity {
             mediaPlayer.prepare();
             audioManager.requestAudioFocus(audioFocusListener, 3, 2);
         } catch (Exception e) {
-            // If the source cannot be set or prepared, the error is only logged, and the button
-            // keeps the pause icon set above.
+            // If the source cannot be set or prepared, the error is logged and the button goes
+            // back to the play icon.
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
         }
     }
 
     @Override
     public void onBackPressed() {
         // The updater is removed before the player is released, so it never polls a released
-        // player.
-        progressSeekBar.removeCallbacks(progressUpdater);
+        // player. Without a song no view was bound, so there is no updater to remove.
+        if (progressSeekBar != null) progressSeekBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -426,7 +432,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                                 startPlayback();
                             } else {
                                 pausePlayback();
-                                audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                                audioManager.abandonAudioFocus(audioFocusListener);
                             }
                         } else {
                             startPlayback();
@@ -505,8 +511,14 @@ public class AudioSplitActivity extends AppCompatActivity {
                             Mp3EditorApplication.editorCache.execute(model, new CommandRunner.CommandCallback() {
                                 @Override
                                 public void onFinish(int i) {
-                                    // Both outputs are scanned, but only secondScanListener
-                                    // dismisses the loading dialog and shows the result.
+                                    // A failed command wrote no parts: the loading dialog closes
+                                    // with an error. Otherwise both outputs are scanned, but only
+                                    // secondScanListener dismisses the loading dialog and shows
+                                    // the result.
+                                    if (i != 0) {
+                                        showSplitFailure();
+                                        return;
+                                    }
                                     MusicUtils.scanFile(AudioSplitActivity.this, firstPath, firstScanListener);
                                     MusicUtils.scanFile(AudioSplitActivity.this, secondPath, secondScanListener);
                                 }
@@ -517,6 +529,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showSplitFailure();
                         }
                     });
                 }
@@ -534,9 +547,26 @@ public class AudioSplitActivity extends AppCompatActivity {
         MusicUtils.showWarningDialog(this, "" + getResources().getString(R.string.wrong_warning));
     }
 
+    /** Closes the loading dialog and tells the user that the split failed. */
+    final void showSplitFailure() {
+        runOnUiThread(() -> {
+            loadingDialog.dismiss();
+            if (!isFinishing()) {
+                MusicUtils.showWarningDialog(this, "" + getResources().getString(R.string.wrong_warning));
+            }
+        });
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // However the screen ends, the player is released and the audio focus given back.
+        if (mediaPlayer != null) {
+            progressSeekBar.removeCallbacks(progressUpdater);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null) audioManager.abandonAudioFocus(audioFocusListener);
         NativeBannerAd nativeBannerAd = bannerAd;
         if (nativeBannerAd != null) {
             // The ad's views are unregistered and the reference dropped, so nothing from the ad

@@ -93,14 +93,15 @@ public class AudioVolumeActivity extends AppCompatActivity {
     };
 
     /**
-     * Copies playWhenReady from the player before releasing it, then nulls player and
-     * trackSelector. A second call therefore does nothing. This is called from back, save and
-     * onDestroy.
+     * Copies playWhenReady from the player before releasing it, gives back the audio focus, then
+     * nulls player and trackSelector. A second call therefore does nothing. This is called from
+     * back, save and onDestroy.
      */
     final void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
             player.d();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;
         }

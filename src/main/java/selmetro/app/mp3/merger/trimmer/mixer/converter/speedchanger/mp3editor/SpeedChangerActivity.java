@@ -210,12 +210,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
 
     /**
      * Nulling player makes the play button call initPlayer next time. It also ends the progress
-     * loop, which checks player for null.
+     * loop, which checks player for null. The audio focus is given back with the player.
      */
     private void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
             player.d();
+            audioManager.abandonAudioFocus(audioFocusListener);
             // paused is reset so a player built later starts in the playing state.
             player = null;
             paused = false;
@@ -347,6 +348,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                             it.printStackTrace();
                             sampleRate = 44100;
                         }
+                        mex.release();
                     } else {
                         sampleRate = 44100;
                     }
@@ -355,8 +357,6 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                sampleRate = 44100;
-            } finally {
                 sampleRate = 44100;
             }
 

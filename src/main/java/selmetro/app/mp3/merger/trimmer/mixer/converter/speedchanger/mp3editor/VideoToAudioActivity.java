@@ -568,12 +568,14 @@ public class VideoToAudioActivity extends AppCompatActivity {
 
     /**
      * This is called from both onBackPressed and onDestroy. Setting player to null makes the
-     * second call do nothing. playWhenReady is saved from the player before it is released.
+     * second call do nothing. playWhenReady is saved from the player before it is released, and
+     * the audio focus is given back.
      */
     private void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
             player.d();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;
         }

@@ -1,6 +1,7 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -32,6 +43,9 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.vi
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -62,6 +76,10 @@ public class ToolsTest {
         ClickCounter.init(tool);
         ClickCounter.setCount(taps);
         click(tool, R.id.DurationGapTextView, 1);
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
     }
 
     private static String text(Activity activity, int id) {
@@ -99,6 +117,19 @@ public class ToolsTest {
     }
 
     @Test
+    public void speedScalesTheSongsOwnSampleRate() {
+        File high = TestMedia.run(new File(folder, "High.mp3"), "-f", "lavfi", "-i", "sine=duration=2", "-ar", "48000");
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{high.getPath()}, null, null);
+        // The phone's extractor reports the track's own format.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(high.getPath()), MediaFormat.createAudioFormat("audio/mpeg", 48000, 1), new byte[0]);
+        song = SongQuery.findSongByPath(high.getPath(), RuntimeEnvironment.getApplication());
+        SpeedChangerActivity speed = open(SpeedChangerActivity.class);
+        click(speed, R.id.ChangeNowTextView, 1);
+        save("High", 0);
+        assertTrue(command(), command().contains("1.048000.0"));
+    }
+
+    @Test
     public void volumeStepsGoIntoTheFilter() {
         AudioVolumeActivity volume = open(AudioVolumeActivity.class);
         click(volume, R.id.VolumevalueUpImageView, 20);
@@ -125,7 +156,51 @@ public class ToolsTest {
     public void mutingTheWholeSongIsRefused() {
         AudioMuteActivity mute = open(AudioMuteActivity.class);
         click(mute, R.id.MuteAudioTextView, 1);
-        assertEquals(mute.getString(R.string.warning_mute_1), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim());
+        assertEquals(mute.getString(R.string.warning_mute_1), message());
+    }
+
+    @Test
+    public void backOnAToolOpenedWithoutASongClosesIt() {
+        for (Class<? extends Activity> tool : Arrays.asList(AudioMuteActivity.class, AudioSplitActivity.class, AudioBitrateActivity.class)) {
+            Activity activity = Robolectric.buildActivity(tool).setup().get();
+            assertEquals(activity.getString(R.string.wrong_warning), message());
+            activity.onBackPressed();
+            assertTrue(tool.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void theToolsReleaseTheirPlayersAndGiveBackTheAudioFocus() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        for (Class<? extends Activity> tool : Arrays.asList(AudioMuteActivity.class, AudioSplitActivity.class, AudioBitrateActivity.class)) {
+            players.clear();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(tool, new Intent().putExtra("songmodel", (Serializable) song)).setup();
+            // The song played to its end; play starts it again on a new player.
+            shadowOf(players.get(0)).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+            click(controller.get(), R.id.playpausefloating, 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(tool.getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+            assertTrue(players.get(1).isPlaying());
+            AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
+            click(controller.get(), R.id.playpausefloating, 1);
+            assertEquals(listener, audio.getLastAbandonedAudioFocusListener());
+            // The system destroys the screen, as on rotation.
+            controller.destroy();
+            assertEquals(tool.getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        }
+        AudioFile video = new AudioFile();
+        video.path = new File(folder, "Clip.mp4").getPath();
+        video.title = video.name = "Clip";
+        video.duration = 3000;
+        VideoToAudioActivity.mediaItem = video;
+        for (Class<? extends Activity> tool : Arrays.asList(AudioVolumeActivity.class, SpeedChangerActivity.class, VideoToAudioActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(tool, new Intent().putExtra("songmodel", (Serializable) song)).setup();
+            AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
+            controller.pause().stop().destroy();
+            assertEquals(tool.getSimpleName(), listener, audio.getLastAbandonedAudioFocusListener());
+        }
     }
 
     @Test
@@ -137,7 +212,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void splitWritesBothPartsAtTheSplitPoint() {
+    public void splitRunsAtTheSplitPointAndReportsARefusedCommand() {
         AudioSplitActivity split = open(AudioSplitActivity.class);
         stepAfter(split, 2);
         click(split, R.id.SplitPointDownImageView, 4);
@@ -146,12 +221,11 @@ public class ToolsTest {
         click(split, R.id.SplitAudioTextView, 1);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        // FFmpeg refuses the command, whose metadata option name is a hidden key; both outputs
-        // are still scanned and the loading dialog closes.
-        String second = AppConstants.OUTPUT_DIR + "/BESplit Tune_2.mp3";
-        TestMedia.idleUntil(() -> HostMediaScanner.scanned.contains(second));
+        // FFmpeg refuses the command, whose metadata option name is a hidden key: the loading
+        // dialog closes with an error, and no part is scanned.
         TestMedia.idleUntil(() -> !loading.isShowing());
-        assertTrue(HostMediaScanner.scanned.contains(AppConstants.OUTPUT_DIR + "/BESplit Tune_1.mp3"));
+        assertEquals(split.getString(R.string.wrong_warning), message());
+        assertFalse(HostMediaScanner.scanned.contains(AppConstants.OUTPUT_DIR + "/BESplit Tune_2.mp3"));
     }
 
     @Test
@@ -185,5 +259,17 @@ public class ToolsTest {
         save("Sound", 0);
         assertTrue(command(), command().contains("-acodec pcm_s16le -ss 00:00:00.00 -t 00:00:03.00"));
         assertHandedOn(extract, AppConstants.VIDEO_TO_AUDIO_PATH + "/Sound.wav", 0, item.duration);
+    }
+
+    @Test
+    public void theVideoListLoadsOnceAccessIsGrantedAndSearchShowsOnlyMatches() {
+        ChooseVideoActivity chooser = Robolectric.buildActivity(ChooseVideoActivity.class).setup().get();
+        Host.answerPermissions(chooser, true);
+        androidx.recyclerview.widget.RecyclerView list = chooser.findViewById(R.id.VideoRecyclerView);
+        TestMedia.idleUntil(() -> list.getItemViewCount() > 0);
+        assertEquals(1, list.getItemViewCount());
+        ((EditText) chooser.findViewById(R.id.SearchEditText)).setText("no such video");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, list.getItemViewCount());
     }
 }
