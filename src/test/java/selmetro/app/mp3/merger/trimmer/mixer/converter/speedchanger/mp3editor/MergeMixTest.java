@@ -118,7 +118,7 @@ public class MergeMixTest {
         }
         assertEquals("Three", ((TextView) mixer.findViewById(R.id.FirstAudioname)).getText().toString());
         assertEquals("One", ((TextView) mixer.findViewById(R.id.SecondAudioname)).getText().toString());
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("only two tracks"));
+        assertTrue(TestMedia.message().contains("only two tracks"));
 
         mixer.findViewById(R.id.MixNowImageView).performClick();
         Intent preview = shadowOf(mixer).getNextStartedActivity();
@@ -158,14 +158,14 @@ public class MergeMixTest {
         TestMedia.idleUntil(() -> list.getItemViewCount() == 3);
         EditText search = mixer.findViewById(R.id.SearchEditText);
         search.setText("no such song");
-        TestMedia.idleUntil(() -> true);
+        TestMedia.idle();
         assertEquals(0, list.getItemViewCount());
         search.setText("");
-        TestMedia.idleUntil(() -> true);
+        TestMedia.idle();
         list.findViewHolderForAdapterPosition(rows(list).indexOf("Two")).itemView.findViewById(R.id.SongListLayout).performClick();
         for (int press = 0; press < 2; press++) {
             mixer.findViewById(R.id.MixNowImageView).performClick();
-            assertEquals(mixer.getString(R.string.minimun_track_error_mix), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim());
+            assertEquals(mixer.getString(R.string.minimun_track_error_mix), TestMedia.message());
         }
         assertNull(shadowOf(mixer).getNextStartedActivity());
     }

@@ -99,7 +99,7 @@ public class SongSelectorTest {
         SongSelector bitrate = open(999);
         tap(bitrate, "Chord");
         assertEquals(null, shadowOf(bitrate).getNextStartedActivity());
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Only MP3 and M4A"));
+        assertTrue(TestMedia.message().contains("Only MP3 and M4A"));
 
         SongSelector merge = open(3333);
         tap(merge, "Beats");

@@ -69,6 +69,16 @@ public final class TestMedia {
         dialog.findViewById(R.id.save).performClick();
     }
 
+    /** The message of the dialog that opened last, without its surrounding blank lines. */
+    static String message() {
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
+    }
+
+    /** Runs what the main looper has due now. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 60 s. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

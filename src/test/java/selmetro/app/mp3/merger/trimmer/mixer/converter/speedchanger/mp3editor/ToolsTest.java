@@ -78,10 +78,6 @@ public class ToolsTest {
         click(tool, R.id.DurationGapTextView, 1);
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -156,14 +152,14 @@ public class ToolsTest {
     public void mutingTheWholeSongIsRefused() {
         AudioMuteActivity mute = open(AudioMuteActivity.class);
         click(mute, R.id.MuteAudioTextView, 1);
-        assertEquals(mute.getString(R.string.warning_mute_1), message());
+        assertEquals(mute.getString(R.string.warning_mute_1), TestMedia.message());
     }
 
     @Test
     public void backOnAToolOpenedWithoutASongClosesIt() {
         for (Class<? extends Activity> tool : Arrays.asList(AudioMuteActivity.class, AudioSplitActivity.class, AudioBitrateActivity.class)) {
             Activity activity = Robolectric.buildActivity(tool).setup().get();
-            assertEquals(activity.getString(R.string.wrong_warning), message());
+            assertEquals(activity.getString(R.string.wrong_warning), TestMedia.message());
             activity.onBackPressed();
             assertTrue(tool.getSimpleName(), activity.isFinishing());
         }
@@ -180,7 +176,7 @@ public class ToolsTest {
             // The song played to its end; play starts it again on a new player.
             shadowOf(players.get(0)).setState(ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
             click(controller.get(), R.id.playpausefloating, 1);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            TestMedia.idle();
             assertEquals(tool.getSimpleName(), ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
             assertTrue(players.get(1).isPlaying());
             AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
@@ -224,7 +220,7 @@ public class ToolsTest {
         // FFmpeg refuses the command, whose metadata option name is a hidden key: the loading
         // dialog closes with an error, and no part is scanned.
         TestMedia.idleUntil(() -> !loading.isShowing());
-        assertEquals(split.getString(R.string.wrong_warning), message());
+        assertEquals(split.getString(R.string.wrong_warning), TestMedia.message());
         assertFalse(HostMediaScanner.scanned.contains(AppConstants.OUTPUT_DIR + "/BESplit Tune_2.mp3"));
     }
 
@@ -269,7 +265,7 @@ public class ToolsTest {
         TestMedia.idleUntil(() -> list.getItemViewCount() > 0);
         assertEquals(1, list.getItemViewCount());
         ((EditText) chooser.findViewById(R.id.SearchEditText)).setText("no such video");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestMedia.idle();
         assertEquals(0, list.getItemViewCount());
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidhost.Host;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -50,10 +48,6 @@ public class TrimmerTest {
         Mp3Trimmer trimmer = controller.get();
         TestMedia.idleUntil(() -> trimmer.maxPos > 0 && trimmer.mediaPlayer != null);
         return controller;
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void drag(View view, float from, float to) {
@@ -117,8 +111,8 @@ public class TrimmerTest {
         Mp3Trimmer symbols = open();
         symbols.findViewById(R.id.CutAudioNowLayout).performClick();
         TestMedia.save("#?!");
-        TestMedia.idleUntil(() -> true);
-        assertEquals(symbols.getString(R.string.no_unique_filename), message());
+        TestMedia.idle();
+        assertEquals(symbols.getString(R.string.no_unique_filename), TestMedia.message());
         assertTrue(!new File(AppConstants.musicDir, ".mp3").exists());
     }
 
@@ -129,8 +123,8 @@ public class TrimmerTest {
         // The cut goes below a file, where no folder can be made.
         trimmer.outputPath = new File(song, "cut.mp3").getPath();
         new CutThread(trimmer, 0, 10, "cut", 1).run();
-        TestMedia.idleUntil(() -> true);
-        assertEquals(trimmer.getString(R.string.write_error), message());
+        TestMedia.idle();
+        assertEquals(trimmer.getString(R.string.write_error), TestMedia.message());
 
         MediaPlayer player = trimmer.mediaPlayer;
         controller.pause().stop().destroy();
