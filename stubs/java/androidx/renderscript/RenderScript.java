@@ -1,5 +1,5 @@
-// Stand-in for androidx.renderscript.RenderScript (obfuscated members): no renderer, a plain context in this process
-// that keeps allocations and blur scripts by id and runs the blur as a box blur on their pixels.
+// Stand-in for androidx.renderscript.RenderScript: no renderer, a plain context in this process that keeps
+// allocations and blur scripts by id and runs the blur as a box blur on their pixels.
 package androidx.renderscript;
 
 import android.content.Context;
@@ -10,17 +10,17 @@ import java.util.Map;
 
 public class RenderScript {
     private long nextId = 1;
-    final Map<Long, a> allocations = new HashMap<>();
-    final Map<Long, j> scripts = new HashMap<>();
+    final Map<Long, Allocation> allocations = new HashMap<>();
+    final Map<Long, ScriptIntrinsicBlur> scripts = new HashMap<>();
     /** The cached UNSIGNED_8 element. */
-    public c n;
+    public Element mElement_U8;
 
-    public static RenderScript a(Context context) {
+    public static RenderScript create(Context context) {
         return new RenderScript();
     }
 
     /** Whether the full (non-intrinsic) script is to be used; never here. */
-    public static boolean a() {
+    public static boolean isUseNative() {
         return false;
     }
 
@@ -28,27 +28,26 @@ public class RenderScript {
         return nextId++;
     }
 
-    /** Creates an element id. */
-    public long a(int dataType, int kind, boolean normalized, int vectorSize) {
+    public long nElementCreate(int dataType, int kind, boolean normalized, int vectorSize) {
         return newId();
     }
 
     /** Creates a blur script id for an element. */
-    public long a(long element, boolean useFull) {
+    public long nScriptIntrinsicCreate(long element, boolean useIncSupp) {
         return newId();
     }
 
     /** Sets the script's input allocation. */
-    public void a(long script, long allocation, boolean useFull) {
-        scripts.get(script).b = allocations.get(allocation);
+    public void nScriptSetVarObj(long script, long allocation, boolean useIncSupp) {
+        scripts.get(script).mInput = allocations.get(allocation);
     }
 
     /** Runs the blur from the input (or the set input when 0) into the output allocation. */
-    public void a(long script, long in, long out, boolean useFull) {
-        j blur = scripts.get(script);
-        a input = in == 0 ? blur.b : allocations.get(in);
-        a output = allocations.get(out);
-        int w = input.k_2, h = input.l, r = Math.max(1, Math.round(blur.radius));
+    public void nScriptForEach(long script, long in, long out, boolean useIncSupp) {
+        ScriptIntrinsicBlur blur = scripts.get(script);
+        Allocation input = in == 0 ? blur.mInput : allocations.get(in);
+        Allocation output = allocations.get(out);
+        int w = input.mCurrentDimX, h = input.mCurrentDimY, r = Math.max(1, Math.round(blur.radius));
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 long sa = 0, sr = 0, sg = 0, sb = 0;
@@ -66,13 +65,13 @@ public class RenderScript {
         }
     }
 
-    /** Waits for queued work; everything here runs at once. */
-    public void b() {
+    /** Checks that the context is still usable; it always is here. */
+    public void validate() {
     }
 
     /** Copies an allocation's pixels into a bitmap of the same size. */
-    public void a(long allocation, Bitmap bitmap) {
-        a source = allocations.get(allocation);
-        bitmap.setPixels(source.pixels, 0, source.k_2, 0, 0, source.k_2, source.l);
+    public void nAllocationCopyToBitmap(long allocation, Bitmap bitmap) {
+        Allocation source = allocations.get(allocation);
+        bitmap.setPixels(source.pixels, 0, source.mCurrentDimX, 0, 0, source.mCurrentDimX, source.mCurrentDimY);
     }
 }

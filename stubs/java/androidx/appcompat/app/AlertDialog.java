@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat.app.AlertDialog: a platform Dialog with a title (R.id.alertTitle), a message
-// (android.R.id.message) and two buttons (android.R.id.button1 positive, button2 negative); methods by name and by letter.
+// (android.R.id.message) and two buttons (android.R.id.button1 positive, button2 negative).
 package androidx.appcompat.app;
 
 import android.app.Dialog;
@@ -93,7 +93,8 @@ public class AlertDialog extends Dialog {
             return this;
         }
 
-        AlertDialog fill(AlertDialog dialog) {
+        public AlertDialog show() {
+            AlertDialog dialog = new AlertDialog(context, theme);
             dialog.titleView.setText(title);
             dialog.messageView.setText(message);
             dialog.setCancelable(cancelable);
@@ -105,34 +106,6 @@ public class AlertDialog extends Dialog {
             }
             dialog.show();
             return dialog;
-        }
-
-        public AlertDialog show() {
-            return fill(new AlertDialog(context, theme));
-        }
-
-        public Builder a(CharSequence title) {
-            return setTitle(title);
-        }
-
-        public Builder b(CharSequence message) {
-            return setMessage(message);
-        }
-
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        public AlertDialog b() {
-            return show();
         }
     }
 }

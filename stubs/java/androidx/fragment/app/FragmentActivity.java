@@ -7,8 +7,4 @@ public class FragmentActivity extends Activity {
     public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
-
-    public FragmentManager e() {
-        return getSupportFragmentManager();
-    }
 }

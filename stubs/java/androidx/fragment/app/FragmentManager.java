@@ -13,8 +13,4 @@ public class FragmentManager {
     public FragmentTransaction beginTransaction() {
         return platform.beginTransaction();
     }
-
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
 }

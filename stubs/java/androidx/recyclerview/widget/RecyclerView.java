@@ -20,8 +20,8 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout rows;
     private final List<ViewHolder> holders = new ArrayList<>();
     private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final List<l> touchListeners = new ArrayList<>();
-    private l activeTouchListener;
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private OnItemTouchListener activeTouchListener;
     private Adapter adapter;
     private LayoutManager layoutManager = new LinearLayoutManager();
 
@@ -54,16 +54,7 @@ public class RecyclerView extends ScrollView {
         invalidate();
     }
 
-    public void a(ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
-    public void b(ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
-    /** Adds an item touch listener. */
-    public void a(l listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
@@ -140,7 +131,7 @@ public class RecyclerView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        for (l listener : touchListeners) {
+        for (OnItemTouchListener listener : touchListeners) {
             if (listener.onInterceptTouchEvent(this, event)) {
                 activeTouchListener = listener;
                 return true;
@@ -192,10 +183,6 @@ public class RecyclerView extends ScrollView {
         public final int getAdapterPosition() {
             return position;
         }
-
-        public final int e() {
-            return position;
-        }
     }
 
     public abstract static class LayoutManager {
@@ -209,8 +196,7 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    /** RecyclerView.OnItemTouchListener under its obfuscated name. */
-    public interface l {
+    public interface OnItemTouchListener {
         boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event);
 
         void onTouchEvent(RecyclerView view, MotionEvent event);

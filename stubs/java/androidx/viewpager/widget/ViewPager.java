@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class ViewPager extends FrameLayout {
 
     private final List<OnAdapterChangeListener> adapterListeners = new ArrayList<>();
     private final List<FrameLayout> pages = new ArrayList<>();
-    private j adapter;
+    private FragmentPagerAdapter adapter;
     private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -30,17 +30,17 @@ public class ViewPager extends FrameLayout {
         adapterListeners.add(listener);
     }
 
-    public void setAdapter(j adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();
         pages.clear();
         android.app.FragmentTransaction transaction = adapter.getFragmentManager().beginTransaction();
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             FrameLayout page = new FrameLayout(getContext());
             page.setId(View.generateViewId());
             addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             pages.add(page);
-            transaction.add(page.getId(), adapter.a(i));
+            transaction.add(page.getId(), adapter.getItem(i));
         }
         transaction.commitAllowingStateLoss();
         setCurrentItem(0);
@@ -49,7 +49,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public j getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 

@@ -29,13 +29,13 @@ public class TabLayout extends HorizontalScrollView {
     private void populate(final ViewPager pager) {
         strip.removeAllViews();
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < pager.getAdapter().b(); i++) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             final int position = i;
             LinearLayout tab = new LinearLayout(getContext());
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(pad, pad, pad, pad);
             TextView title = new TextView(getContext());
-            title.setText(pager.getAdapter().b(i));
+            title.setText(pager.getAdapter().getPageTitle(i));
             tab.addView(title);
             tab.setOnClickListener(v -> select(pager, position));
             strip.addView(tab);

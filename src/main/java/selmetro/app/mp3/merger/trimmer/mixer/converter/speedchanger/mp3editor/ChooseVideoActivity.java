@@ -1,5 +1,6 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -16,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,7 +101,7 @@ public class ChooseVideoActivity extends AppCompatActivity
             ChooseVideoActivity.this.videoRecyclerView.setAdapter(ChooseVideoActivity.this.adapter);
             ChooseVideoActivity.this.videoRecyclerView.setLayoutManager(new LinearLayoutManager());
             ChooseVideoActivity.this.videoRecyclerView
-                    .a(new androidx.recyclerview.widget.d(ChooseVideoActivity.this));
+                    .addItemDecoration(new DividerItemDecoration(ChooseVideoActivity.this, DividerItemDecoration.VERTICAL));
         }
     }
 
@@ -138,8 +141,8 @@ public class ChooseVideoActivity extends AppCompatActivity
             } else {
                 // When either permission is missing, they are requested, and the load starts once
                 // they are granted.
-                androidx.core.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE"});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else {
             asyncTask = new LoadVideosTask((byte) 0);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -285,8 +286,8 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
             }
         };
 
-        recyclerView.b(dragSortController);
-        recyclerView.a((RecyclerView.l) dragSortController);
+        recyclerView.addItemDecoration(dragSortController);
+        recyclerView.addOnItemTouchListener(dragSortController);
         bannerLayout = findViewById(R.id.TopBannerAdLayout);
         if (MusicUtils.isNetworkAvailable(this)) {
             nativeBannerAd = AdHelper.createNativeBannerAd(this);
@@ -346,7 +347,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                 filePicker.start();
             }
         });
-        recyclerView.b(new androidx.recyclerview.widget.d(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         addAudioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

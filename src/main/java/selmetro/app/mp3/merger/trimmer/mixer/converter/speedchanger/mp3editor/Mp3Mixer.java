@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,8 +71,8 @@ public class Mp3Mixer
                 new LoadSongsTask().execute("");
 
             } else {
-                androidx.core.app.a.a(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
 
             }
         } else {
@@ -331,17 +333,17 @@ public class Mp3Mixer
 
             } else {
                 new AlertDialog.Builder(Mp3Mixer.this, R.style.MyAlertDialogStyle)
-                        .a(getResources().getString(R.string.permission_text))
-                        .b("\n" + getResources().getString(R.string.permission_message_text) + "\n")
-                        .a(false)
-                        .a(getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
+                        .setTitle(getResources().getString(R.string.permission_text))
+                        .setMessage("\n" + getResources().getString(R.string.permission_message_text) + "\n")
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Retrying goes through requestPermissionsAndLoad, which loads
                                 // songs if access is now granted or asks again.
                                 requestPermissionsAndLoad();
                             }
-                        }).b();
+                        }).show();
             }
         }
     }
@@ -385,7 +387,7 @@ public class Mp3Mixer
                 // OnSongRemoveListener.
                 adapter.listener = Mp3Mixer.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager());
-                songRecyclerView.a(new androidx.recyclerview.widget.d(Mp3Mixer.this));
+                songRecyclerView.addItemDecoration(new DividerItemDecoration(Mp3Mixer.this, DividerItemDecoration.VERTICAL));
             }
 
         }

@@ -13,9 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -62,28 +63,17 @@ public class MyCollectionActivity
 
     private void setupViewPager(ViewPager pager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        new FragmentFactory();
         // The order of the addFragment calls sets the tab order, from Cut first to Volume last.
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.CUT), getResources().getString(R.string.cut_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.MIX), getResources().getString(R.string.mix_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.MERGE), getResources().getString(R.string.merge_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.CONVERT), getResources().getString(R.string.convert_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.MUTE), getResources().getString(R.string.mute_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.SPLIT), getResources().getString(R.string.split_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.REVERSE), getResources().getString(R.string.reverse_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.SPEED), getResources().getString(R.string.speed_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.VIDEO_AUDIO), getResources().getString(R.string.video_audio));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.BITRATE), getResources().getString(R.string.bitrate_text));
-        new FragmentFactory();
         adapter.addFragment(FragmentFactory.createFragment(AppConstants.VOLUME), getResources().getString(R.string.volume_text));
 
         pager.setAdapter(adapter);
@@ -128,8 +118,8 @@ public class MyCollectionActivity
                 initViews();
 
             } else {
-                androidx.core.app.a.a(MyCollectionActivity.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(MyCollectionActivity.this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                 // Without permissions, onCreate stops here. The views are set up later from
                 // onRequestPermissionsResult, and the native banner is only requested on the path
                 // that continues.
@@ -210,22 +200,22 @@ public class MyCollectionActivity
      * size and share indices.
      */
     final static class TabPagerAdapter
-            extends j {
+            extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 

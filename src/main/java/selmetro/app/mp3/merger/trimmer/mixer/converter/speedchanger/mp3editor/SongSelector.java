@@ -1,5 +1,6 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +110,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                 new SongLoader().execute("");
                 return;
             } else {
-                androidx.core.app.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                 return;
             }
         }
@@ -652,7 +655,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                 // before the user can tap.
                 songAdapter.listener = SongSelector.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager());
-                songRecyclerView.addItemDecoration(new androidx.recyclerview.widget.d(SongSelector.this));
+                songRecyclerView.addItemDecoration(new DividerItemDecoration(SongSelector.this, DividerItemDecoration.VERTICAL));
             }
         }
     }

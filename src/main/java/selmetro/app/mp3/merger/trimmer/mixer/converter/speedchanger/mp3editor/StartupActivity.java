@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Splash screen that opens DashboardActivity only once both storage permissions are held.
@@ -41,7 +42,7 @@ public class StartupActivity extends AppCompatActivity
                 openDashboardAfterDelay();
             }
             else {
-                androidx.core.app.a.a(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         }
         else {
@@ -66,14 +67,14 @@ public class StartupActivity extends AppCompatActivity
                 openDashboardAfterDelay();
             }
             else {
-                final b.a builder = new b.a(this, R.style.MyAlertDialogStyle);
-                builder.a(getResources().getString(R.string.permission_text));
-                builder.b("\n" + getResources().getString(R.string.permission_message_text) + "\n").a(false).a("Let's Grant", new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                builder.setTitle(getResources().getString(R.string.permission_text));
+                builder.setMessage("\n" + getResources().getString(R.string.permission_message_text) + "\n").setCancelable(false).setPositiveButton("Let's Grant", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         checkPermissionsAndProceed();
                     }
-                }).b();
+                }).show();
             }
         }
     }

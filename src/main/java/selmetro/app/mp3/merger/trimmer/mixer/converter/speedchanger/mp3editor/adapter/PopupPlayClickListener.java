@@ -26,10 +26,9 @@ final class PopupPlayClickListener implements View.OnClickListener {
         // Failures are logged and otherwise ignored. They include a context that is not a
         // FragmentActivity.
         try {
-            PlaybackDialog playbackDialog = new PlaybackDialog();
-            playbackDialog
+            PlaybackDialog
                     .newInstance(this.popupListener.song)
-                    .a(((FragmentActivity)this.popupListener.adapter.context).e().a(), "dialog_playback");
+                    .show(((FragmentActivity) this.popupListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
         } catch (Exception e) {
             Log.e("LOG_TAG", "exception", e);
         }

@@ -128,10 +128,9 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     // This includes a context that is not a FragmentActivity, which makes the cast
                     // throw.
                     try {
-                        PlaybackDialog playbackDialog = new PlaybackDialog();
-                        playbackDialog
-                                .newInstance(songs.get(e()))
-                                .a(((FragmentActivity)SongListAdapter2.this.context).e().a(), "dialog_playback");
+                        PlaybackDialog
+                                .newInstance(songs.get(getAdapterPosition()))
+                                .show(((FragmentActivity) SongListAdapter2.this.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                     } catch (Exception e) {
                         Log.e("LOG_TAG", "exception", e);
                     }
@@ -149,15 +148,15 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(context)) {
                 AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
-                        .a(context.getResources().getString(R.string.permission_text))
-                        .b("\n" + context.getResources().getString(R.string.ringtone_permission_message_text) + "\n")
-                        .a(false)
-                        .b(context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
+                        .setTitle(context.getResources().getString(R.string.permission_text))
+                        .setMessage("\n" + context.getResources().getString(R.string.ringtone_permission_message_text) + "\n")
+                        .setCancelable(false)
+                        .setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         })
-                        .a(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int id) {
                                 // Repeats the version check because
                                 // Settings.ACTION_MANAGE_WRITE_SETTINGS exists only from API 23.
@@ -182,7 +181,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .show();
                 // Both font files must exist in assets. Typeface.createFromAsset throws if either
                 // is missing.
                 Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");

@@ -30,7 +30,6 @@ final class SongPlaybackListener implements View.OnClickListener
 
         try
         {
-            new PlaybackDialog();
             PlaybackDialog playbackDialog = PlaybackDialog.newInstance(this.popupListener.song);
             // The adapter's context must be a FragmentActivity. Any failure here, including a
             // failed cast, is only logged, so nothing opens.

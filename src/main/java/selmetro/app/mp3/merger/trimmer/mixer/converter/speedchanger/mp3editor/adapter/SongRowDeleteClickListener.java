@@ -33,12 +33,12 @@ final class SongRowDeleteClickListener implements View.OnClickListener {
         // each end; a title "Intro" gives "...Intro ?". A null title appears as "null" through
         // string concatenation.
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
-                .a(context.getResources().getString(R.string.delete_song))
-                .b("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.getTitle() + " ?\n")
-                .a(true)
-                .b(context.getResources().getString(R.string.progress_dialog_cancel), new DeleteCancelListener(this.rowListener.adapter))
-                .a(context.getResources().getString(R.string.delete_label), new DeleteConfirmListener(this.rowListener.adapter, song, context, position))
-                .b();
+                .setTitle(context.getResources().getString(R.string.delete_song))
+                .setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.getTitle() + " ?\n")
+                .setCancelable(true)
+                .setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new DeleteCancelListener(this.rowListener.adapter))
+                .setPositiveButton(context.getResources().getString(R.string.delete_label), new DeleteConfirmListener(this.rowListener.adapter, song, context, position))
+                .show();
         // Both font files must exist in assets. Typeface.createFromAsset throws if either is
         // missing.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");

@@ -26,10 +26,9 @@ final class SongRowPlayClickListener implements View.OnClickListener {
         // Failures are logged and otherwise ignored. They include a context that is not a
         // FragmentActivity.
         try {
-            PlaybackDialog playbackDialog = new PlaybackDialog();
-            playbackDialog
+            PlaybackDialog
                     .newInstance(this.rowListener.song)
-                    .a(((FragmentActivity)this.rowListener.adapter.context).e().a(), "dialog_playback");
+                    .show(((FragmentActivity) this.rowListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
         } catch (Exception e) {
             Log.e("LOG_TAG", "exception", e);
         }

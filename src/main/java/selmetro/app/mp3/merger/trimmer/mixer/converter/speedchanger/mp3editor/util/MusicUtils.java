@@ -30,9 +30,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RSIllegalArgumentException;
 import androidx.renderscript.RenderScript;
-import androidx.renderscript.j;
+import androidx.renderscript.ScriptIntrinsicBlur;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
@@ -142,7 +146,7 @@ public final class MusicUtils {
         // inSampleSize 2, so the returned drawable wraps a new bitmap at half width and height.
         // For example, 800x600 becomes 400x300. JPEG has no alpha channel, so any transparency is
         // lost in this copy.
-        RenderScript rs = RenderScript.a(context);
+        RenderScript rs = RenderScript.create(context);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 2;
@@ -153,100 +157,99 @@ public final class MusicUtils {
         InputStream is = new ByteArrayInputStream(byteArray);
         Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
 
-        androidx.renderscript.a overlayAlloc = androidx.renderscript.a.a(rs, bmp);
+        Allocation overlayAlloc = Allocation.createFromBitmap(rs, bmp);
 
-        androidx.renderscript.a blurInput = androidx.renderscript.a.a(rs, overlayAlloc.a_5);
+        Allocation blurInput = Allocation.createTyped(rs, overlayAlloc.mType);
 
-        androidx.renderscript.c blurInputType = androidx.renderscript.c.c(rs);
+        Element blurInputType = Element.U8_4(rs);
 
-        if (!blurInputType.a(androidx.renderscript.c.c(rs))) {
-            if (rs.n == null) {
-                androidx.renderscript.c.b dt = androidx.renderscript.c.b.UNSIGNED_8;
-                androidx.renderscript.c.a dk = androidx.renderscript.c.a.USER;
-                long id = rs.a(dt.x, dk.i, false, 1);
-                rs.n = new androidx.renderscript.c(id, rs, dt, dk, false, 1);
+        if (!blurInputType.isCompatible(Element.U8_4(rs))) {
+            if (rs.mElement_U8 == null) {
+                Element.DataType dt = Element.DataType.UNSIGNED_8;
+                Element.DataKind dk = Element.DataKind.USER;
+                long id = rs.nElementCreate(dt.mID, dk.mID, false, 1);
+                rs.mElement_U8 = new Element(id, rs, dt, dk, false, 1);
             }
-            if (!blurInputType.a(rs.n)) {
-                throw new androidx.renderscript.e("Unsupported element type.");
+            if (!blurInputType.isCompatible(rs.mElement_U8)) {
+                throw new RSIllegalArgumentException("Unsupported element type.");
             }
         }
 
-        boolean useFullScript = RenderScript.a() &&
+        boolean useFullScript = RenderScript.isUseNative() &&
                 Build.VERSION.SDK_INT < 19;
 
-        long kernelID = rs.a(blurInputType.a(rs), useFullScript);
+        long kernelID = rs.nScriptIntrinsicCreate(blurInputType.getID(rs), useFullScript);
 
-        j blurRs = new j(kernelID, rs);
-        blurRs.a = useFullScript;
-        blurRs.a(5f);
-        blurRs.a(1.5f);
+        ScriptIntrinsicBlur blurRs = new ScriptIntrinsicBlur(kernelID, rs);
+        blurRs.mUseIncSupp = useFullScript;
+        blurRs.setRadius(5f);
+        blurRs.setRadius(1.5f);
 
         // Both allocations must be two-dimensional. This check and the one before the output step
         // throw rather than run the blur on 1D data.
-        if (overlayAlloc.a_5.b == 0) {
-            throw new androidx.renderscript.e("Input set to a 1D Allocation");
+        if (overlayAlloc.mType.mDimY == 0) {
+            throw new RSIllegalArgumentException("Input set to a 1D Allocation");
         }
-        blurRs.b = overlayAlloc;
-        if (blurRs.a) {
-            long blurPtr = blurRs.a(overlayAlloc);
-            blurRs.s.a(blurRs.a(blurRs.s), blurPtr, blurRs.a);
+        blurRs.mInput = overlayAlloc;
+        if (blurRs.mUseIncSupp) {
+            long blurPtr = blurRs.getDummyAlloc(overlayAlloc);
+            blurRs.mRS.nScriptSetVarObj(blurRs.getID(blurRs.mRS), blurPtr, blurRs.mUseIncSupp);
         } else {
-            long blurPtr = overlayAlloc.a(blurRs.s);
-            blurRs.s.a(blurRs.a(blurRs.s), blurPtr, blurRs.a);
+            long blurPtr = overlayAlloc.getID(blurRs.mRS);
+            blurRs.mRS.nScriptSetVarObj(blurRs.getID(blurRs.mRS), blurPtr, blurRs.mUseIncSupp);
         }
-        if (blurInput.a_5.b == 0) {
-            throw new androidx.renderscript.e("Output is a 1D Allocation");
+        if (blurInput.mType.mDimY == 0) {
+            throw new RSIllegalArgumentException("Output is a 1D Allocation");
         }
-        long outID = blurInput.a(blurRs.s);
-        if (blurRs.a) {
-            long ain = blurRs.a((androidx.renderscript.a) null);
-            long aout = blurRs.a(blurInput);
-            blurRs.s.a(blurRs.a(blurRs.s),
-                    ain, aout, blurRs.a);
+        long outID = blurInput.getID(blurRs.mRS);
+        if (blurRs.mUseIncSupp) {
+            long ain = blurRs.getDummyAlloc(null);
+            long aout = blurRs.getDummyAlloc(blurInput);
+            blurRs.mRS.nScriptForEach(blurRs.getID(blurRs.mRS),
+                    ain, aout, blurRs.mUseIncSupp);
         } else {
-            blurRs.s.a(blurRs.a(blurRs.s),
-                    0L, outID, blurRs.a);
+            blurRs.mRS.nScriptForEach(blurRs.getID(blurRs.mRS),
+                    0L, outID, blurRs.mUseIncSupp);
         }
 
-        blurInput.s.b();
+        blurInput.mRS.validate();
 
-        Bitmap b2 = bmp;
-        Bitmap.Config bc = b2.getConfig();
+        Bitmap.Config bc = bmp.getConfig();
         if (bc == null) {
-            throw new androidx.renderscript.e("Bitmap has an unsupported format for this operation");
+            throw new RSIllegalArgumentException("Bitmap has an unsupported format for this operation");
         }
         // Before the copy back, the allocation's element kind and byte size must fit the bitmap
         // config. ARGB_8888 needs RGBA at 4 bytes, RGB_565 needs RGB at 2, and ARGB_4444 needs
         // RGBA at 2. Other configs pass unchecked.
         switch (bc) {
             case ALPHA_8:
-                if (blurInput.a_5.h.c_3 != androidx.renderscript.c.a.PIXEL_A) {
-                    throw new androidx.renderscript.e("Allocation kind is " + blurInput.a_5.h.c_3 +
-                            ", type " + blurInput.a_5.h.b_3 + " of " + blurInput.a_5.h.a_5 +
+                if (blurInput.mType.mElement.mKind != Element.DataKind.PIXEL_A) {
+                    throw new RSIllegalArgumentException("Allocation kind is " + blurInput.mType.mElement.mKind +
+                            ", type " + blurInput.mType.mElement.mType + " of " + blurInput.mType.mElement.mSize +
                             " bytes, passed bitmap was " + bc);
                 }
                 break;
             case ARGB_8888:
-                if (blurInput.a_5.h.c_3 != androidx.renderscript.c.a.PIXEL_RGBA ||
-                        blurInput.a_5.h.a_5 != 4) {
-                    throw new androidx.renderscript.e("Allocation kind is " + blurInput.a_5.h.c_3 +
-                            ", type " + blurInput.a_5.h.b_3 + " of " + blurInput.a_5.h.a_5 +
+                if (blurInput.mType.mElement.mKind != Element.DataKind.PIXEL_RGBA ||
+                        blurInput.mType.mElement.mSize != 4) {
+                    throw new RSIllegalArgumentException("Allocation kind is " + blurInput.mType.mElement.mKind +
+                            ", type " + blurInput.mType.mElement.mType + " of " + blurInput.mType.mElement.mSize +
                             " bytes, passed bitmap was " + bc);
                 }
                 break;
             case RGB_565:
-                if (blurInput.a_5.h.c_3 != androidx.renderscript.c.a.PIXEL_RGB ||
-                        blurInput.a_5.h.a_5 != 2) {
-                    throw new androidx.renderscript.e("Allocation kind is " + blurInput.a_5.h.c_3 +
-                            ", type " + blurInput.a_5.h.b_3 + " of " + blurInput.a_5.h.a_5 +
+                if (blurInput.mType.mElement.mKind != Element.DataKind.PIXEL_RGB ||
+                        blurInput.mType.mElement.mSize != 2) {
+                    throw new RSIllegalArgumentException("Allocation kind is " + blurInput.mType.mElement.mKind +
+                            ", type " + blurInput.mType.mElement.mType + " of " + blurInput.mType.mElement.mSize +
                             " bytes, passed bitmap was " + bc);
                 }
                 break;
             case ARGB_4444:
-                if (blurInput.a_5.h.c_3 != androidx.renderscript.c.a.PIXEL_RGBA ||
-                        blurInput.a_5.h.a_5 != 2) {
-                    throw new androidx.renderscript.e("Allocation kind is " + blurInput.a_5.h.c_3 +
-                            ", type " + blurInput.a_5.h.b_3 + " of " + blurInput.a_5.h.a_5 +
+                if (blurInput.mType.mElement.mKind != Element.DataKind.PIXEL_RGBA ||
+                        blurInput.mType.mElement.mSize != 2) {
+                    throw new RSIllegalArgumentException("Allocation kind is " + blurInput.mType.mElement.mKind +
+                            ", type " + blurInput.mType.mElement.mType + " of " + blurInput.mType.mElement.mSize +
                             " bytes, passed bitmap was " + bc);
                 }
                 break;
@@ -255,11 +258,11 @@ public final class MusicUtils {
         }
         // The copy back needs the allocation and the bitmap to have exactly the same dimensions,
         // otherwise it throws.
-        if (blurInput.k_2 != b2.getWidth() || blurInput.l != b2.getHeight()) {
-            throw new androidx.renderscript.e("Cannot update allocation from bitmap, sizes mismatch");
+        if (blurInput.mCurrentDimX != bmp.getWidth() || blurInput.mCurrentDimY != bmp.getHeight()) {
+            throw new RSIllegalArgumentException("Cannot update allocation from bitmap, sizes mismatch");
         }
-        blurInput.s.a(blurInput.a(blurInput.s),
-                b2);
+        blurInput.mRS.nAllocationCopyToBitmap(blurInput.getID(blurInput.mRS),
+                bmp);
         return new BitmapDrawable(context.getResources(), bmp);
     }
 
@@ -478,16 +481,16 @@ public final class MusicUtils {
     }
 
     public static void showWarningDialog(Context context, String message) {
-        androidx.appcompat.app.b alertDialog = new androidx.appcompat.app.b.a(context, R.style.MyAlertDialogStyle)
-                .a("" + context.getResources().getString(R.string.warning_label))
-                .b("\n" + message)
-                .a(false)
-                .a("ok", new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
+                .setTitle("" + context.getResources().getString(R.string.warning_label))
+                .setMessage("\n" + message)
+                .setCancelable(false)
+                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).show();
         Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
         TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);

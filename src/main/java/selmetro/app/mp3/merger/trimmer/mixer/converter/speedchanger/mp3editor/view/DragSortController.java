@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lets the user drag a row of a list by its handle (the view with viewHandleId) and reports where
  * it was dropped through moveListener.
  */
-public class DragSortController extends RecyclerView.ItemDecoration implements RecyclerView.l {
+public class DragSortController extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
     public interface OnItemMoveListener {
         void onItemMoved(int from, int to);
     }

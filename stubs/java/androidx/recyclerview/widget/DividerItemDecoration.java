@@ -1,4 +1,4 @@
-// Stand-in for androidx.recyclerview.widget.DividerItemDecoration (obfuscated as d): a line under each list row.
+// Stand-in for androidx.recyclerview.widget.DividerItemDecoration: a line under each row of a vertical list.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -6,11 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.LinearLayout;
 
-public class d extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    public static final int VERTICAL = LinearLayout.VERTICAL;
+
     private final Paint paint = new Paint();
 
-    public d(Context context) {
+    /** The lists here are vertical, the only orientation drawn. */
+    public DividerItemDecoration(Context context, int orientation) {
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
     }

@@ -1,21 +1,21 @@
-// Stand-in for androidx's FragmentPagerAdapter (obfuscated as j): the pages and titles of a ViewPager.
+// Stand-in for androidx's FragmentPagerAdapter: the pages and titles of a ViewPager.
 package androidx.fragment.app;
 
-public abstract class j {
+public abstract class FragmentPagerAdapter {
     final FragmentManager fragmentManager;
 
-    public j(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     /** The number of pages. */
-    public abstract int b();
+    public abstract int getCount();
 
     /** The fragment of a page. */
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     /** The title of a page. */
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
