@@ -24,8 +24,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -221,12 +222,11 @@ public class AudioBitrateActivity extends AppCompatActivity {
             try {
                 // If building the art request fails, the exception is only logged and no art or
                 // blur is applied.
-                g_2.a(this).a(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).a().a(new g<Bitmap>() {
+                Glide.with(this).load(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c<? super Bitmap> transition) {
-                        Bitmap message = resource;
-                        albumArtView.setImageBitmap(message);
-                        new ArtworkTask().execute(message);
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        albumArtView.setImageBitmap(resource);
+                        new ArtworkTask().execute(resource);
                     }
                 });
             } catch (Exception e) {

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -322,11 +322,10 @@ public class AudioMuteActivity extends AppCompatActivity {
               totalTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration)));
 
                 try {
-                     g_2.a(this)
-                    .a(MusicUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString())
-                    .a().a(new g() {
-                    public void a(final Object objects, final c bitmapNoTransition) {
-                        Bitmap bitmap = (Bitmap) objects;
+                     Glide.with(this)
+                    .load(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString())
+                    .asBitmap().into(new SimpleTarget<Bitmap>() {
+                    public void onResourceReady(final Bitmap bitmap, final GlideAnimation<? super Bitmap> glideAnimation) {
                         albumArt.setImageBitmap(bitmap);
                         new AlbumArtTask().execute(new Bitmap[]{bitmap});
                     }

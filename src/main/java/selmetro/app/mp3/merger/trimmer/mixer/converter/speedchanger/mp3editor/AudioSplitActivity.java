@@ -24,8 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.g_2;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -326,10 +327,9 @@ public class AudioSplitActivity extends AppCompatActivity {
             splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration / 2L)));
             totalTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(song.duration)));
             try {
-                g_2.a(this).a(MusicUtils.getAlbumArtUri((Long.valueOf(song.id)), (Long.valueOf(song.albumId))).toString()).a().a(new g() {
+                Glide.with(this).load(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Object resource, com.a.a.h.a.c transition) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         albumArtView.setImageBitmap(bitmap);
                         new AlbumArtTask().execute(new Bitmap[]{bitmap});
                     }

@@ -23,13 +23,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.image.loader.ImageLoader;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -169,7 +169,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                         listener.onSongRemoved(songModel, position);
                     }
                 });
-                ImageLoader.with(context).load(MusicUtils.getAlbumArtUri(songModel.id, songModel.albumId).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImage);
+                Glide.with(context).load(MusicUtils.getAlbumArtUri(songModel.id, songModel.albumId).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImage);
             }
         }
 

@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -373,14 +376,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
 
             //Try to load the album art
             try {
-                com.a.a.g_2
-                        .a(this).a(MusicUtils.getAlbumArtUri(Long.valueOf(song.id), Long.valueOf(song.albumId)).toString())
-                        .a()
-                        .a(new com.a.a.h.b.g() {
+                Glide
+                        .with(this).load(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString())
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object resource, com.a.a.h.a.c transition) {
+                            public void onResourceReady(Bitmap albumArtBitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
-                                Bitmap albumArtBitmap = (Bitmap) resource;
                                 albumArtImage.setImageBitmap(albumArtBitmap);
                                 // Blurring runs on a background thread, and the plain bitmap is
                                 // shown first.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -157,7 +157,7 @@ public final class SongAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
             }
         });
 
-        g_2.b( context).a(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).a(context.getResources().getDrawable(R.drawable.ic_default_image)).b(context.getResources().getDrawable(R.drawable.ic_default_image)).a(holder.artView);
+        Glide.with(context).load(MusicUtils.getAlbumArtUri(song.id, song.albumId).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(holder.artView);
         holder.popupButton.setOnClickListener(new SongPopupListener(this, song, position));
     }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -89,11 +89,11 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
         String artUri = MusicUtils.getAlbumArtUri(song.id, song.albumId).toString();
-        g_2.b(context)
-                .a(artUri)
-                .a(context.getResources().getDrawable(R.drawable.ic_default_image))
-                .b(context.getResources().getDrawable(R.drawable.ic_default_image))
-                .a(holder.artView);
+        Glide.with(context)
+                .load(artUri)
+                .placeholder(context.getResources().getDrawable(R.drawable.ic_default_image))
+                .error(context.getResources().getDrawable(R.drawable.ic_default_image))
+                .into(holder.artView);
         // Replaces the playback click listener set by the view holder with the action dialog
         holder.itemView.setOnClickListener(new SongRowClickListener(this, song, position));
         // The overflow icon opens the same action dialog as a row tap, with its own listener set,

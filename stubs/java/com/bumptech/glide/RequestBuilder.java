@@ -1,7 +1,7 @@
 // Stand-in for Glide's RequestBuilder: decodes the source (an image uri or file, or a frame of a video when a video
 // decoder is set) on the calling thread and hands the bitmap to an ImageView or a target, showing the placeholder
 // first and the error drawable when nothing can be read.
-package com.a.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,8 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.a.a.d.d.a.h;
-import com.a.a.h.b.g;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.InputStream;
 
@@ -28,24 +28,22 @@ public class RequestBuilder {
     }
 
     /** As a bitmap. */
-    public RequestBuilder a() {
+    public RequestBuilder asBitmap() {
         return this;
     }
 
-    /** The placeholder. */
-    public RequestBuilder a(Drawable drawable) {
+    public RequestBuilder placeholder(Drawable drawable) {
         placeholder = drawable;
         return this;
     }
 
-    /** The error drawable. */
-    public RequestBuilder b(Drawable drawable) {
+    public RequestBuilder error(Drawable drawable) {
         error = drawable;
         return this;
     }
 
     /** Decodes a frame of a video. */
-    public RequestBuilder a(h decoder) {
+    public RequestBuilder videoDecoder(FileDescriptorBitmapDecoder decoder) {
         videoFrame = true;
         return this;
     }
@@ -80,8 +78,7 @@ public class RequestBuilder {
         }
     }
 
-    /** Into an ImageView. */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         view.setImageDrawable(placeholder);
         Bitmap bitmap = decode();
         if (bitmap != null) {
@@ -92,11 +89,10 @@ public class RequestBuilder {
     }
 
     /** Into a target, which gets only a decoded bitmap. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void a(g target) {
+    public void into(SimpleTarget<Bitmap> target) {
         Bitmap bitmap = decode();
         if (bitmap != null) {
-            target.a(bitmap, null);
+            target.onResourceReady(bitmap, null);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Glide's RequestManager: starts a request for a uri or a file path.
-package com.a.a;
+package com.bumptech.glide;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ public class RequestManager {
     }
 
     /** Loads a uri or a file path. */
-    public RequestBuilder a(String source) {
+    public RequestBuilder load(String source) {
         return new RequestBuilder(context, source);
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Glide's GlideAnimation.
+package com.bumptech.glide.request.animation;
+
+public interface GlideAnimation<R> {
+}
