@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
     private final Button playPause;
-    private v player;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +18,7 @@ public class SimpleExoPlayerView extends FrameLayout {
         playPause.setText("Play/Pause");
         playPause.setOnClickListener(view -> {
             if (player != null) {
-                player.a(!player.b());
+                player.setPlayWhenReady(!player.b());
             }
         });
         addView(playPause);
@@ -28,7 +28,7 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setUseArtwork(boolean useArtwork) {
     }
 
-    public void setPlayer(v player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 }

@@ -22,18 +22,22 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.g.d;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -57,21 +61,20 @@ public class AudioVolumeActivity extends AppCompatActivity {
     BMPEProgressBar volumeSeekBar;
     NativeBannerAd nativeBannerAd;
 
-    private w.b playerBuilder;
-    private f.a dataSourceFactory;
-    private com.google.android.exoplayer2.f.c trackSelector;
+    private Timeline.Window timelineWindow;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
     private SimpleExoPlayerView playerView;
-    private v player;
+    private SimpleExoPlayer player;
     private boolean playWhenReady = true;
     float volume = 1.0f;
 
-    private d bandwidthMeter;
+    private BandwidthMeter bandwidthMeter;
     AudioManager audioManager;
 
     private void pausePlayback() {
-        v player = this.player;
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -100,7 +103,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
     final void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
-            player.d();
+            player.release();
             audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;
@@ -119,7 +122,7 @@ public class AudioVolumeActivity extends AppCompatActivity {
         volume = firstValueFloat;
         volumeValueText.setText(String.valueOf(firstValueFloat));
         if (player != null) {
-            player.a(firstValueFloat);
+            player.setVolume(firstValueFloat);
         }
     }
 
@@ -372,55 +375,55 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 }
             });
             playWhenReady = true;
-            bandwidthMeter = new j();
-            dataSourceFactory = new l(
-                    this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
-            playerBuilder = new w.b();
+            bandwidthMeter = new DefaultBandwidthMeter();
+            dataSourceFactory = new DefaultDataSourceFactory(
+                    this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
+            timelineWindow = new Timeline.Window();
 
             if (player == null) {
                 // Focus is requested as transient before the player is built, matching the request
                 // made again when playback starts.
                 audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                com.google.android.exoplayer2.f.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.f.a.a_2(bandwidthMeter);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
                 playerView = findViewById(R.id.player_view);
                 playerView.requestFocus();
                 playerView.setUseArtwork(true);
-                trackSelector = new com.google.android.exoplayer2.f.c(videoTrackSelectionFactory);
-                player = g_2.a(this, new com.google.android.exoplayer2.f.c(), new c_2());
-                player.a(new q.a() {
+                trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void a() {
+                    public void onTimelineChanged() {
 
                     }
 
                     // Regain audio focus whenever playback is about to start
                     @Override
-                    public void a(boolean playing) {
+                    public void onPlayerStateChanged(boolean playing) {
                         if (playing) {
                             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onSeekProcessed() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onPositionDiscontinuity() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onPlayerError() {
 
                     }
                 });
                 playerView.setPlayer(player);
-                player.a(playWhenReady);
-                com.google.android.exoplayer2.c.c_2 extractorsFactory = new com.google.android.exoplayer2.c.c_2();
-                com.google.android.exoplayer2.source.c mediaSource = new com.google.android.exoplayer2.source.c(Uri.parse(songModel.getPath()), dataSourceFactory, extractorsFactory);
-                player.a(mediaSource);
+                player.setPlayWhenReady(playWhenReady);
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(songModel.getPath()), dataSourceFactory, extractorsFactory);
+                player.prepare(mediaSource);
             }
         } else {
             MusicUtils.showWarningDialog(this, "" + getResources().getString(R.string.wrong_warning));

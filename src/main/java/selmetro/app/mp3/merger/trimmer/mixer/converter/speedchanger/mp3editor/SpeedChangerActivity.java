@@ -33,18 +33,22 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.g.d;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -76,7 +80,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
     SongModel song;
     int sampleRate;
     /**
-     * Reposts itself every 1 ms while playing, so the seek bar and time label follow player.g().
+     * Reposts itself every 1 ms while playing, so the seek bar and time label follow
+     * player.getCurrentPosition().
      * When paused it removes its pending callbacks. Once player is null it stops reposting, and
      * the loop ends.
      */
@@ -86,8 +91,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
             if (player != null) {
                 if (!paused) {
                     musicSeekBar.postDelayed(progressUpdater, 1);
-                    musicSeekBar.setProgress((int) player.g());
-                    currentTimeText.setText(MusicUtils.formatShortDuration(player.g()));
+                    musicSeekBar.setProgress((int) player.getCurrentPosition());
+                    currentTimeText.setText(MusicUtils.formatShortDuration(player.getCurrentPosition()));
                 } else {
                     musicSeekBar.removeCallbacks(progressUpdater);
                 }
@@ -104,19 +109,19 @@ public class SpeedChangerActivity extends AppCompatActivity {
             }
         }
     };
-    v player;
-    private com.google.android.exoplayer2.f.c trackSelector;
-    private w.b timelineWindow;
-    private d bandwidthMeter;
+    SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private Timeline.Window timelineWindow;
+    private BandwidthMeter bandwidthMeter;
     private boolean playWhenReady;
-    private f.a dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     //Apply the speed and pitch to music
     private void applySpeedAndPitch(float speed, float pitch) {
 
         if (player != null) {
-            p param = new p(speed, pitch);
-            player.a(param);
+            PlaybackParameters param = new PlaybackParameters(speed, pitch);
+            player.setPlaybackParameters(param);
         }
 
     }
@@ -136,9 +141,9 @@ public class SpeedChangerActivity extends AppCompatActivity {
         // Set to true on every init, so a new player always starts playing, whatever value
         // releasePlayer stored earlier.
         playWhenReady = true;
-        bandwidthMeter = new j();
-        dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
-        timelineWindow = new w.b();
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
+        timelineWindow = new Timeline.Window();
         createPlayer();
     }
 
@@ -149,24 +154,24 @@ public class SpeedChangerActivity extends AppCompatActivity {
         if (player == null) {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-            com.google.android.exoplayer2.f.a.a_2 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.f.a.a_2(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.f.c(videoTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            player = g_2.a(this, new com.google.android.exoplayer2.f.c(), new c_2());
-            player.a(new q.a() {
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void c() {
+                public void onPositionDiscontinuity() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onTimelineChanged() {
 
                 }
 
                 @Override
-                public void a(boolean playWhenReady) {
+                public void onPlayerStateChanged(boolean playWhenReady) {
                     if (playWhenReady) {
                         // Focus is requested again each time this callback reports true, and not
                         // only when the player is first built.
@@ -176,19 +181,19 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onPlayerError() {
 
                 }
             });
-            player.a(playWhenReady);
-            com.google.android.exoplayer2.c.c_2 extractorsFactory = new com.google.android.exoplayer2.c.c_2();
-            com.google.android.exoplayer2.source.c mediaSource = new com.google.android.exoplayer2.source.c(Uri.parse(song.getPath()), dataSourceFactory, extractorsFactory);
-            player.a(mediaSource);
+            player.setPlayWhenReady(playWhenReady);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(song.getPath()), dataSourceFactory, extractorsFactory);
+            player.prepare(mediaSource);
             paused = false;
             // Restarts the progress loop that pausePlayback and releasePlayer stop.
             musicSeekBar.postDelayed(progressUpdater, 1);
@@ -204,7 +209,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     final void pausePlayback() {
 
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             paused = true;
             playPauseButton.setImageResource(R.drawable.ic_play_player);
         }
@@ -218,7 +223,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
     private void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
-            player.d();
+            player.release();
             audioManager.abandonAudioFocus(audioFocusListener);
             // paused is reset so a player built later starts in the playing state.
             player = null;
@@ -407,7 +412,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                     // calls arrive with fromUser false, so they never seek back.
                     if (fromUser) {
                         if (player != null) {
-                            player.a((long) progress);
+                            player.seekTo(progress);
                         }
                     }
 
@@ -660,7 +665,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                         // loop would remove itself on its first run.
                         if (paused) {
                             playPauseButton.setImageResource(R.drawable.ic_paus_player);
-                            player.a(true);
+                            player.setPlayWhenReady(true);
                             paused = false;
                             musicSeekBar.postDelayed(progressUpdater, 10);
                         } else {

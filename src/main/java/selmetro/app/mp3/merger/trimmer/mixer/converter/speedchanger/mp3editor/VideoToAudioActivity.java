@@ -25,18 +25,22 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.g.d;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -58,20 +62,20 @@ public class VideoToAudioActivity extends AppCompatActivity {
     public static AudioFile mediaItem;
     private RadioButton aacRadioButton, mp3RadioButton, wavRadioButton, flacRadioButton, oggRadioButton;
     BMPEProgressBar pointProgressSeekbar;
-    private com.google.android.exoplayer2.f.c trackSelector;
+    private DefaultTrackSelector trackSelector;
     TextView startPointText, durationGapText, endPointText;
     private TextView extractNowText;
     private ImageView startDownImage, startUpImage, endDownImage;
     AudioManager audioManager;
     NativeBannerAd nativeBannerAd;
     private ImageView toolbarBackImage, endUpImage;
-    v player;
+    SimpleExoPlayer player;
     private SimpleExoPlayerView playerView;
     boolean playWhenReady = true;
     String outputFormat = "aac";
-    private d bandwidthMeter;
-    private f.a mediaSourceDataSource;
-    private w.b dataSourceFactoryHolder;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private Timeline.Window timelineWindow;
 
     /**
      * Unchecking the other buttons calls this listener again with isChecked false, and that call
@@ -203,8 +207,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 startPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(startPoint)));
                 endPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(endPoint)));
                 if (player != null) {
-                    player.a((long) Integer.parseInt(startPoint));
-                    player.a(false);
+                    player.seekTo(Integer.parseInt(startPoint));
+                    player.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
                 // The thumbs are set to the reported values so the seekbar and the two labels
@@ -251,8 +255,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                             startPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(startPoint)));
                             endPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(endPoint)));
                             if (player != null) {
-                                player.a((long) Integer.parseInt(startPoint));
-                                player.a(false);
+                                player.seekTo(Integer.parseInt(startPoint));
+                                player.setPlayWhenReady(false);
                                 playWhenReady = false;
                             }
                             pointProgressSeekbar.setSelectedLeftValue(valueLower);
@@ -287,8 +291,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                             startPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(startPoint)));
                             endPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(endPoint)));
                             if (player != null) {
-                                player.a((long) Integer.parseInt(startPoint));
-                                player.a(false);
+                                player.seekTo(Integer.parseInt(startPoint));
+                                player.setPlayWhenReady(false);
                                 playWhenReady = false;
                             }
                             pointProgressSeekbar.setSelectedRightValue(valueHeigher);
@@ -321,8 +325,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                             startPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(startPoint)));
                             endPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(endPoint)));
                             if (player != null) {
-                                player.a((long) Integer.parseInt(startPoint));
-                                player.a(false);
+                                player.seekTo(Integer.parseInt(startPoint));
+                                player.setPlayWhenReady(false);
                                 playWhenReady = false;
                             }
                             pointProgressSeekbar.setSelectedLeftValue(valueLower);
@@ -354,8 +358,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
                             startPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(startPoint)));
                             endPointText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(endPoint)));
                             if (player != null) {
-                                player.a((long) Integer.parseInt(startPoint));
-                                player.a(false);
+                                player.seekTo(Integer.parseInt(startPoint));
+                                player.setPlayWhenReady(false);
                                 playWhenReady = false;
                             }
                             pointProgressSeekbar.setSelectedRightValue(valueHeigher);
@@ -464,53 +468,53 @@ public class VideoToAudioActivity extends AppCompatActivity {
         //------------------ Video Player API Implementation ------------------------------->
 
         playWhenReady = true;
-        bandwidthMeter = new j();
-        mediaSourceDataSource = new l(this, u.a(this, "mediaPlayerSample"), (r) bandwidthMeter);
-        dataSourceFactoryHolder = new w.b();
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
+        timelineWindow = new Timeline.Window();
         // The player is built only when this value exceeds 23. Otherwise player stays null, and
         // every player call in this class is skipped by its null check.
-        if (u.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             if (player == null) {
                 // Focus is requested for transient use on the music stream. The listener below
                 // handles the losses.
                 audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
                 playerView.requestFocus();
-                com.google.android.exoplayer2.f.a.a_2 adaptiveTrackSelector = new com.google.android.exoplayer2.f.a.a_2(bandwidthMeter);
-                trackSelector = new com.google.android.exoplayer2.f.c(adaptiveTrackSelector);
-                player = g_2.a(this, new com.google.android.exoplayer2.f.c(), new c_2());
-                player.a(new q.a() {
+                AdaptiveTrackSelection.Factory adaptiveTrackSelector = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                trackSelector = new DefaultTrackSelector(adaptiveTrackSelector);
+                player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void a() {
+                    public void onTimelineChanged() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onSeekProcessed() {
                     }
 
                     @Override
-                    public void a(boolean isLoading) {
-                        if (isLoading) {
-                            // Focus is asked for again each time loading starts.
+                    public void onPlayerStateChanged(boolean playWhenReady) {
+                        if (playWhenReady) {
+                            // Focus is asked for again each time playback is asked to start.
                             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         }
                     }
 
                     @Override
-                    public void c() {
+                    public void onPositionDiscontinuity() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onPlayerError() {
                     }
                 });
                 playerView.setPlayer(player);
-                player.a(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
 
-                com.google.android.exoplayer2.c.c_2 extractorsFactory = new com.google.android.exoplayer2.c.c_2();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 // mediaItem.path is parsed as a Uri and read through the data source built at 427.
-                com.google.android.exoplayer2.source.c mediaSource = new com.google.android.exoplayer2.source.c(Uri.parse(mediaItem.path), mediaSourceDataSource, extractorsFactory);
-                player.a(mediaSource);
+                ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(mediaItem.path), dataSourceFactory, extractorsFactory);
+                player.prepare(mediaSource);
             }
         }
         //------------------ Video Player API Implementation ------------------------------->
@@ -525,7 +529,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     // pause playback when focus is lost
                     if (player != null) {
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                         playWhenReady = false;
                     }
                     break;
@@ -550,7 +554,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         super.onPause();
         // Leaving the screen updates the player only if it was built.
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -574,7 +578,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
     private void releasePlayer() {
         if (player != null) {
             playWhenReady = player.b();
-            player.d();
+            player.release();
             audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer (obfuscated as v): a player over android.media.MediaPlayer that prepares
+// Stand-in for ExoPlayer's SimpleExoPlayer: a player over android.media.MediaPlayer that prepares
 // the source, plays, pauses, seeks, applies speed, pitch and volume, reports to its listeners and releases.
 package com.google.android.exoplayer2;
 
@@ -7,26 +7,25 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.c;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class v {
+public class SimpleExoPlayer {
     private final Context context;
-    private final List<q.a> listeners = new ArrayList<>();
+    private final List<Player.EventListener> listeners = new ArrayList<>();
     private MediaPlayer mediaPlayer;
     private boolean prepared;
     private boolean playWhenReady;
-    private p parameters;
+    private PlaybackParameters parameters;
     private float volume = 1f;
 
-    v(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
     }
 
-    /** Sets the playback speed and pitch. */
-    public void a(p parameters) {
+    public void setPlaybackParameters(PlaybackParameters parameters) {
         this.parameters = parameters;
         applyParameters();
     }
@@ -38,10 +37,10 @@ public class v {
     }
 
     /** Plays or pauses. */
-    public void a(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         playWhenReady = play;
-        for (q.a listener : new ArrayList<>(listeners)) {
-            listener.a(play);
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerStateChanged(play);
         }
         if (prepared) {
             if (play) {
@@ -53,27 +52,30 @@ public class v {
     }
 
     /** Seeks to a position in milliseconds. */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         if (prepared) {
             mediaPlayer.seekTo((int) positionMs);
+            for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                listener.onSeekProcessed();
+            }
         }
     }
 
     /** Sets the volume gain; MediaPlayer plays at most at full volume. */
-    public void a(float gain) {
+    public void setVolume(float gain) {
         volume = Math.min(1f, Math.max(0f, gain));
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(volume, volume);
         }
     }
 
-    public void a(q.a listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Loads the source, and plays it when play was asked for. */
-    public void a(c source) {
-        release();
+    public void prepare(ExtractorMediaSource source) {
+        releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         try {
             Uri uri = source.uri;
@@ -84,23 +86,23 @@ public class v {
             }
             mediaPlayer.prepare();
         } catch (Exception e) {
-            for (q.a listener : new ArrayList<>(listeners)) {
-                listener.d();
+            for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                listener.onPlayerError();
             }
             return;
         }
         prepared = true;
         mediaPlayer.setVolume(volume, volume);
         mediaPlayer.setOnCompletionListener(mp -> {
-            for (q.a listener : new ArrayList<>(listeners)) {
-                listener.c();
+            for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                listener.onPositionDiscontinuity();
             }
         });
         applyParameters();
-        for (q.a listener : new ArrayList<>(listeners)) {
-            listener.b();
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onTimelineChanged();
         }
-        a(playWhenReady);
+        setPlayWhenReady(playWhenReady);
     }
 
     /** Whether playback is wanted. */
@@ -108,13 +110,12 @@ public class v {
         return playWhenReady;
     }
 
-    /** Releases the player. */
-    public void d() {
-        release();
+    public void release() {
+        releaseMediaPlayer();
         listeners.clear();
     }
 
-    private void release() {
+    private void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -123,7 +124,7 @@ public class v {
     }
 
     /** The position in milliseconds. */
-    public long g() {
+    public long getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 }

@@ -1,7 +1,0 @@
-// Stand-in for ExoPlayer's Timeline (obfuscated as w) and its Window b.
-package com.google.android.exoplayer2;
-
-public class w {
-    public static class b {
-    }
-}
