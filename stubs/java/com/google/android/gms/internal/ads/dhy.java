@@ -7,7 +7,7 @@ public class dhy {
     public static final Object a = new Object();
     private static final dhy instance = new dhy();
     public dhb b;
-    public final com.google.android.gms.ads.j c = new com.google.android.gms.ads.j();
+    public final com.google.android.gms.ads.RequestConfiguration c = new com.google.android.gms.ads.RequestConfiguration();
     public dib d;
 
     public static dhy a() {

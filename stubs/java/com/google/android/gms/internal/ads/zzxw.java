@@ -2,6 +2,6 @@
 package com.google.android.gms.internal.ads;
 
 public class zzxw {
-    public zzxw(com.google.android.gms.ads.j configuration) {
+    public zzxw(com.google.android.gms.ads.RequestConfiguration configuration) {
     }
 }

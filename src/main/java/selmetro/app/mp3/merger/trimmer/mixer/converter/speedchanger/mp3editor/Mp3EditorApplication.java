@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
 
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
-import com.google.android.gms.a.b;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.dfp;
 import com.google.android.gms.internal.ads.dfu;
 import com.google.android.gms.internal.ads.dhb;
@@ -89,12 +89,12 @@ public class Mp3EditorApplication extends Application {
           sharedInstance.b = (dhb) (new dfp(dfu.b(), this)).a(this, false);
           sharedInstance.b.a(new hw());
           sharedInstance.b.a();
-          sharedInstance.b.a(adMobAppId, b.a((Runnable) () -> sharedInstance.a(this)));
+          sharedInstance.b.a(adMobAppId, ObjectWrapper.wrap((Runnable) () -> sharedInstance.a(this)));
           // The configuration is only pushed when at least one of the two values differs from -1.
-          if (sharedInstance.c.a != -1 || sharedInstance.c.b != -1) {
-            j sharedInstanceCount = sharedInstance.c;
+          if (sharedInstance.c.getTagForChildDirectedTreatment() != -1 || sharedInstance.c.getTagForUnderAgeOfConsent() != -1) {
+            RequestConfiguration requestConfiguration = sharedInstance.c;
             try {
-              sharedInstance.b.a(new zzxw(sharedInstanceCount));
+              sharedInstance.b.a(new zzxw(requestConfiguration));
             } catch (RemoteException e) {
               ue.c("Unable to set request configuration parcel.", e);
             }

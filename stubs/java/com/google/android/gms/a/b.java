@@ -1,8 +1,0 @@
-// Stand-in for a part of the Google Mobile Ads SDK (obfuscated name) that the app's start calls; it does no work.
-package com.google.android.gms.a;
-
-public class b {
-    public static Object a(Object object) {
-        return object;
-    }
-}
