@@ -79,9 +79,8 @@ public class AppSettingActivity extends AppCompatActivity {
                         if (AppSettingActivity.this.nativeBannerAd != null && AppSettingActivity.this.nativeBannerAd == ad) {
                             View adView = NativeBannerAdView.render(AppSettingActivity.this, AppSettingActivity.this.nativeBannerAd, AdHelper.nativeBannerViewType);
                             LinearLayout adContainer = (LinearLayout) AppSettingActivity.this.findViewById(R.id.native_banner_ad_container);
-                            // 0 is View.VISIBLE; the container is shown only once an ad view is
-                            // ready to add.
-                            adContainer.setVisibility(0);
+                            // The container is shown only once an ad view is ready to add.
+                            adContainer.setVisibility(View.VISIBLE);
                             adContainer.addView(adView);
                         }
                     }

@@ -133,9 +133,9 @@ public class ChooseVideoActivity extends AppCompatActivity
         this.videos = new ArrayList<>();
         // Runtime permissions exist from API 23; below that, install-time grants are enough, so
         // loading starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                    && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 asyncTask = new LoadVideosTask((byte) 0);
                 asyncTask.execute("");
             } else {
@@ -175,9 +175,8 @@ public class ChooseVideoActivity extends AppCompatActivity
                             View render = NativeBannerAdView.render(ChooseVideoActivity.this, bannerAd,
                                     AdHelper.nativeBannerViewType);
                             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_banner_ad_container);
-                            // 0 is View.VISIBLE; the container is shown only after an ad has
-                            // loaded.
-                            linearLayout.setVisibility(0);
+                            // The container is shown only after an ad has loaded.
+                            linearLayout.setVisibility(View.VISIBLE);
                             linearLayout.addView(render);
                         }
                     }

@@ -223,7 +223,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
             }
             // This branch does not check data for null. A null data throws, and the exception is
             // caught and logged below.
-            if (resultCode == RESULT_OK && requestCode == 978) {
+            if (resultCode == RESULT_OK && requestCode == FilePicker.REQUEST_CODE) {
                 SongModel song = SongQuery.findSongByPath(data.getStringExtra("result_file_path"), this);
 
                 // A non-empty path is added and returns early. Any other result falls through to

@@ -122,7 +122,7 @@ public class Mp3Mixer
 
             // Only request code 978 is handled; the chosen file's path arrives in the
             // "result_file_path" extra.
-            if (requestCode == 978) {
+            if (requestCode == FilePicker.REQUEST_CODE) {
 
                 String SongFilePath = data.getStringExtra("result_file_path");
                 SongModel songDetails = SongQuery.findSongByPath(SongFilePath, Mp3Mixer.this);

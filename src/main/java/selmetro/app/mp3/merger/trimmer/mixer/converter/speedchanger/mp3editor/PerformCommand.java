@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,9 +72,8 @@ public class PerformCommand extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Mp3EditorApplication.applyLocale(this);
-        // 128 is the window flag that keeps the screen on, so the device does not sleep during a
-        // long operation.
-        getWindow().addFlags(128);
+        // The screen stays on, so the device does not sleep during a long operation.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_perform_command);
         this.progressText = (TextView) findViewById(R.id.ProgressTextView);
         this.percentageText = (TextView) findViewById(R.id.PercentageTextView);

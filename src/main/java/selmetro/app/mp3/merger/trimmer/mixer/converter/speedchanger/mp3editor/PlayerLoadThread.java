@@ -1,5 +1,6 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -20,7 +21,7 @@ final class PlayerLoadThread extends Thread {
      * the UI thread.
      */
     public void run() {
-        trimmer.fadeDefault = PreferenceUtils.isFadeEnabled(trimmer.getPreferences(0));
+        trimmer.fadeDefault = PreferenceUtils.isFadeEnabled(trimmer.getPreferences(Context.MODE_PRIVATE));
         MediaPlayer newPlayer = new MediaPlayer();
         try {
             newPlayer.setDataSource(trimmer.inputFile.getAbsolutePath());
@@ -29,8 +30,7 @@ final class PlayerLoadThread extends Thread {
             trimmer.mediaPlayer = newPlayer;
         } catch (final IOException e) {
             newPlayer.release();
-            PlayerLoadError e2 = new PlayerLoadError(this, e);
-            trimmer.uiHandler.post(e2);
+            trimmer.uiHandler.post(new PlayerLoadError(this, e));
         }
     }
 }

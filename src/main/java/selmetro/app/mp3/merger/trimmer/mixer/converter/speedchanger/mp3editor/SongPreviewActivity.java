@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -292,11 +293,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                             @Override
                                             public final void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
-                                                // 1, 2 and 4 are the values of
-                                                // RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION
-                                                // and TYPE_ALARM. Ringtone passes 1, notification 2
-                                                // and alarm 4.
-                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 1);
+                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
                                             }
                                         }).show();
                     } else {
@@ -321,7 +318,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
-                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 1);
+                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
                                         }
                                     }).show();
                 }
@@ -350,7 +347,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                             @Override
                                             public final void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
-                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 2);
+                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                                             }
                                         }).show();
                     } else {
@@ -375,7 +372,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
-                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 2);
+                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                                         }
                                     }).show();
                 }
@@ -404,7 +401,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                             @Override
                                             public final void onClick(DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
-                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 4);
+                                                MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
                                             }
                                         }).show();
                     } else {
@@ -429,7 +426,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         @Override
                                         public final void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
-                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), 4);
+                                            MusicUtils.setAsDefaultSound(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
                                         }
                                     }).show();
                 }
@@ -517,7 +514,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                 // FileProvider. Its authority, the package name plus ".fileprovider", must match
                 // the provider declared for the app. The file must also lie under one of that
                 // provider's configured paths, or getUriForFile throws.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(SongPreviewActivity.this
@@ -530,13 +527,13 @@ public class SongPreviewActivity extends AppCompatActivity {
             }
         });
         // getInt returns 0 when "saveastype" is absent. 0, or any value outside 1 to 3, sets no
-        // flags. Otherwise 1 maps to 4, 2 to 2 and 3 to 1.
+        // flags. Otherwise 1 is an alarm, 2 a notification and 3 a ringtone.
         if (savedAsType == 1) {
-            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), 4);
+            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
         } else if (savedAsType == 2) {
-            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), 2);
+            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
         } else if (savedAsType == 3) {
-            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), 1);
+            MusicUtils.setAudioTypeFlags(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
         }
 
     }

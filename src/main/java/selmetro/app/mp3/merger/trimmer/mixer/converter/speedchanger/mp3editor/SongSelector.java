@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -103,10 +104,10 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
     }
 
     private void loadSongs() {
-        // From API 23 storage access needs runtime grants, and both read and write must be granted
-        // (0 is PERMISSION_GRANTED). Older versions load straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        // From API 23 storage access needs runtime grants, and both read and write must be granted.
+        // Older versions load straight away.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 new SongLoader().execute("");
                 return;
             } else {
@@ -411,7 +412,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
         // Only RESULT_OK with request code 978 is handled. The path in "result_file_path" is
         // turned back into a SongModel, so a file picked outside the list goes through the same
         // routing as a tapped row, at position 0.
-        if (resultCode == RESULT_OK && requestCode == 978) {
+        if (resultCode == RESULT_OK && requestCode == FilePicker.REQUEST_CODE) {
             if (data != null) {
                 SongModel songmodel = SongQuery.findSongByPath(data.getStringExtra("result_file_path"), this);
                 // An empty path is skipped without a warning.
@@ -612,12 +613,12 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
 
     @Override
     @SuppressLint("Override")
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked. On denial, the non-cancelable dialog's button
         // calls loadSongs, which asks again, so the user stays in this loop until access is
         // granted.
         if (requestCode == 101) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("Granted", "hurray");
                 new SongLoader().execute("");
             } else {

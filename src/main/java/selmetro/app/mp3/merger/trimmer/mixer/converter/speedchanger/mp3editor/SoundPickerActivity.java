@@ -2,6 +2,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.Dialog;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -65,7 +66,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
     private void loadDirectory(final String s) {
         // This is also called from a posted runnable that can run after the state has been saved.
         // At that point commit() would throw, so state loss is allowed here.
-        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(s, this.fileFilter)).addToBackStack((String) null).commitAllowingStateLoss();
+        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(s, this.fileFilter)).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -131,12 +132,11 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                     updateSubtitle();
                 }
                 else {
-                    final String absolutePath = file.getPath();
                     final Intent intent = new Intent();
-                    // Callers read the chosen path from the "result_file_path" extra, with result
-                    // code -1 (RESULT_OK).
-                    intent.putExtra("result_file_path", absolutePath);
-                    setResult(-1, intent);
+                    // Callers read the chosen path from the "result_file_path" extra, with
+                    // RESULT_OK.
+                    intent.putExtra("result_file_path", file.getPath());
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -146,15 +146,14 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
     @Override
     public void onBackPressed() {
         final FragmentManager fragmentManager = this.getFragmentManager();
-        // Above startPath, back goes up one level. At startPath it finishes with 0
-        // (RESULT_CANCELED).
+        // Above startPath, back goes up one level. At startPath it finishes with RESULT_CANCELED.
         if (!this.currentPath.equals(this.startPath)) {
             fragmentManager.popBackStack();
             this.currentPath = PathUtils.getParentPath(this.currentPath);
             this.updateSubtitle();
         }
         else {
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
             this.finish();
         }
     }
@@ -231,7 +230,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                         return file.canRead();
                     }
                 });
-                final LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+                final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 // listFiles gives null when /storage cannot be listed; then no volume is offered.
                 for (int i = 0; list != null && i < list.length; ++i) {
@@ -323,7 +322,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
         this.buildBreadcrumbs();
         // The top fragment shows currentPath itself. A plain commit is used because state has not
         // been saved yet in onCreate.
-        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(this.currentPath, this.fileFilter)).addToBackStack((String) null).commit();
+        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(this.currentPath, this.fileFilter)).addToBackStack(null).commit();
     }
 
     @Override
@@ -339,7 +338,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

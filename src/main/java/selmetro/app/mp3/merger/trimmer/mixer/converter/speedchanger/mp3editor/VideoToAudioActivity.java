@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -473,7 +474,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         timelineWindow = new Timeline.Window();
         // The player is built only when this value exceeds 23. Otherwise player stays null, and
         // every player call in this class is skipped by its null check.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (player == null) {
                 // Focus is requested for transient use on the music stream. The listener below
                 // handles the losses.

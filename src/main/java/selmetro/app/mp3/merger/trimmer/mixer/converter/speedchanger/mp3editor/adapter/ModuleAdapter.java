@@ -49,12 +49,11 @@ public final class ModuleAdapter extends RecyclerView.Adapter< RecyclerView.View
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing parent with false applies the parent's layout params without attaching the view,
         // because RecyclerView attaches it itself.
         View itemView = inflater.inflate(R.layout.home_list_item, parent, false);
-        RecyclerView.ViewHolder v1 = new ModuleViewHolder(itemView);
-        return v1;
+        return new ModuleViewHolder(itemView);
     }
 
     @Override
@@ -67,7 +66,7 @@ public final class ModuleAdapter extends RecyclerView.Adapter< RecyclerView.View
         holder.itemView.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public final void onClick(View v5)
+            public final void onClick(View v)
             {
                 // Looks up the module at click time, so the list must still hold this index when
                 // the row is tapped.

@@ -63,8 +63,7 @@ public final class SongAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
      */
     public static void showWriteSettingsDialog(final Context context)
     {
-        int osVersion = Build.VERSION.SDK_INT;
-        if (osVersion >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (!Settings.System.canWrite(context))
             {

@@ -58,7 +58,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Passing the parent with attach set to false applies the parent's layout params, while
         // RecyclerView attaches the row itself.
-        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_song, viewGroup, false));
+        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_song, viewGroup, false));
     }
 
     @Override
@@ -123,12 +123,12 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             // From API 24 on, files are handed to other apps through the FileProvider
                             Uri uri;
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(uri, "video/*");
                             // Without this grant, the receiving app cannot read the FileProvider
                             // content URI.
@@ -156,10 +156,10 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(songListAdapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(songListAdapter, context, song, i)).show();
                         // These lookups run after show(), because the AlertDialog builds its views
                         // only when it is shown.
-                        TextView textView = (TextView) alertDialog.findViewById(16908299);
+                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                         TextView textView2 = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                        Button button = (Button) alertDialog.getWindow().findViewById(16908313);
-                        Button button2 = (Button) alertDialog.getWindow().findViewById(16908314);
+                        Button button = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
+                        Button button2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
                         textView.setTypeface(createFromAsset2);
                         textView2.setTypeface(createFromAsset);
                         button2.setTypeface(createFromAsset);
@@ -174,15 +174,15 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         String str = audioFile.path;
                         try {
                             Uri uri;
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 uri = Uri.fromFile(new File(str));
                             } else {
                                 uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
                             }
-                            Intent intent = new Intent("android.intent.action.SEND");
-                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("video/*");
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // The chooser is titled with the app name.
                             context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)));
                         } catch (Exception e) {

@@ -13,14 +13,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Copies the ffmpeg binary from raw resources into the app's private "bin" directory and runs
  * commands with it, blocking the calling thread until the process exits.
  */
 public final class FfmpegExecutor {
-    private String shellCommand = "sh cat";
     public String binaryPath;
 
     /**
@@ -35,12 +33,6 @@ public final class FfmpegExecutor {
 
     private int runProcess( List<String> commands, CommandRunner.CommandCallback listener, File workdir )
     throws IOException, InterruptedException {
-        {
-            for ( String s : commands ) {
-                String.format( Locale.US, "%s", s );
-            }
-        }
-
         ProcessBuilder pb = new ProcessBuilder( commands );
         pb.directory( workdir );
         StringBuffer sb = new StringBuffer();
@@ -86,7 +78,7 @@ public final class FfmpegExecutor {
     {
 
         try {
-            File file = new File(context.getDir("bin", 0), path);
+            File file = new File(context.getDir("bin", Context.MODE_PRIVATE), path);
             // The old copy is deleted so the file always matches the current resource contents.
             if(file.exists()) {
                 file.delete();

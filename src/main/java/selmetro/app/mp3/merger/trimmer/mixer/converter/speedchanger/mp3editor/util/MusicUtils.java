@@ -176,7 +176,7 @@ public final class MusicUtils {
         }
 
         boolean useFullScript = RenderScript.isUseNative() &&
-                Build.VERSION.SDK_INT < 19;
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 
         long kernelID = rs.nScriptIntrinsicCreate(blurInputType.getID(rs), useFullScript);
 
@@ -554,7 +554,7 @@ public final class MusicUtils {
     }
 
     public static void scanFile(Context ctx, String path, MediaScannerConnection.MediaScannerConnectionClient client) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(path)));
             ctx.sendBroadcast(intent);
@@ -854,15 +854,15 @@ public final class MusicUtils {
      */
     public static boolean isNetworkAvailable(Context context) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(0);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             boolean mobileAvailable = mobileNetworkInfo != null && mobileNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
             if (mobileAvailable) {
                 return true;
             }
 
-            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(1);
+            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             boolean wifiAvailable = wifiNetworkInfo != null && wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
             return wifiAvailable;
         } catch (Exception e) {
