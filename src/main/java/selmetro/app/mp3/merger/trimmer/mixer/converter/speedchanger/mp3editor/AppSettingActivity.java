@@ -62,11 +62,10 @@ public class AppSettingActivity extends AppCompatActivity {
         // visibility set in the layout.
         if (MusicUtils.isNetworkAvailable(this)) {
             this.nativeBannerAd = AdHelper.createNativeBannerAd(this);
-            NativeBannerAd bannerAd = this.nativeBannerAd;
             // createNativeBannerAd may yield null, in which case no listener is attached and
             // nothing is loaded.
-            if (bannerAd != null) {
-                bannerAd.setAdListener(new NativeAdListener() {
+            if (this.nativeBannerAd != null) {
+                this.nativeBannerAd.setAdListener(new NativeAdListener() {
                     @Override
                     public final void onAdClicked(Ad ad) {
                     }
@@ -174,10 +173,9 @@ public class AppSettingActivity extends AppCompatActivity {
         super.onDestroy();
         // Unregistering the view and clearing the field also makes any later onAdLoaded fail the
         // identity check in the listener.
-        NativeBannerAd bannerAd = this.nativeBannerAd;
-        if (bannerAd != null) {
-            bannerAd.unregisterView();
-            bannerAd.destroy();
+        if (this.nativeBannerAd != null) {
+            this.nativeBannerAd.unregisterView();
+            this.nativeBannerAd.destroy();
             this.nativeBannerAd = null;
         }
     }

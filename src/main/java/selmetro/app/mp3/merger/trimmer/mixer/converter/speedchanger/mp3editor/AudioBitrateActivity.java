@@ -169,12 +169,12 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onOutput(String s) {
+                            public void onOutput(String line) {
                                 try {
-                                    String filterData = MusicUtils.parseAudioInfo(s);
+                                    String filterData = MusicUtils.parseAudioInfo(line);
                                     if (filterData != null) {
                                         // the bitrate is the fourth comma-separated field
-                                        String parts[] = filterData.split(",");
+                                        String[] parts = filterData.split(",");
                                         // A line with fewer than four fields throws here and is
                                         // caught below, so that line is skipped.
                                         final String bitrate = parts[3];
@@ -288,13 +288,13 @@ public class AudioBitrateActivity extends AppCompatActivity {
                     sampleRateSpinner.setVisibility(View.GONE);
                     formateRateLabel.setVisibility(View.GONE);
 
-                    ArrayList spinnerArray = new ArrayList<String>();
+                    ArrayList<String> spinnerArray = new ArrayList<>();
                     spinnerArray.add(AudioBitrateActivity.this.getResources().getString(R.string.type_music));
                     spinnerArray.add(AudioBitrateActivity.this.getResources().getString(R.string.type_alarm));
                     spinnerArray.add(AudioBitrateActivity.this.getResources().getString(R.string.type_notification));
                     spinnerArray.add(AudioBitrateActivity.this.getResources().getString(R.string.type_ringtone));
 
-                    ArrayAdapter<ArrayList> spinnerArrayAdapter = new ArrayAdapter(AudioBitrateActivity.this, R.layout.spinner_view_one, spinnerArray);
+                    ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(AudioBitrateActivity.this, R.layout.spinner_view_one, spinnerArray);
                     spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_view_second);
 
                     ringToneTypeSpinner.setAdapter(spinnerArrayAdapter);
@@ -315,7 +315,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             String filename = filenameField.getText().toString().trim();
                             // Positions follow the order the array was filled: music is 0,
                             // alarm 1, notification 2 and ringtone 3.
-                            int tpos = ringToneTypeSpinner.getSelectedItemPosition();
+                            int saveType = ringToneTypeSpinner.getSelectedItemPosition();
                             // An empty or all-space name keeps the dialog open with an error. Only
                             // a non-empty name dismisses it and goes on.
                             if (filename.length() == 0) {
@@ -369,7 +369,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             PerformCommand.timeText = "Bitrate...";
                             PerformCommand.cmdModel = mainCmd;
                             PerformCommand.filePath = fileName;
-                            PerformCommand.saveAsType = tpos;
+                            PerformCommand.saveAsType = saveType;
                             PerformCommand.totalDuration = song.duration;
                             startActivity(intent);
                             AudioBitrateActivity.this.finish();

@@ -13,6 +13,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -72,10 +73,10 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
+        public void onAudioFocusChange(int focusChange) {
             // Only a permanent focus loss pauses playback. Transient losses and regains are
             // ignored.
-            if (i == AudioManager.AUDIOFOCUS_LOSS) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (mediaPlayer != null) {
                     pausePlayback();
                 }
@@ -170,13 +171,13 @@ public class AudioSplitActivity extends AppCompatActivity {
      * Integer.parseInt throw NumberFormatException. That is an IllegalArgumentException, which the
      * step button handlers catch.
      */
-    public final void seekTo(Number number) {
-        String string = String.valueOf(number);
-        splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(string)));
-        int i = Integer.parseInt(string);
-        progressSeekBar.setProgress(i);
+    public final void seekTo(Number splitPoint) {
+        String splitPointText = String.valueOf(splitPoint);
+        splitDurationText.setText("" + MusicUtils.formatDurationWithCentis(Long.valueOf(splitPointText)));
+        int position = Integer.parseInt(splitPointText);
+        progressSeekBar.setProgress(position);
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
             currentTimeText.setText(MusicUtils.formatDurationWithCentis(Long.valueOf(mediaPlayer.getCurrentPosition())));
             // Moving the split point pauses playback, so the player waits at the new point until
             // play is pressed.
@@ -201,10 +202,8 @@ public class AudioSplitActivity extends AppCompatActivity {
     final void startPlayback() {
         if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MusicUtils.createMediaPlayer(AudioSplitActivity.this);
-        // 1 is PowerManager.PARTIAL_WAKE_LOCK, 3 is AudioManager.STREAM_MUSIC, and 2 in
-        // requestAudioFocus is AUDIOFOCUS_GAIN_TRANSIENT.
-        mediaPlayer.setWakeMode(getApplicationContext(), 1);
-        mediaPlayer.setAudioStreamType(3);
+        mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         progressSeekBar.removeCallbacks(progressUpdater);
         progressSeekBar.postDelayed(progressUpdater, 1);
         progressSeekBar.setProgress(0);
@@ -224,7 +223,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         try {
             mediaPlayer.setDataSource(song.getPath());
             mediaPlayer.prepare();
-            audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception e) {
             // If the source cannot be set or prepared, the error is logged and the button goes
             // back to the play icon.
@@ -256,7 +255,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         // Without a song, none of the views or listeners are set up and only the warning dialog is
         // shown.
-        song = (SongModel) getIntent().getParcelableExtra("songmodel");
+        song = getIntent().getParcelableExtra("songmodel");
         if (song != null) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             splitProgressBar = (BMPEProgressBar) findViewById(R.id.SplitPointProgressSeekbar);
@@ -340,11 +339,11 @@ public class AudioSplitActivity extends AppCompatActivity {
 
             progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek the player. The progress the updater sets has fromUser
                     // false and is skipped.
-                    if (z && mediaPlayer != null) {
-                        mediaPlayer.seekTo(i);
+                    if (fromUser && mediaPlayer != null) {
+                        mediaPlayer.seekTo(progress);
                     }
                 }
 
@@ -361,12 +360,12 @@ public class AudioSplitActivity extends AppCompatActivity {
 
             splitProgressBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.RangeChangeListener() {
                 @Override
-                public void onRangeChanged(Number number, Number number2) {
+                public void onRangeChanged(Number minValue, Number maxValue) {
                     // Only the right value is the split point. Both thumbs are written back so the
                     // bar keeps what the listener was given.
-                    seekTo(number2);
-                    splitProgressBar.setSelectedLeftValue(number);
-                    splitProgressBar.setSelectedRightValue(number2);
+                    seekTo(maxValue);
+                    splitProgressBar.setSelectedLeftValue(minValue);
+                    splitProgressBar.setSelectedRightValue(maxValue);
                 }
             });
 
@@ -388,12 +387,12 @@ public class AudioSplitActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String rightValue = splitProgressBar.getSelectedRightValue().toString();
                     try {
-                        if (!rightValue.isEmpty() && !rightValue.isEmpty()) {
-                            long parseLong = Long.parseLong(rightValue);
+                        if (!rightValue.isEmpty()) {
+                            long splitPoint = Long.parseLong(rightValue);
                             // The split point steps down by the current step length while it is
                             // above 0, and stops at 0.
-                            if (parseLong > 0) {
-                                long value = Math.max(0, parseLong - MusicUtils.getSeekStepMs(AudioSplitActivity.this));
+                            if (splitPoint > 0) {
+                                long value = Math.max(0, splitPoint - MusicUtils.getSeekStepMs(AudioSplitActivity.this));
                                 seekTo(Long.valueOf(value));
                                 splitProgressBar.setSelectedRightValue(value);
                             }
@@ -407,13 +406,13 @@ public class AudioSplitActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String rightValue = splitProgressBar.getSelectedRightValue().toString();
                     try {
-                        if (!rightValue.isEmpty() && !rightValue.isEmpty()) {
-                            long parseLong = Long.parseLong(rightValue) + MusicUtils.getSeekStepMs(AudioSplitActivity.this);
+                        if (!rightValue.isEmpty()) {
+                            long splitPoint = Long.parseLong(rightValue) + MusicUtils.getSeekStepMs(AudioSplitActivity.this);
                             // A step up is applied only if it keeps the split point within
                             // song.duration.
-                            if (parseLong <= song.duration) {
-                                seekTo(Long.valueOf(parseLong));
-                                splitProgressBar.setSelectedRightValue(parseLong);
+                            if (splitPoint <= song.duration) {
+                                seekTo(Long.valueOf(splitPoint));
+                                splitProgressBar.setSelectedRightValue(splitPoint);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -438,7 +437,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             startPlayback();
                         }
                     } else {
-                        audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         mediaPlayer.start();
                         paused = false;
                         // The updater stopped when playback paused, so it is posted again on
@@ -477,8 +476,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                     // Both output names share the "BESplit " + title base and differ only in the
                     // suffix: title "Song" with extension ".m4a" gives parts ending "_1.m4a" and
                     // "_2.m4a".
-                    final String firstPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_1").append(path).toString());
-                    final String secondPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), new StringBuilder().append("_2").append(path).toString());
+                    final String firstPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), "_1" + path);
+                    final String secondPath = FileUtils.buildOutputPath(AppConstants.OUTPUT_DIR, "BESplit " + song.getTitle(), "_2" + path);
                     // The split point is the right thumb of splitProgressBar, in milliseconds,
                     // converted to the dotted time form that -t and -ss take.
                     String duration = MusicUtils.formatDurationDotted((Long.valueOf(String.valueOf(splitProgressBar.getSelectedRightValue()))));
@@ -510,12 +509,12 @@ public class AudioSplitActivity extends AppCompatActivity {
                         try {
                             Mp3EditorApplication.editorCache.execute(model, new CommandRunner.CommandCallback() {
                                 @Override
-                                public void onFinish(int i) {
+                                public void onFinish(int exitCode) {
                                     // A failed command wrote no parts: the loading dialog closes
                                     // with an error. Otherwise both outputs are scanned, but only
                                     // secondScanListener dismisses the loading dialog and shows
                                     // the result.
-                                    if (i != 0) {
+                                    if (exitCode != 0) {
                                         showSplitFailure();
                                         return;
                                     }
@@ -524,7 +523,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onOutput(String s) {
+                                public void onOutput(String line) {
                                 }
                             });
                         } catch (Exception e) {
@@ -567,11 +566,10 @@ public class AudioSplitActivity extends AppCompatActivity {
             mediaPlayer = null;
         }
         if (audioManager != null) audioManager.abandonAudioFocus(audioFocusListener);
-        NativeBannerAd nativeBannerAd = bannerAd;
-        if (nativeBannerAd != null) {
+        if (bannerAd != null) {
             // The ad's views are unregistered and the reference dropped, so nothing from the ad
             // keeps this activity alive.
-            nativeBannerAd.unregisterView();
+            bannerAd.unregisterView();
             bannerAd = null;
         }
     }
@@ -588,13 +586,13 @@ public class AudioSplitActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return decodeArt((Bitmap[])objArr);
+        protected Object doInBackground(Object[] params) {
+            return decodeArt((Bitmap[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            Drawable drawable = (Drawable) obj;
+        protected void onPostExecute(Object result) {
+            Drawable drawable = (Drawable) result;
             if (drawable != null) {
                 if (albumArtView.getDrawable() != null) {
                     TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{albumArtView.getDrawable(), drawable});

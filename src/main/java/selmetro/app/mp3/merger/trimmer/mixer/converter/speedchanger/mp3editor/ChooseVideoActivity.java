@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -59,24 +58,10 @@ public class ChooseVideoActivity extends AppCompatActivity
      * only touched in onPostExecute.
      */
     final class LoadVideosTask extends AsyncTask {
-        private LoadVideosTask() {
-        }
-
-        /**
-         * The byte argument is ignored; it only gives the outer class a way to call the private
-         * constructor.
-         */
-        LoadVideosTask(byte marker) {
-            this();
-        }
-
-        @Override // android.os.AsyncTask
-        protected final Object doInBackground(Object[] objArr) {
+        @Override
+        protected final Object doInBackground(Object[] params) {
             // Skip entries without a display name or title
             String selection = "_display_name != '' AND title != ''";
-            if (!TextUtils.isEmpty(null)) {
-                selection = selection + " AND " + ((String) null);
-            }
             System.gc();
             // Only id, path, title, size and duration are read, sorted by title; the parsed list
             // replaces whatever videos held before.
@@ -84,18 +69,16 @@ public class ChooseVideoActivity extends AppCompatActivity
                     .parseVideos(ChooseVideoActivity.this.getContentResolver().query(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             new String[]{"_id", "_data", "title", "_size", "duration"}, selection, null, "title"));
-            ChooseVideoActivity chooseVideoActivity = ChooseVideoActivity.this;
             // The activity is set as the adapter's listener, so taps on a row arrive in
             // onSongAction.
-            chooseVideoActivity.adapter = new SongListAdapter(chooseVideoActivity, chooseVideoActivity.videos);
+            ChooseVideoActivity.this.adapter = new SongListAdapter(ChooseVideoActivity.this, ChooseVideoActivity.this.videos);
             ChooseVideoActivity.this.adapter.listener = ChooseVideoActivity.this;
             return "Executed";
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            // doInBackground always returns the String "Executed", so this cast holds.
-            super.onPostExecute((String) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The adapter is attached here rather than in doInBackground because views may only be
             // changed on the UI thread.
             ChooseVideoActivity.this.videoRecyclerView.setAdapter(ChooseVideoActivity.this.adapter);
@@ -105,7 +88,7 @@ public class ChooseVideoActivity extends AppCompatActivity
         }
     }
 
-    @Override // selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener
+    @Override
     public final void onSongAction(AudioFile audioFile) {
         // The chosen file is handed over through a static field, not through Intent extras.
         VideoToAudioActivity.mediaItem = audioFile;
@@ -114,13 +97,12 @@ public class ChooseVideoActivity extends AppCompatActivity
         overridePendingTransition(0, 0);
     }
 
-    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The locale is applied before setContentView so the inflated layout's strings use it.
         Mp3EditorApplication.applyLocale(this);
         setContentView(R.layout.activity_choose_video);
-        AsyncTask asyncTask;
         // Ads are initialised only once ClickCounter reports its threshold.
         if (ClickCounter.shouldShowInterstitial()) {
             AdHelper.showInterstitial(this);
@@ -136,8 +118,7 @@ public class ChooseVideoActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                asyncTask = new LoadVideosTask((byte) 0);
-                asyncTask.execute("");
+                new LoadVideosTask().execute("");
             } else {
                 // When either permission is missing, they are requested, and the load starts once
                 // they are granted.
@@ -145,8 +126,7 @@ public class ChooseVideoActivity extends AppCompatActivity
                         Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
             }
         } else {
-            asyncTask = new LoadVideosTask((byte) 0);
-            asyncTask.execute("");
+            new LoadVideosTask().execute("");
         }
         this.titleTextView.setText(getResources().getString(R.string.choose_video_hint));
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -159,10 +139,9 @@ public class ChooseVideoActivity extends AppCompatActivity
         this.topBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         // A banner is only requested when a network is available, so bannerAd stays null offline.
         if (MusicUtils.isNetworkAvailable(this)) {
-            NativeBannerAd createNativeBannerAd = AdHelper.createNativeBannerAd(this);
-            this.bannerAd = createNativeBannerAd;
-            if (createNativeBannerAd != null) {
-                createNativeBannerAd.setAdListener(new NativeAdListener() {
+            this.bannerAd = AdHelper.createNativeBannerAd(this);
+            if (this.bannerAd != null) {
+                this.bannerAd.setAdListener(new NativeAdListener() {
                     @Override
                     public final void onAdClicked(Ad ad) {
                     }
@@ -172,12 +151,12 @@ public class ChooseVideoActivity extends AppCompatActivity
                         // Only the ad this activity holds is rendered; callbacks for any other ad
                         // are ignored.
                         if (bannerAd != null && bannerAd == ad) {
-                            View render = NativeBannerAdView.render(ChooseVideoActivity.this, bannerAd,
+                            View adView = NativeBannerAdView.render(ChooseVideoActivity.this, bannerAd,
                                     AdHelper.nativeBannerViewType);
-                            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.native_banner_ad_container);
+                            LinearLayout adContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
                             // The container is shown only after an ad has loaded.
-                            linearLayout.setVisibility(View.VISIBLE);
-                            linearLayout.addView(render);
+                            adContainer.setVisibility(View.VISIBLE);
+                            adContainer.addView(adView);
                         }
                     }
 
@@ -201,14 +180,13 @@ public class ChooseVideoActivity extends AppCompatActivity
             public final void afterTextChanged(Editable editable) {
                 // Matching is a case-insensitive substring test on name, e.g. typing "Clip"
                 // matches "my clip".
-                String lowerCase = editable.toString().toLowerCase();
+                String keyword = editable.toString().toLowerCase();
                 ChooseVideoActivity.this.filteredVideos.clear();
                 // An empty query restores the full list; adapter is null until the load task has
                 // built it, so nothing is shown before then.
-                if (lowerCase.isEmpty()) {
-                    SongListAdapter songListAdapter = ChooseVideoActivity.this.adapter;
-                    if (songListAdapter != null) {
-                        songListAdapter.updateSongs(ChooseVideoActivity.this.videos);
+                if (keyword.isEmpty()) {
+                    if (ChooseVideoActivity.this.adapter != null) {
+                        ChooseVideoActivity.this.adapter.updateSongs(ChooseVideoActivity.this.videos);
                     }
                 } else {
                     if (ChooseVideoActivity.this.filteredVideos == null) {
@@ -218,15 +196,14 @@ public class ChooseVideoActivity extends AppCompatActivity
                         int size = ChooseVideoActivity.this.videos.size();
                         for (int i = 0; i < size; i++) {
                             AudioFile audioFile = ChooseVideoActivity.this.videos.get(i);
-                            if (audioFile.name.toLowerCase().contains(lowerCase)) {
+                            if (audioFile.name.toLowerCase().contains(keyword)) {
                                 ChooseVideoActivity.this.filteredVideos.add(audioFile);
                             }
                         }
                     }
                     // The adapter shows the matches, an empty list when nothing matches.
-                    SongListAdapter songListAdapter2 = ChooseVideoActivity.this.adapter;
-                    if (songListAdapter2 != null) {
-                        songListAdapter2.updateSongs(ChooseVideoActivity.this.filteredVideos);
+                    if (ChooseVideoActivity.this.adapter != null) {
+                        ChooseVideoActivity.this.adapter.updateSongs(ChooseVideoActivity.this.filteredVideos);
                     }
                 }
                 // Observers are refreshed after every change, including the empty-query case.
@@ -236,11 +213,11 @@ public class ChooseVideoActivity extends AppCompatActivity
             }
 
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
     }
@@ -250,26 +227,25 @@ public class ChooseVideoActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Once the user grants access at this screen's prompt, the videos are loaded.
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            new LoadVideosTask((byte) 0).execute("");
+            new LoadVideosTask().execute("");
         }
     }
 
-    @Override // androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        NativeBannerAd nativeBannerAd = this.bannerAd;
         // bannerAd is null when there was no network or creation failed, hence the check.
-        if (nativeBannerAd != null) {
-            nativeBannerAd.destroy();
+        if (this.bannerAd != null) {
+            this.bannerAd.destroy();
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -26,12 +26,12 @@ final class CutThread extends Thread {
     final CharSequence title;
     final int durationSeconds;
 
-    CutThread(Mp3Trimmer mp3Trimmer, int startFrame, int endFrame, CharSequence text, int durationSec) {
-        trimmer = mp3Trimmer;
+    CutThread(Mp3Trimmer trimmer, int startFrame, int endFrame, CharSequence title, int durationSeconds) {
+        this.trimmer = trimmer;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
-        title = text;
-        durationSeconds = durationSec;
+        this.title = title;
+        this.durationSeconds = durationSeconds;
     }
 
     public void run() {

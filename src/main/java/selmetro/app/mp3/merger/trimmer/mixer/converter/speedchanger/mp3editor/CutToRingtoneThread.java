@@ -17,14 +17,14 @@ final class CutToRingtoneThread extends Thread {
     final String fileName;
     final int durationSeconds;
 
-    CutToRingtoneThread(Mp3Trimmer mp3Trimmer2, String path2, int startFrame2, int endFrame2, CharSequence text, String name, int durationSec) {
-        trimmer = mp3Trimmer2;
-        path = path2;
-        startFrame = startFrame2;
-        endFrame = endFrame2;
-        title = text;
-        fileName = name;
-        durationSeconds = durationSec;
+    CutToRingtoneThread(Mp3Trimmer trimmer, String path, int startFrame, int endFrame, CharSequence title, String fileName, int durationSeconds) {
+        this.trimmer = trimmer;
+        this.path = path;
+        this.startFrame = startFrame;
+        this.endFrame = endFrame;
+        this.title = title;
+        this.fileName = fileName;
+        this.durationSeconds = durationSeconds;
     }
 
     public void run() {

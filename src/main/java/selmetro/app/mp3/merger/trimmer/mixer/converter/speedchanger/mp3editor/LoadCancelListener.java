@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
     final Mp3Trimmer trimmer;
 
-    LoadCancelListener(Mp3Trimmer mp3Trimmer) {
-        trimmer = mp3Trimmer;
+    LoadCancelListener(Mp3Trimmer trimmer) {
+        this.trimmer = trimmer;
     }
 
     @Override

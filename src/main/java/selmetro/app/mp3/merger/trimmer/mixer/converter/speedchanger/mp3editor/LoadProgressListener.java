@@ -5,8 +5,8 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.so
 final class LoadProgressListener implements SoundFile.ProgressListener {
     final Mp3Trimmer trimmer;
 
-    LoadProgressListener(Mp3Trimmer mp3Trimmer) {
-        trimmer = mp3Trimmer;
+    LoadProgressListener(Mp3Trimmer trimmer) {
+        this.trimmer = trimmer;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class Mp3Mixer
 
     // Puts the chosen song into the first free slot; warns when no slot is free.
     @Override
-    public final void onSongRemoved(selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel song, int position) {
+    public final void onSongRemoved(SongModel song, int position) {
         if (mixerList == null) {
             mixerList = new ArrayList<>();
         }
@@ -124,8 +124,8 @@ public class Mp3Mixer
             // "result_file_path" extra.
             if (requestCode == FilePicker.REQUEST_CODE) {
 
-                String SongFilePath = data.getStringExtra("result_file_path");
-                SongModel songDetails = SongQuery.findSongByPath(SongFilePath, Mp3Mixer.this);
+                String songFilePath = data.getStringExtra("result_file_path");
+                SongModel songDetails = SongQuery.findSongByPath(songFilePath, Mp3Mixer.this);
                 // An empty path from the lookup means the file was not found in the library, so a
                 // warning is shown instead of filling a slot.
                 if (!(songDetails.getPath().isEmpty())) {
@@ -210,9 +210,9 @@ public class Mp3Mixer
                     }
                     if (allSongs != null) {
                         for (int i = 0; i < allSongs.size(); i++) {
-                            SongModel currentSOng = allSongs.get(i);
-                            if (currentSOng.getTitle().toLowerCase().contains(keyword) || currentSOng.getArtist().toLowerCase().contains(keyword) || currentSOng.getAlbum().toLowerCase().contains(keyword)) {
-                                filteredSongs.add(currentSOng);
+                            SongModel currentSong = allSongs.get(i);
+                            if (currentSong.getTitle().toLowerCase().contains(keyword) || currentSong.getArtist().toLowerCase().contains(keyword) || currentSong.getAlbum().toLowerCase().contains(keyword)) {
+                                filteredSongs.add(currentSong);
                             }
                         }
                     }

@@ -191,8 +191,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         loadThread = null;
         saveThread = null;
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        getIntent();
-        filePath = getIntent().getExtras().getString("key").toString();
+        filePath = getIntent().getExtras().getString("key");
         // File name after the last "/", e.g. "/sdcard/Music/a.mp3" gives "a.mp3".
         songName = filePath.substring(filePath.lastIndexOf("/") + 1);
         soundFile = null;
@@ -275,7 +274,6 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         CmdModel cmdModel = builder.build();
         // PerformCommand reads its inputs from static fields, so every field must be set before
         // startActivity.
-        new PerformCommand();
         PerformCommand.totalDuration = newSongModel.duration;
         // Only save types 0 to 3 are copied; any other value leaves PerformCommand.saveAsType
         // unchanged.
@@ -453,7 +451,6 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
             // Only acts while playing; moves the start marker to the playhead.
             if (playing) {
                 startPos = waveform.millisecsToPixels(mediaPlayer.getCurrentPosition());
-                int startTimeInMs = mediaPlayer.getCurrentPosition();
                 updateDisplay();
             }
         }
@@ -662,8 +659,8 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
                 // SaveDialog replies through this message; ResultHandler reads the title from obj
                 // and the save type from arg1.
                 Message message = Message.obtain(new ResultHandler(Mp3Trimmer.this));
-                SaveDialog crs = new SaveDialog(Mp3Trimmer.this, getResources(), titleName, message);
-                crs.show();
+                SaveDialog saveDialog = new SaveDialog(Mp3Trimmer.this, getResources(), titleName, message);
+                saveDialog.show();
             }
         });
     }

@@ -4,16 +4,16 @@ final class NoSoundFileError implements Runnable {
     final SoundLoadThread owner;
     final String message;
 
-    NoSoundFileError(SoundLoadThread soundLoadThread2, String msg) {
-        owner = soundLoadThread2;
-        message = msg;
+    NoSoundFileError(SoundLoadThread owner, String message) {
+        this.owner = owner;
+        this.message = message;
     }
 
     @Override
     public void run() {
         // The empty Exception only selects the failure title and RESULT_CANCELED.
         if (!owner.trimmer.isFinishing()) {
-            owner.trimmer.showError(new Exception(), (CharSequence)message);
+            owner.trimmer.showError(new Exception(), message);
         }
     }
 }

@@ -50,8 +50,8 @@ public class PerformCommand extends AppCompatActivity {
         }
 
         @Override
-        public final void onScanCompleted(String string, Uri uri) {
-            SongModel songModel = SongQuery.findSongByPath(string, PerformCommand.this);
+        public final void onScanCompleted(String path, Uri uri) {
+            SongModel songModel = SongQuery.findSongByPath(path, PerformCommand.this);
             Intent intent = new Intent(PerformCommand.this, SongPreviewActivity.class);
             intent.putExtra("songmodel", (Serializable) songModel);
             intent.putExtra("saveastype", PerformCommand.saveAsType);
@@ -117,15 +117,15 @@ public class PerformCommand extends AppCompatActivity {
         this.totalText.setText("" + MusicUtils.formatTimestamp(totalDuration));
         // The command runs on a background thread, so the UI stays responsive while it works.
         new AsyncTask<Void, Void, Void>() {
-            private Void toCallBack() {
+            private Void runCommand() {
                 try {
                     Mp3EditorApplication.editorCache.execute(PerformCommand.cmdModel, new CommandRunner.CommandCallback() {
                         @Override
-                        public final void onFinish(int i) {
+                        public final void onFinish(int exitCode) {
                             // A failed command wrote no output: the user is told and the screen
                             // closes. Otherwise the output file is scanned, and the scan result
                             // opens the preview.
-                            if (i != 0) {
+                            if (exitCode != 0) {
                                 showFailure();
                                 return;
                             }
@@ -133,11 +133,11 @@ public class PerformCommand extends AppCompatActivity {
                         }
 
                         @Override
-                        public final void onOutput(String str) {
+                        public final void onOutput(String line) {
                             double total = PerformCommand.totalDuration;
-                            int timeInSeconds;
+                            int progressPercent;
                             final String time;
-                            Scanner scanner = new Scanner(str);
+                            Scanner scanner = new Scanner(line);
                             // This takes the text after "time=" up to the next space. For example,
                             // "size=512kB time=00:01:05.30 bitrate=..." yields "00:01:05.30".
                             Pattern pattern = Pattern.compile("(?<=time=)[^ ]*");
@@ -149,22 +149,22 @@ public class PerformCommand extends AppCompatActivity {
                                 // totalDuration must be in milliseconds to match the parsed value.
                                 // For example, 65300 / 130000 gives 50%. If totalDuration is zero,
                                 // the result is treated as 100%.
-                                timeInSeconds = (int) ((elapsed / total) * 100.0d);
+                                progressPercent = (int) ((elapsed / total) * 100.0d);
                                 // Reported time can run past the estimated total, so the
                                 // percentage is capped at 100.
-                                if (timeInSeconds >= 100) {
-                                    timeInSeconds = 100;
+                                if (progressPercent >= 100) {
+                                    progressPercent = 100;
                                 }
                             } else
                                 {
 
                                 // -1 marks an output line with no time field. The UI then keeps
                                 // the previous percentage.
-                                timeInSeconds = -1;
+                                progressPercent = -1;
                                 time=null;
                             }
                             final String shownTime = time;
-                            final int percent = timeInSeconds;
+                            final int percent = progressPercent;
                             // Views are updated only on the UI thread.
                             PerformCommand.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -191,10 +191,10 @@ public class PerformCommand extends AppCompatActivity {
             }
 
             @Override
-            protected final Void doInBackground(Void... voidArr) {
-                return toCallBack();
+            protected final Void doInBackground(Void... params) {
+                return runCommand();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /** Tells the user that the command failed and closes this screen, whose back key is ignored. */

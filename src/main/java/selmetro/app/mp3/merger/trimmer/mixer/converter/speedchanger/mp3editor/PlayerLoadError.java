@@ -6,9 +6,9 @@ final class PlayerLoadError implements Runnable {
     final PlayerLoadThread owner;
     final IOException exception;
 
-    PlayerLoadError(PlayerLoadThread playerLoadThread2, IOException exception2) {
-        owner = playerLoadThread2;
-        exception = exception2;
+    PlayerLoadError(PlayerLoadThread owner, IOException exception) {
+        this.owner = owner;
+        this.exception = exception;
     }
 
     @Override

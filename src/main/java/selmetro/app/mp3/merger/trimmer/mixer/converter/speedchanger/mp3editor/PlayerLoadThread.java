@@ -11,8 +11,8 @@ import java.io.IOException;
 final class PlayerLoadThread extends Thread {
     final Mp3Trimmer trimmer;
 
-    PlayerLoadThread(Mp3Trimmer mp3Trimmer) {
-        trimmer = mp3Trimmer;
+    PlayerLoadThread(Mp3Trimmer trimmer) {
+        this.trimmer = trimmer;
     }
 
     /**

@@ -16,8 +16,8 @@ import java.io.File;
 final class ResultHandler extends Handler {
     final Mp3Trimmer trimmer;
 
-    ResultHandler(Mp3Trimmer mp3Trimmer) {
-        trimmer = mp3Trimmer;
+    ResultHandler(Mp3Trimmer trimmer) {
+        this.trimmer = trimmer;
     }
 
     @Override
@@ -51,15 +51,15 @@ final class ResultHandler extends Handler {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String string = "";
+            String fileName = "";
             // Only letters and digits are kept, e.g. "My Song #2" gives "MySong2".
             for (int i = 0; i < title.length(); i++) {
-                if (Character.isLetterOrDigit(title.charAt(i))) string += title.charAt(i);
+                if (Character.isLetterOrDigit(title.charAt(i))) fileName += title.charAt(i);
             }
-            string =string.replaceAll(" ","_");
+            fileName =fileName.replaceAll(" ","_");
             // A name kept by another file gets a number, e.g. "MySong2_1"; a title with no letters
             // or digits leaves no name, and both that and a name with no free number are refused.
-            trimmer.outputPath = string.isEmpty() ? null : FileUtils.getUniquePath(dir.getPath(), string, selectedExtension);
+            trimmer.outputPath = fileName.isEmpty() ? null : FileUtils.getUniquePath(dir.getPath(), fileName, selectedExtension);
             if (trimmer.outputPath == null) {
                 if (!trimmer.isFinishing()) {
                     trimmer.showError(new Exception(), R.string.no_unique_filename);

@@ -538,11 +538,11 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
         loadSongs();
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -558,8 +558,8 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                     }
                     if (songs != null) {
                         String lowerKeyword = keyword.toLowerCase();
-                        for (int i2 = 0; i2 < songs.size(); i2++) {
-                            SongModel model = songs.get(i2);
+                        for (int i = 0; i < songs.size(); i++) {
+                            SongModel model = songs.get(i);
                             // Matches are case-insensitive substrings of title, artist or album.
                             // For example, "bea" matches a title "Beats".
                             if (model.getTitle().toLowerCase().contains(lowerKeyword) || model.getArtist().toLowerCase().contains(lowerKeyword) || model.getAlbum().toLowerCase().contains(lowerKeyword)) {
@@ -637,7 +637,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             // Runs off the UI thread and writes fields that the search watcher reads on the UI
             // thread. The adapter is built here but only attached in onPostExecute, on the main
             // thread.
@@ -647,7 +647,7 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // With no songs the adapter is never attached and the list stays blank. Search still
             // filters into the unattached adapter.
             if (songs.size() > 0) {

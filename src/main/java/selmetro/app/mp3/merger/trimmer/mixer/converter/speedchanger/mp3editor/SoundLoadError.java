@@ -4,9 +4,9 @@ final class SoundLoadError implements Runnable {
     final SoundLoadThread owner;
     final Exception exception;
 
-    SoundLoadError(SoundLoadThread soundLoadThread, Exception exception2) {
-        owner = soundLoadThread;
-        exception = exception2;
+    SoundLoadError(SoundLoadThread owner, Exception exception) {
+        this.owner = owner;
+        this.exception = exception;
     }
 
     @Override

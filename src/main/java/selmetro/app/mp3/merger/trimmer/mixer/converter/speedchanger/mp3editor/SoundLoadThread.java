@@ -6,9 +6,9 @@ final class SoundLoadThread extends Thread {
     final Mp3Trimmer trimmer;
     final SoundFile.ProgressListener listener;
 
-    SoundLoadThread(Mp3Trimmer mp3Trimmer, SoundFile.ProgressListener progressListener) {
-        trimmer = mp3Trimmer;
-        listener = progressListener;
+    SoundLoadThread(Mp3Trimmer trimmer, SoundFile.ProgressListener listener) {
+        this.trimmer = trimmer;
+        this.listener = listener;
     }
 
     /**
@@ -30,8 +30,7 @@ final class SoundLoadThread extends Thread {
                 } else {
                     errorMessage = trimmer.getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                 }
-                NoSoundFileError e = new NoSoundFileError(this, (String) errorMessage);
-                trimmer.uiHandler.post(e);
+                trimmer.uiHandler.post(new NoSoundFileError(this, (String) errorMessage));
                 return;
             }
         } catch (final Exception e) {
@@ -39,14 +38,12 @@ final class SoundLoadThread extends Thread {
             e.printStackTrace();
             trimmer.errorMessage = e.toString();
             trimmer.runOnUiThread(new ShowErrorInfo(this));
-            SoundLoadError e2 = new SoundLoadError(this, e);
-            trimmer.uiHandler.post(e2);
+            trimmer.uiHandler.post(new SoundLoadError(this, e));
             return;
         }
         trimmer.progressDialog.dismiss();
         if (trimmer.loadActive) {
-            SoundLoaded sl = new SoundLoaded(this);
-            trimmer.uiHandler.post(sl);
+            trimmer.uiHandler.post(new SoundLoaded(this));
             return;
 
         } else {

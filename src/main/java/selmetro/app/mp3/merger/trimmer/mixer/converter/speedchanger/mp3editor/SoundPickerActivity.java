@@ -63,10 +63,10 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
         this.currentPath = this.startPath;
     }
 
-    private void loadDirectory(final String s) {
+    private void loadDirectory(final String path) {
         // This is also called from a posted runnable that can run after the state has been saved.
         // At that point commit() would throw, so state loss is allowed here.
-        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(s, this.fileFilter)).addToBackStack(null).commitAllowingStateLoss();
+        this.getFragmentManager().beginTransaction().replace(R.id.container, FileListFragment.newInstance(path, this.fileFilter)).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -77,7 +77,7 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
      */
     private void buildBreadcrumbs() {
         String currentPath = this.currentPath;
-        final ArrayList<String> list = new ArrayList();
+        final ArrayList<String> list = new ArrayList<>();
         // The loop ends only when a parent equals startPath, so currentPath must be startPath or
         // lie below it.
         while (!currentPath.equals(this.startPath)) {
@@ -235,16 +235,16 @@ public class SoundPickerActivity extends AppCompatActivity implements FileSelect
                 // listFiles gives null when /storage cannot be listed; then no volume is offered.
                 for (int i = 0; list != null && i < list.length; ++i) {
                     final File file = list[i];
-                    View view1 = layoutInflater.inflate(R.layout.storage_layout, null);
-                    ((TextView) view1.findViewById(R.id.ExternalStorageTextView)).setText(file.getName());
-                    ((TextView) view1.findViewById(R.id.ExternalStorageTextView)).setOnClickListener(new View.OnClickListener() {
+                    View storageRow = layoutInflater.inflate(R.layout.storage_layout, null);
+                    ((TextView) storageRow.findViewById(R.id.ExternalStorageTextView)).setText(file.getName());
+                    ((TextView) storageRow.findViewById(R.id.ExternalStorageTextView)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                             onFileSelected(file);
                         }
                     });
-                    externalContainerLayout.addView(view1);
+                    externalContainerLayout.addView(storageRow);
                 }
                 cancelTextView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -101,10 +101,10 @@ public class SpeedChangerActivity extends AppCompatActivity {
     };
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            // -1 and -2 are AudioManager's AUDIOFOCUS_LOSS and AUDIOFOCUS_LOSS_TRANSIENT, and both
-            // pause playback. Other focus changes, including ducking, leave it playing.
-            if ((i == -2 || i == -1)) {
+        public void onAudioFocusChange(int focusChange) {
+            // A permanent or a transient loss pauses playback. Other focus changes, including
+            // ducking, leave it playing.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 pausePlayback();
             }
         }

@@ -16,16 +16,16 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final Context context;
     final int position;
 
-    DeleteConfirmListener(SongListAdapter2 adapter2, SongModel song2, Context context2, int i) {
-        adapter = adapter2;
-        song = song2;
-        context = context2;
-        position = i;
+    DeleteConfirmListener(SongListAdapter2 adapter, SongModel song, Context context, int position) {
+        this.adapter = adapter;
+        this.song = song;
+        this.context = context;
+        this.position = position;
     }
 
     public final void onClick(DialogInterface dialog, int id) {
         // deleteAudioFiles takes an array, so a single song goes in as a one-element array.
-        long songIds[] = {song.id};
+        long[] songIds = {song.id};
         MusicUtils.deleteAudioFiles(context, songIds);
         // Removes by the bind-time index, not by looking up the song. Later entries shift down by
         // one: removing index 2 of 5 leaves 4 entries, with the former index 3 now at 2.

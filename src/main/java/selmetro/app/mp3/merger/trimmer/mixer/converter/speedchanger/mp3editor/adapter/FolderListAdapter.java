@@ -56,13 +56,12 @@ public final class FolderListAdapter extends RecyclerView.Adapter implements Fas
 
     @Override
     public final String getSectionName(int i) {
-        String str = "";
-        if (this.folders != null && ((File) this.folders.get(i)).getName() != null) {
+        if (this.folders != null && this.folders.get(i).getName() != null) {
             // File.getName() returns "" for a root such as "/", and an empty name gives an empty
             // section name. Otherwise the first character is used.
-            return ((File) this.folders.get(i)).getName().isEmpty() ? str : ((File) this.folders.get(i)).getName().substring(0, 1);
+            return this.folders.get(i).getName().isEmpty() ? "" : this.folders.get(i).getName().substring(0, 1);
         }
-        return str;
+        return "";
     }
 
     /**

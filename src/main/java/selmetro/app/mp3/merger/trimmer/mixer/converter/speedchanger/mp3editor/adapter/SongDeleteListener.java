@@ -17,15 +17,15 @@ final class SongDeleteListener implements DialogInterface.OnClickListener {
     final int position;
     final SongListAdapter songListAdapter;
 
-    SongDeleteListener(SongListAdapter songListAdapter, Context context, AudioFile audioFile, int i) {
+    SongDeleteListener(SongListAdapter songListAdapter, Context context, AudioFile audioFile, int position) {
         this.songListAdapter = songListAdapter;
         this.context = context;
         this.audioFile = audioFile;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Only a result of 1 counts as success, and then the row at the captured position is
         // removed and the list rebinds. Any other result leaves the list unchanged and shows
         // wrong_warning.

@@ -81,8 +81,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This is the text after the last dot, so "/sdcard/a.mp3" gives "mp3". With no dot,
             // lastIndexOf returns -1 and the whole path is used.
             extension = audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
-        } catch (IndexOutOfBoundsException e2) {
-            e2.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
             extension = "";
         }
         String size;
@@ -90,8 +90,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Integer.parseInt throws on non-numeric text and on sizes above Integer.MAX_VALUE
             // (about 2 GB), leaving size empty.
             size = MusicUtils.formatFileSize(Integer.parseInt(audioFile.size));
-        } catch (NumberFormatException e3) {
-            e3.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
             size = "";
         }
         // Duration appears only together with size, but extension is appended either way. Example:
@@ -112,11 +112,11 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public final void onClick(View view) {
                 final Dialog dialog = new Dialog(context, R.style.Mp3EditorDialog);
                 dialog.setContentView(R.layout.video_action_dialog);
-                final TextView textView = (TextView) dialog.findViewById(R.id.PlaySongTextView);
-                final TextView textView2 = (TextView) dialog.findViewById(R.id.DeleteTextView);
-                final TextView textView3 = (TextView) dialog.findViewById(R.id.ShareTextView);
+                final TextView playText = (TextView) dialog.findViewById(R.id.PlaySongTextView);
+                final TextView deleteText = (TextView) dialog.findViewById(R.id.DeleteTextView);
+                final TextView shareText = (TextView) dialog.findViewById(R.id.ShareTextView);
 
-                textView.setOnClickListener(new View.OnClickListener() {
+                playText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
@@ -139,45 +139,39 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                 });
-                textView2.setOnClickListener(new View.OnClickListener() {
+                deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
 
                         // Delete uses the position and AudioFile captured when this row was bound.
-                        SongListAdapter songListAdapter = SongListAdapter.this;
-                        Context context = SongListAdapter.this.context;
-                        int i = position;
-                        AudioFile song = audioFile;
                         // Regular.ttf styles the title and both buttons, and Light.ttf styles the
                         // message. Both are loaded from assets each time the dialog opens.
-                        Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
-                        Typeface createFromAsset2 = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-                        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(songListAdapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(songListAdapter, context, song, i)).show();
+                        Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+                        Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+                        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + audioFile.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(SongListAdapter.this)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(SongListAdapter.this, context, audioFile, position)).show();
                         // These lookups run after show(), because the AlertDialog builds its views
                         // only when it is shown.
-                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-                        TextView textView2 = (TextView) alertDialog.findViewById(R.id.alertTitle);
-                        Button button = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-                        Button button2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
-                        textView.setTypeface(createFromAsset2);
-                        textView2.setTypeface(createFromAsset);
-                        button2.setTypeface(createFromAsset);
-                        button.setTypeface(createFromAsset);
+                        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+                        TextView titleText = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                        Button positiveButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
+                        Button negativeButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+                        messageText.setTypeface(lightFont);
+                        titleText.setTypeface(regularFont);
+                        negativeButton.setTypeface(regularFont);
+                        positiveButton.setTypeface(regularFont);
                     }
                 });
-                textView3.setOnClickListener(new View.OnClickListener() {
+                shareText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        Context context = SongListAdapter.this.context;
-                        String str = audioFile.path;
                         try {
                             Uri uri;
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                uri = Uri.fromFile(new File(str));
+                                uri = Uri.fromFile(new File(audioFile.path));
                             } else {
-                                uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(str));
+                                uri = FileProvider.getUriForFile(context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -211,13 +205,12 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public final String getSectionName(int i) {
-        String str = "";
         // A null or empty title gives an empty section name. Otherwise the first character is
         // used, so "Hello" gives "H".
         if (this.songs != null && this.songs.get(i).title != null) {
-            return this.songs.get(i).title.isEmpty() ? "" : ((AudioFile) this.songs.get(i)).title.substring(0, 1);
+            return this.songs.get(i).title.isEmpty() ? "" : this.songs.get(i).title.substring(0, 1);
         }
-        return str;
+        return "";
     }
 
     public final class SongViewHolder extends RecyclerView.ViewHolder {

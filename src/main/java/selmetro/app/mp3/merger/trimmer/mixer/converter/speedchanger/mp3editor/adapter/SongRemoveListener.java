@@ -29,7 +29,7 @@ final class SongRemoveListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which)
     {
         // deleteAudioFiles takes an array, so the single id is wrapped.
-        long[] ids = new long[] { (long)this.song.id };
+        long[] ids = new long[] { this.song.id };
             MusicUtils.deleteAudioFiles(this.context, ids);
         // Removes by the index captured at bind time. notifyDataSetChanged rebinds every row, so
         // later rows get their new positions.

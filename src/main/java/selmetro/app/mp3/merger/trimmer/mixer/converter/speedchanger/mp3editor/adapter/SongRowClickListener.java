@@ -17,10 +17,10 @@ final class SongRowClickListener implements View.OnClickListener {
     final SongModel song;
     final int position;
 
-    SongRowClickListener(SongListAdapter2 adapter2, SongModel song2, int i) {
-        adapter = adapter2;
-        song = song2;
-        position = i;
+    SongRowClickListener(SongListAdapter2 adapter, SongModel song, int position) {
+        this.adapter = adapter;
+        this.song = song;
+        this.position = position;
     }
 
     public final void onClick(View v) {

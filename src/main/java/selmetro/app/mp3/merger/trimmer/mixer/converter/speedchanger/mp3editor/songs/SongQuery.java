@@ -36,11 +36,11 @@ public final class SongQuery {
         return context.getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI , projection, where, args, sort);
     }
 
-    public static SongModel findSongByPath(String Path, Context context) {
+    public static SongModel findSongByPath(String path, Context context) {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = AudioColumns.DATA + "=?";
-        String[] selectionArgs = new String[]{ Path };
+        String[] selectionArgs = new String[]{ path };
         String sortOrder = AudioColumns.TITLE + " ASC";
         String[] projection = new String[9];
         projection[0] = AudioColumns._ID;
@@ -60,16 +60,16 @@ public final class SongQuery {
                 if (cursor != null) {
                     // If several rows share the path, only the first by title is used.
                     if (cursor.moveToFirst()) {
-                        long _ID = cursor.getLong(0);
+                        long id = cursor.getLong(0);
                         String title = cursor.getString(1);
                         String artist = cursor.getString(2);
                         String album = cursor.getString(3);
                         int duration = cursor.getInt(4);
                         int trackNumber = cursor.getInt(5);
-                        long ARTIST_ID = cursor.getLong(6);
-                        long ALBUM_ID = cursor.getLong(7);
+                        long artistId = cursor.getLong(6);
+                        long albumId = cursor.getLong(7);
                         String data = cursor.getString(8);
-                        song = new SongModel(_ID, ALBUM_ID, ARTIST_ID, title, artist, album, duration, trackNumber, data);
+                        song = new SongModel(id, albumId, artistId, title, artist, album, duration, trackNumber, data);
                     }
 
                     cursor.close();

@@ -312,8 +312,8 @@ public final class MusicUtils {
      */
     public static String getAdjustmentDuration(Context context) {
         ClickCounter.init(context);
-        int duration = ClickCounter.getAdjustmentIndex();
-        return context.getResources().getStringArray(R.array.adjustment_duration_array)[duration];
+        int index = ClickCounter.getAdjustmentIndex();
+        return context.getResources().getStringArray(R.array.adjustment_duration_array)[index];
     }
 
     /**
@@ -344,29 +344,25 @@ public final class MusicUtils {
                 String trimmedLine = line.trim();
                 int begin = trimmedLine.indexOf(substring);
                 int audioStatIndex = begin + substring.length();
-                String audioString = trimmedLine.substring(audioStatIndex).trim();
-                String audioDetails = audioString;
-                String stat2;
-                String stat3;
-                String stat4;
+                String audioDetails = trimmedLine.substring(audioStatIndex).trim();
+                String codec;
+                String sampleRate = null;
+                String channels;
                 // The codec is the first word of the first comma-separated field.
-                stat2 = audioDetails.split(",")[0].trim().split(" ")[0].trim();
+                codec = audioDetails.split(",")[0].trim().split(" ")[0].trim();
                 Pattern pattern = Pattern.compile("([0-9]{1,})(([.]\\d{0,4}){0,})([\\s]{0,})(Hz|hz|HZ|hZ)", Pattern.MULTILINE);
                 Matcher matcher = pattern.matcher(audioDetails);
-                String stat3_temp = null;
-                if (matcher.find()) stat3_temp = matcher.group(0).trim();
-                stat3 = stat3_temp;
+                if (matcher.find()) sampleRate = matcher.group(0).trim();
                 // Anything not mentioning "stereo" is reported as mono, including multichannel
                 // layouts.
-                stat4 = (audioDetails.toLowerCase().contains("stereo")) ? "stereo" : "mono";
+                channels = (audioDetails.toLowerCase().contains("stereo")) ? "stereo" : "mono";
                 pattern = Pattern.compile("([0-9]{1,})(([.]\\d{0,4}){0,})([\\s]{0,})(kb\\/s|KB\\/S)", Pattern.MULTILINE);
                 matcher = pattern.matcher(audioDetails);
-                String stat5_temp = null;
-                if (matcher.find()) stat5_temp = matcher.group(0).toLowerCase().trim();
-                String stat5 = stat5_temp;
+                String bitrate = null;
+                if (matcher.find()) bitrate = matcher.group(0).toLowerCase().trim();
                 // A sample rate or bitrate that was not found appears as the literal text "null"
                 // in its slot.
-                return stat2 + "," + stat3 + "," + stat4 + "," + stat5;
+                return codec + "," + sampleRate + "," + channels + "," + bitrate;
             }
         }
         return null;
@@ -649,9 +645,8 @@ public final class MusicUtils {
      * The epoch date is prepended and the text is parsed in UTC, so the result is a duration from
      * midnight, not a wall-clock instant. With pattern "HH:mm:ss.SSS", "00:01:02.500" gives 62500.
      */
-    public static long parseTimeToMillis(String dummyDateFormat, String parsedTime) {
-        String milliPattern = dummyDateFormat;
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd " + milliPattern, Locale.ENGLISH);
+    public static long parseTimeToMillis(String timePattern, String parsedTime) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd " + timePattern, Locale.ENGLISH);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         long millis = -1;
         try {
