@@ -27,7 +27,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.SongListAdapter;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.VideoListAdapter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongActionListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class ChooseVideoActivity extends AppCompatActivity
         implements SongActionListener {
-    private SongListAdapter adapter;
+    private VideoListAdapter adapter;
     private NativeBannerAd bannerAd;
     private ImageView backButton;
     private ArrayList<AudioFile> filteredVideos;
@@ -71,7 +71,7 @@ public class ChooseVideoActivity extends AppCompatActivity
                             new String[]{"_id", "_data", "title", "_size", "duration"}, selection, null, "title"));
             // The activity is set as the adapter's listener, so taps on a row arrive in
             // onSongAction.
-            ChooseVideoActivity.this.adapter = new SongListAdapter(ChooseVideoActivity.this, ChooseVideoActivity.this.videos);
+            ChooseVideoActivity.this.adapter = new VideoListAdapter(ChooseVideoActivity.this, ChooseVideoActivity.this.videos);
             ChooseVideoActivity.this.adapter.listener = ChooseVideoActivity.this;
             return "Executed";
         }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Cancel of a My Collection delete confirmation: closes it and keeps the file.
  */
 final class DeleteCancelListener implements DialogInterface.OnClickListener {
-    DeleteCancelListener(SongListAdapter2 adapter) {
+    DeleteCancelListener(CollectionSongAdapter adapter) {
     }
 
     @Override

@@ -11,12 +11,12 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
  * the adapter's list.
  */
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final SongListAdapter2 adapter;
+    final CollectionSongAdapter adapter;
     final SongModel song;
     final Context context;
     final int position;
 
-    DeleteConfirmListener(SongListAdapter2 adapter, SongModel song, Context context, int position) {
+    DeleteConfirmListener(CollectionSongAdapter adapter, SongModel song, Context context, int position) {
         this.adapter = adapter;
         this.song = song;
         this.context = context;

@@ -26,7 +26,7 @@ final class PopupAlarmClickListener implements View.OnClickListener {
         // must pick the option again afterwards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this.popupListener.adapter.context)) {
-                SongListAdapter2.showWriteSettingsPermissionDialog(this.popupListener.adapter.context);
+                CollectionSongAdapter.showWriteSettingsPermissionDialog(this.popupListener.adapter.context);
                 return;
             }
         }

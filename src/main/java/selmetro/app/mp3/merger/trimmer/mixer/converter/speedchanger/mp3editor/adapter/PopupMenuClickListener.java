@@ -12,11 +12,11 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.mo
  * the Popup listeners to it. Any change to the choices has to be made in both places.
  */
 final class PopupMenuClickListener implements View.OnClickListener {
-    final SongListAdapter2 adapter;
+    final CollectionSongAdapter adapter;
     final SongModel song;
     final int position;
 
-    PopupMenuClickListener(SongListAdapter2 adapter, SongModel song, int position) {
+    PopupMenuClickListener(CollectionSongAdapter adapter, SongModel song, int position) {
         this.adapter = adapter;
         this.song = song;
         this.position = position;

@@ -9,7 +9,7 @@ final class SongDeleteCancelListener implements DialogInterface.OnClickListener 
     SongDeleteCancelListener(SongAdapter adapter) {
     }
 
-    SongDeleteCancelListener(SongListAdapter adapter) {
+    SongDeleteCancelListener(VideoListAdapter adapter) {
     }
 
     @Override

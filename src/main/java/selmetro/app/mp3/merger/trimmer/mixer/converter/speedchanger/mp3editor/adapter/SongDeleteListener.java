@@ -15,10 +15,10 @@ final class SongDeleteListener implements DialogInterface.OnClickListener {
     final Context context;
     final AudioFile audioFile;
     final int position;
-    final SongListAdapter songListAdapter;
+    final VideoListAdapter adapter;
 
-    SongDeleteListener(SongListAdapter songListAdapter, Context context, AudioFile audioFile, int position) {
-        this.songListAdapter = songListAdapter;
+    SongDeleteListener(VideoListAdapter adapter, Context context, AudioFile audioFile, int position) {
+        this.adapter = adapter;
         this.context = context;
         this.audioFile = audioFile;
         this.position = position;
@@ -30,8 +30,8 @@ final class SongDeleteListener implements DialogInterface.OnClickListener {
         // removed and the list rebinds. Any other result leaves the list unchanged and shows
         // wrong_warning.
         if (MusicUtils.deleteVideoFile(this.context, this.audioFile) == 1) {
-            this.songListAdapter.songs.remove(this.position);
-            this.songListAdapter.notifyDataSetChanged();
+            this.adapter.songs.remove(this.position);
+            this.adapter.notifyDataSetChanged();
             dialogInterface.dismiss();
             return;
         }

@@ -13,11 +13,11 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.mo
  * position.
  */
 final class SongRowClickListener implements View.OnClickListener {
-    final SongListAdapter2 adapter;
+    final CollectionSongAdapter adapter;
     final SongModel song;
     final int position;
 
-    SongRowClickListener(SongListAdapter2 adapter, SongModel song, int position) {
+    SongRowClickListener(CollectionSongAdapter adapter, SongModel song, int position) {
         this.adapter = adapter;
         this.song = song;
         this.position = position;

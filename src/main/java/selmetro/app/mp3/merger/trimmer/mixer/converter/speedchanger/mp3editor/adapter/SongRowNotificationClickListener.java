@@ -26,7 +26,7 @@ final class SongRowNotificationClickListener implements View.OnClickListener {
         // permission prompt is shown and nothing else happens on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this.rowListener.adapter.context)) {
-                SongListAdapter2.showWriteSettingsPermissionDialog(this.rowListener.adapter.context);
+                CollectionSongAdapter.showWriteSettingsPermissionDialog(this.rowListener.adapter.context);
                 return;
             }
         }

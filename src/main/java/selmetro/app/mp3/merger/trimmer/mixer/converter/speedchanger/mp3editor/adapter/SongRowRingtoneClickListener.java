@@ -27,7 +27,7 @@ final class SongRowRingtoneClickListener implements View.OnClickListener {
         // skip the check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this.rowListener.adapter.context)) {
-                SongListAdapter2.showWriteSettingsPermissionDialog(this.rowListener.adapter.context);
+                CollectionSongAdapter.showWriteSettingsPermissionDialog(this.rowListener.adapter.context);
                 return;
             }
         }

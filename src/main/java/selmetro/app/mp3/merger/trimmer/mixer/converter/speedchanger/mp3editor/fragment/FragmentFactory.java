@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.SongPreviewActivity;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.SongListAdapter2;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.adapter.CollectionSongAdapter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.OnSongRemoveListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songs.SongQuery;
@@ -61,7 +61,7 @@ public class FragmentFactory {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RecyclerView list = new RecyclerView(getActivity(), null);
             list.setLayoutManager(new LinearLayoutManager());
-            list.setAdapter(new SongListAdapter2(getActivity(),
+            list.setAdapter(new CollectionSongAdapter(getActivity(),
                     SongQuery.getSongsByPathPrefix(getActivity(), getArguments().getString(ARG_DIRECTORY) + "/"), this));
             return list;
         }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Binds each AudioFile in songs to an item_song row and supplies the first letter of each title
  * for the fast-scroll section bubble.
  */
-public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     Context context;
     ArrayList<AudioFile> songs;
@@ -49,7 +49,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return this.songs.size();
     }
 
-    public SongListAdapter(Context context, ArrayList<AudioFile> arrayList) {
+    public VideoListAdapter(Context context, ArrayList<AudioFile> arrayList) {
         this.context = context;
         this.songs = arrayList;
     }
@@ -149,7 +149,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // message. Both are loaded from assets each time the dialog opens.
                         Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
                         Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-                        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + audioFile.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(SongListAdapter.this)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(SongListAdapter.this, context, audioFile, position)).show();
+                        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + audioFile.title + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(VideoListAdapter.this)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongDeleteListener(VideoListAdapter.this, context, audioFile, position)).show();
                         // These lookups run after show(), because the AlertDialog builds its views
                         // only when it is shown.
                         TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);

@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the song list. It also supplies the fast-scroll bubble text through getSectionName.
+ * Adapter for the songs of a My Collection page. It also supplies the fast-scroll bubble text through getSectionName.
  * A row tap and the overflow icon both open the same song action dialog, through two separate
  * families of listeners.
  */
-public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public final class CollectionSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     Context context;
     /**
@@ -50,7 +50,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     List<SongModel> songs;
     OnSongRemoveListener listener;
 
-    public SongListAdapter2(Context context, ArrayList<SongModel> songs, OnSongRemoveListener listener) {
+    public CollectionSongAdapter(Context context, ArrayList<SongModel> songs, OnSongRemoveListener listener) {
         this.context = context;
         this.songs = songs;
         this.listener = listener;
@@ -130,7 +130,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         PlaybackDialog
                                 .newInstance(songs.get(getAdapterPosition()))
-                                .show(((FragmentActivity) SongListAdapter2.this.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
+                                .show(((FragmentActivity) CollectionSongAdapter.this.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                     } catch (Exception e) {
                         Log.e("LOG_TAG", "exception", e);
                     }
