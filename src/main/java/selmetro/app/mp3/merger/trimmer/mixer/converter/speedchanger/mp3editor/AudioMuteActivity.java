@@ -603,13 +603,13 @@ public class AudioMuteActivity extends AppCompatActivity {
 
                             public void onClick(View view)
                             {
-                                String faddName = filename.getText().toString().trim();
+                                String fileName = filename.getText().toString().trim();
                                 int spinnerType = ringtoneType.getSelectedItemPosition();
                                 String mp3Samplerate = samplerate.getSelectedItem().toString();
-                                String fyekbit = bitrate.getSelectedItem().toString();
+                                String selectedBitrate = bitrate.getSelectedItem().toString();
                                 // The name is trimmed first, so a name of only spaces counts as
                                 // empty and shows the required-field error instead.
-                                if (faddName.length() != 0) {
+                                if (fileName.length() != 0) {
 
                                     dialog.dismiss();
                                     // "44100 Hz" becomes "44100", the bare number placed in the
@@ -628,7 +628,7 @@ public class AudioMuteActivity extends AppCompatActivity {
                                         paused = false;
                                     }
                                     String extension = ".mp3";
-                                    String muteOutFile = FileUtils.buildOutputPath(AppConstants.outputDirectory, faddName, extension);
+                                    String muteOutFile = FileUtils.buildOutputPath(AppConstants.outputDirectory, fileName, extension);
 
                                     String leftData = String.valueOf(muteRangeBar.getSelectedLeftValue());
                                     String rightData = String.valueOf(muteRangeBar.getSelectedRightValue());
@@ -642,8 +642,8 @@ public class AudioMuteActivity extends AppCompatActivity {
                                     cmdBuilder.addOption("-i",(song.getPath()));
                                     cmdBuilder.addOption("-af", "volume=enable='between(t," + start + "," + end + ")':volume=0"); // ffmpeg -i audio.mp3 -af "volume=enable='between(t,3,5)':volume=0" audio_mute.mp3
                                     cmdBuilder.addOption("-"+ Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(mp3Samplerate));
-                                    cmdBuilder.addOption("-"+Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(fyekbit));
-                                    cmdBuilder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), "title=".concat(String.valueOf(faddName)));
+                                    cmdBuilder.addOption("-"+Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(selectedBitrate));
+                                    cmdBuilder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + fileName);
                                     // The year tag is taken from the device clock at save time.
                                     cmdBuilder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                                     cmdBuilder.addValue(muteOutFile);

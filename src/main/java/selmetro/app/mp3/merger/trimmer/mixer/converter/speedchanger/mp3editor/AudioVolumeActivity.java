@@ -208,10 +208,10 @@ public class AudioVolumeActivity extends AppCompatActivity {
             volumeSeekBar.setOnRangeSeekBarChangeListener(new BMPEProgressBar.RangeChangeListener() {
 
                 @Override
-                public void onRangeChanged(Number rightValue, Number leftValue) {
-                    setVolume(leftValue);
-                    volumeSeekBar.setSelectedLeftValue(rightValue);
-                    volumeSeekBar.setSelectedRightValue(leftValue);
+                public void onRangeChanged(Number minValue, Number maxValue) {
+                    setVolume(maxValue);
+                    volumeSeekBar.setSelectedLeftValue(minValue);
+                    volumeSeekBar.setSelectedRightValue(maxValue);
                 }
             });
 
@@ -219,16 +219,16 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    final String chkRightOneSc = volumeSeekBar.getSelectedRightValue().toString();
+                    final String rightValueText = volumeSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!chkRightOneSc.isEmpty()) {
-                            if (!chkRightOneSc.isEmpty()) {
-                                final long chkRightOneValue = Long.parseLong(chkRightOneSc);
+                        if (!rightValueText.isEmpty()) {
+                            if (!rightValueText.isEmpty()) {
+                                final long rightValue = Long.parseLong(rightValueText);
                                 // Each tap moves the gain by 0.01. The value stops at 200, the top
                                 // of the slider range, e.g. 199 goes to 200, and a tap at 200 does
                                 // nothing.
-                                if (chkRightOneValue < 200) {
-                                    final long right = chkRightOneValue + 1;
+                                if (rightValue < 200) {
+                                    final long right = rightValue + 1;
                                     setVolume(right);
                                     volumeSeekBar.setSelectedRightValue(right);
                                 }
@@ -250,15 +250,15 @@ public class AudioVolumeActivity extends AppCompatActivity {
             volumeDownImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String chkRightOneSc = volumeSeekBar.getSelectedRightValue().toString();
+                    final String rightValueText = volumeSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!chkRightOneSc.isEmpty()) {
-                            if (!chkRightOneSc.isEmpty()) {
-                                final long chkRightOneValue = Long.parseLong(chkRightOneSc);
+                        if (!rightValueText.isEmpty()) {
+                            if (!rightValueText.isEmpty()) {
+                                final long rightValue = Long.parseLong(rightValueText);
                                 // This is the mirror of the up button: each tap lowers the percent
                                 // by 1 and stops at the slider minimum of 50.
-                                if (chkRightOneValue > 50) {
-                                    final long right = chkRightOneValue - 1;
+                                if (rightValue > 50) {
+                                    final long right = rightValue - 1;
                                     setVolume(right);
                                     volumeSeekBar.setSelectedRightValue(right);
                                 }
@@ -297,9 +297,9 @@ public class AudioVolumeActivity extends AppCompatActivity {
                     rType.add(getResources().getString(R.string.type_alarm));
                     rType.add(getResources().getString(R.string.type_notification));
                     rType.add(getResources().getString(R.string.type_ringtone));
-                    ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(AudioVolumeActivity.this, R.layout.spinner_view_one, rType);
-                    dataAdapter2.setDropDownViewResource(R.layout.spinner_view_second);
-                    spinner.setAdapter(dataAdapter2);
+                    ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AudioVolumeActivity.this, R.layout.spinner_view_one, rType);
+                    dataAdapter.setDropDownViewResource(R.layout.spinner_view_second);
+                    spinner.setAdapter(dataAdapter);
 
                     final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
                     fileNameField.setText(MusicUtils.buildFileName(songModel.getTitle()," Volume"));

@@ -72,7 +72,7 @@ public class DashboardActivity extends AppCompatActivity implements PurchaseRece
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = info.versionName;
-            versionTextView.setText("V ".concat(String.valueOf(version)));
+            versionTextView.setText("V " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -266,7 +266,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.MarkerLi
         builder.addOption("-i", newSongModel.getPath());
         builder.addOption("-af", "afade=t=in:ss=0:d=3,afade=t=out:st=" + fadeOutStart + ":d=3");
         // The option name comes from the "metadata_tag" config value, prefixed with "-".
-        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=".concat(String.valueOf(title)));
+        builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + title);
         builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "album=Best Mp3 Editor");
         builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Cutter");
         builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));

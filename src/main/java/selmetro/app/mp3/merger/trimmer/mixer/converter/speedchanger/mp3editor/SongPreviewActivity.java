@@ -78,8 +78,8 @@ public class SongPreviewActivity extends AppCompatActivity {
         // From API 23, writing system settings is a special permission the user grants on a
         // settings screen. The dialog appears only on those versions and only while the permission
         // is missing.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!android.provider.Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(context)) {
                 // Not cancelable: the dialog closes only through one of its two buttons.
                 AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                         .setTitle(context.getResources().getString(R.string.permission_text))
@@ -99,7 +99,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             // The package URI opens this app's own write-settings
                                             // page instead of the general list.
-                                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                                     Uri.fromParts("package", context.getPackageName(), null));
                                             // Some devices have no activity for this action.
                                             // Checking first avoids an ActivityNotFoundException
@@ -273,8 +273,8 @@ public class SongPreviewActivity extends AppCompatActivity {
                 // On API 23 and up, setting a sound needs the write-settings grant; without it the
                 // user gets showWriteSettingsDialog instead of the confirmation. Older versions go
                 // straight to the confirmation.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                                 .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
@@ -327,8 +327,8 @@ public class SongPreviewActivity extends AppCompatActivity {
         notificationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                                 .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
@@ -381,8 +381,8 @@ public class SongPreviewActivity extends AppCompatActivity {
         alarmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (android.provider.Settings.System.canWrite(SongPreviewActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Settings.System.canWrite(SongPreviewActivity.this)) {
                         new AlertDialog.Builder(SongPreviewActivity.this, R.style.MyAlertDialogStyle)
                                 .setTitle(SongPreviewActivity.this.getResources().getString(R.string.set_as_text))
                                 .setMessage("\n" + SongPreviewActivity.this.getResources().getString(R.string.confirm_set_text) + songModel.getTitle() + SongPreviewActivity.this
@@ -507,7 +507,7 @@ public class SongPreviewActivity extends AppCompatActivity {
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
                 File file = new File(songModel.getPath());
                 // Below API 19 a plain file URI is shared; from 19 on, a content URI from
@@ -515,9 +515,9 @@ public class SongPreviewActivity extends AppCompatActivity {
                 // the provider declared for the app. The file must also lie under one of that
                 // provider's configured paths, or getUriForFile throws.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 } else {
-                    intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(SongPreviewActivity.this
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SongPreviewActivity.this
                             , getApplicationContext().getPackageName() + ".fileprovider", file));
                 }
                 // Lets the chosen app read the content URI without holding a storage permission

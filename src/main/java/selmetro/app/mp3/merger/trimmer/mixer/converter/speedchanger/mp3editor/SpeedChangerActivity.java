@@ -352,8 +352,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
                             if (mf != null) {
                                 sampleRate = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                             }
-                        } catch (IllegalArgumentException it) {
-                            it.printStackTrace();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
                             sampleRate = 44100;
                         }
                         mex.release();
@@ -637,15 +637,15 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    String rightValueForSpeed = pitchSeekBar.getSelectedRightValue().toString();
+                    String rightValueForPitch = pitchSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!rightValueForSpeed.isEmpty() && rightValueForSpeed != null) {
-                            long currentIntSpeedValue = Long.parseLong(rightValueForSpeed);
+                        if (!rightValueForPitch.isEmpty() && rightValueForPitch != null) {
+                            long currentIntPitchValue = Long.parseLong(rightValueForPitch);
                             // Same bound and step as the speed buttons, applied to pitch.
-                            if (currentIntSpeedValue < 200) {
-                                currentIntSpeedValue += 1;
-                                onPitchChanged(currentIntSpeedValue);
-                                pitchSeekBar.setSelectedRightValue(currentIntSpeedValue);
+                            if (currentIntPitchValue < 200) {
+                                currentIntPitchValue += 1;
+                                onPitchChanged(currentIntPitchValue);
+                                pitchSeekBar.setSelectedRightValue(currentIntPitchValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -692,15 +692,15 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    String rightValueForSpeed = pitchSeekBar.getSelectedRightValue().toString();
+                    String rightValueForPitch = pitchSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!rightValueForSpeed.isEmpty() && rightValueForSpeed != null) {
-                            long currentIntSpeedValue = Long.parseLong(rightValueForSpeed);
+                        if (!rightValueForPitch.isEmpty() && rightValueForPitch != null) {
+                            long currentIntPitchValue = Long.parseLong(rightValueForPitch);
                             // Same lower bound and step as speed down, applied to pitch.
-                            if (currentIntSpeedValue > 50) {
-                                currentIntSpeedValue -= 1;
-                                onPitchChanged(currentIntSpeedValue);
-                                pitchSeekBar.setSelectedRightValue(currentIntSpeedValue);
+                            if (currentIntPitchValue > 50) {
+                                currentIntPitchValue -= 1;
+                                onPitchChanged(currentIntPitchValue);
+                                pitchSeekBar.setSelectedRightValue(currentIntPitchValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {

@@ -106,17 +106,17 @@ public final class SongAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
                 // Fonts are applied after show(), because the dialog's message, title and button
                 // views are only found once it has been shown. Regular.ttf and Light.ttf must
                 // exist in assets, or createFromAsset throws.
-                Typeface tfl = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
-                Typeface tflight = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-                TextView txt = dialog.findViewById(android.R.id.message);
-                TextView txt1 = dialog.findViewById(R.id.alertTitle);
+                Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+                Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+                TextView messageText = dialog.findViewById(android.R.id.message);
+                TextView titleText = dialog.findViewById(R.id.alertTitle);
                 // button1 is the positive button and button2 the negative one.
-                Button btn2 = dialog.getWindow().findViewById(android.R.id.button1);
-                Button btn3 = dialog.getWindow().findViewById(android.R.id.button2);
-                txt.setTypeface(tflight);
-                txt1.setTypeface(tfl);
-                btn3.setTypeface(tfl);
-                btn2.setTypeface(tfl);
+                Button positiveButton = dialog.getWindow().findViewById(android.R.id.button1);
+                Button negativeButton = dialog.getWindow().findViewById(android.R.id.button2);
+                messageText.setTypeface(lightFont);
+                titleText.setTypeface(regularFont);
+                negativeButton.setTypeface(regularFont);
+                positiveButton.setTypeface(regularFont);
             }
         }
     }

@@ -40,15 +40,15 @@ final class SongDeleteDialogListener implements View.OnClickListener
         // cancellable, back or an outside tap closes it without deleting.
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.delete_song)).setMessage("\n" + context.getResources().getString(R.string.delete_song_message) + " " + song.getTitle() + " ?\n").setCancelable(true).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new SongDeleteCancelListener(adapter)).setPositiveButton(context.getResources().getString(R.string.delete_label), new SongRemoveListener(adapter, song, context, position)).show();
         // As in SongAdapter, fonts are set after show() so the dialog's views can be found.
-        Typeface tfl = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
-        Typeface tflight = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-        TextView txt = alertDialog.findViewById(android.R.id.message);
-        TextView txt1 = alertDialog.findViewById(R.id.alertTitle);
-        Button btn2 = alertDialog.getWindow().findViewById(android.R.id.button1);
-        Button btn3 = alertDialog.getWindow().findViewById(android.R.id.button2);
-        txt.setTypeface(tflight);
-        txt1.setTypeface(tfl);
-        btn3.setTypeface(tfl);
-        btn2.setTypeface(tfl);
+        Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+        Typeface lightFont = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
+        TextView titleText = alertDialog.findViewById(R.id.alertTitle);
+        Button positiveButton = alertDialog.getWindow().findViewById(android.R.id.button1);
+        Button negativeButton = alertDialog.getWindow().findViewById(android.R.id.button2);
+        messageText.setTypeface(lightFont);
+        titleText.setTypeface(regularFont);
+        negativeButton.setTypeface(regularFont);
+        positiveButton.setTypeface(regularFont);
     }
 }
