@@ -379,11 +379,11 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                     final Spinner spinner_samplerate = dialog.findViewById(R.id.SampleRateSpinner);
                     final Spinner spinner_bitrate = dialog.findViewById(R.id.BitrateSpinner);
                     // Ringtone type options
-                    ArrayList<String> audioFormate = new ArrayList<String>();
-                    audioFormate.add(MergeMp3.this.getResources().getString(R.string.type_music));
-                    audioFormate.add(MergeMp3.this.getResources().getString(R.string.type_alarm));
-                    audioFormate.add(MergeMp3.this.getResources().getString(R.string.type_notification));
-                    audioFormate.add(MergeMp3.this.getResources().getString(R.string.type_ringtone));
+                    ArrayList<String> saveTypes = new ArrayList<String>();
+                    saveTypes.add(MergeMp3.this.getResources().getString(R.string.type_music));
+                    saveTypes.add(MergeMp3.this.getResources().getString(R.string.type_alarm));
+                    saveTypes.add(MergeMp3.this.getResources().getString(R.string.type_notification));
+                    saveTypes.add(MergeMp3.this.getResources().getString(R.string.type_ringtone));
                     // Bitrate options
                     ArrayList<String> bitrates = new ArrayList<String>();
                     bitrates.add("32k");
@@ -407,7 +407,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                     sampleRate.add("48000 Hz");
 
                     //Spinner setUp
-                    setupSpinner(spinner_ringtoneType, audioFormate);
+                    setupSpinner(spinner_ringtoneType, saveTypes);
                     setupSpinner(spinner_samplerate, sampleRate);
                     setupSpinner(spinner_bitrate, bitrates);
                     // Index 7 selects "320k" in bitrates and "44100 Hz" in sampleRate. Reordering
@@ -417,7 +417,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                     // The default name comes from the title of the last track in the current
                     // order.
                     filename.setText(MusicUtils.buildFileName(recentTracks.get(recentTracks.size() - 1).getTitle(), " Merge"));
-                    final TextView mp3CutName = dialog.findViewById(R.id.mp3CutnameError);
+                    final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
                     cancelbtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
@@ -501,7 +501,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongRemoveListener 
                                 // e.g. "320k".
                                 startMerge(paths, outputFile, filterDataStr, mp3name, mp3Duration, ringtoneType, samplerate.replace("Hz", "").trim(), bitrate);
                             } else {
-                                mp3CutName.setText("* required filed.");
+                                errorText.setText("* required filed.");
                                 filename.requestFocus();
                             }
                         }

@@ -61,15 +61,15 @@ public class SongPreviewActivity extends AppCompatActivity {
     public Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            long duration = mediaPlayer.getCurrentPosition();
+            long position = mediaPlayer.getCurrentPosition();
             if (durationSeekBar != null) {
                 // getCurrentPosition gives milliseconds. The seek bar's max comes from
                 // songModel.duration, so that value must also be in milliseconds for the thumb to
                 // reach the end.
-                durationSeekBar.setProgress((int) duration);
+                durationSeekBar.setProgress((int) position);
                 durationSeekBar.postDelayed(progressUpdater, 1);
                 if (currentTimeText != null) currentTimeText.setText(MusicUtils.formatShortDuration(
-                        duration));
+                        position));
             }
         }
     };

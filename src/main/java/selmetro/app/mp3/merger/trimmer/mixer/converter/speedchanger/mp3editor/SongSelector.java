@@ -169,8 +169,8 @@ public class SongSelector extends AppCompatActivity implements OnSongRemoveListe
                     // ".mp3". With no "." at all, lastIndexOf returns -1 and substring throws,
                     // which the catch below turns into the same warning. The comparison is
                     // case-sensitive, so ".MP3" is rejected.
-                    String af = selectedFilePath.substring(selectedFilePath.lastIndexOf("."), selectedFilePath.length());
-                    if (af.contentEquals(".mp3")||af.contentEquals(".m4a")) {
+                    String extension = selectedFilePath.substring(selectedFilePath.lastIndexOf("."), selectedFilePath.length());
+                    if (extension.contentEquals(".mp3")||extension.contentEquals(".m4a")) {
                         Intent intents = new Intent(SongSelector.this, AudioBitrateActivity.class);
                         intents.putExtra("songmodel", (Serializable) selectedSongModel);
                         startActivity(intents);

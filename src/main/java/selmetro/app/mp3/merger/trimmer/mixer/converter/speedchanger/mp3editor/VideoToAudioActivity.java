@@ -385,7 +385,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(VideoToAudioActivity.this, R.style.Mp3EditorDialog);
                 dialog.setContentView(R.layout.merge_filesavedialog);
                 final EditText input = (EditText) dialog.findViewById(R.id.filename);
-                final Spinner ringServiceCheckbox = (Spinner) dialog.findViewById(R.id.ringtone_type);
+                final Spinner saveTypeSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
                 final Spinner sampleRateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
                 final Spinner bitRateSpinner = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
                 Button saveButton = (Button) dialog.findViewById(R.id.save);
@@ -416,11 +416,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 sampleRateItems.add("32000 Hz");
                 sampleRateItems.add("44100 Hz");
                 sampleRateItems.add("48000 Hz");
-                // Despite its name, this adapter feeds the save-as type spinner with
-                // ringChoiceItems.
-                ArrayAdapter<String> mSampleRateAdapter = new ArrayAdapter<>(VideoToAudioActivity.this, R.layout.spinner_view_one, ringChoiceItems);
-                mSampleRateAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-                ringServiceCheckbox.setAdapter(mSampleRateAdapter);
+                ArrayAdapter<String> saveTypeAdapter = new ArrayAdapter<>(VideoToAudioActivity.this, R.layout.spinner_view_one, ringChoiceItems);
+                saveTypeAdapter.setDropDownViewResource(R.layout.spinner_view_second);
+                saveTypeSpinner.setAdapter(saveTypeAdapter);
                 ArrayAdapter<String> sampleAdapter = new ArrayAdapter<>(VideoToAudioActivity.this, R.layout.spinner_view_one, sampleRateItems);
                 sampleAdapter.setDropDownViewResource(R.layout.spinner_view_second);
                 sampleRateSpinner.setAdapter(sampleAdapter);
@@ -441,9 +439,9 @@ public class VideoToAudioActivity extends AppCompatActivity {
                     public void onClick(View arg0) {
                         String fileName = input.getText().toString().trim();
                         // This is the position in ringChoiceItems: 0 music, 1 alarm, 2
-                        // notification, 3 ringtone. It reaches startConversion as fileFormat and
+                        // notification, 3 ringtone. It reaches startConversion as saveAsType and
                         // ends up in PerformCommand.saveAsType.
-                        int SaveAsType = ringServiceCheckbox.getSelectedItemPosition();
+                        int saveAsType = saveTypeSpinner.getSelectedItemPosition();
                         String bitRate = bitRateSpinner.getSelectedItem().toString();
                         String sampleRate = sampleRateSpinner.getSelectedItem().toString();
                         // This drops the unit so only the number reaches the command. For example,
@@ -454,7 +452,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                         // required-field error.
                         if (fileName.length() != 0) {
                             dialog.dismiss();
-                            startConversion(fileName, SaveAsType, bitRate, sp_sampleRate);
+                            startConversion(fileName, saveAsType, bitRate, sp_sampleRate);
                         } else {
                             mp3EditorDialogErrorText.setText("* " + getResources().getString(R.string.required_field));
                             input.requestFocus();
@@ -587,10 +585,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
     }
 
     /**
-     * targetName is the file name from the dialog. fileFormat is the save-as type index. bitRate
+     * targetName is the file name from the dialog. saveAsType is the save-as type index. bitRate
      * is a spinner label such as "320k". sampleRateHz holds digits only, such as "44100".
      */
-    private void startConversion(String targetName, int fileFormat, String bitRate, String sampleRateHz) {
+    private void startConversion(String targetName, int saveAsType, String bitRate, String sampleRateHz) {
         String fileFrmtName = ".";
 
         // The extension includes the dot, so "mp3" gives ".mp3".
@@ -655,7 +653,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         PerformCommand.timeText = "Extract..";
         PerformCommand.cmdModel = cmdModel;
         PerformCommand.filePath = filePath;
-        PerformCommand.saveAsType = fileFormat;
+        PerformCommand.saveAsType = saveAsType;
         PerformCommand.totalDuration = duration;
 
         startActivity(new Intent(VideoToAudioActivity.this, PerformCommand.class));

@@ -558,9 +558,9 @@ public final class MusicUtils {
         } else {
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri imageFileUri = FileProvider.getUriForFile(ctx,
+            Uri fileUri = FileProvider.getUriForFile(ctx,
                     "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor" + ".fileprovider", new File(path));
-            intent.setData(imageFileUri);
+            intent.setData(fileUri);
             ctx.sendBroadcast(intent);
             String[] paths = new String[1];
             paths[0] = path;
@@ -597,12 +597,12 @@ public final class MusicUtils {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String artPath = cursor.getString(1);
-                File file = new File(artPath);
+                String filePath = cursor.getString(1);
+                File file = new File(filePath);
                 try {
                     boolean deleted = file.delete();
                     if (!deleted) {
-                        Log.e("MusicUtils", "Failed to delete file " + artPath);
+                        Log.e("MusicUtils", "Failed to delete file " + filePath);
                     }
                     // The cursor advances on both success and SecurityException, so one unreadable
                     // file cannot stall the loop.
