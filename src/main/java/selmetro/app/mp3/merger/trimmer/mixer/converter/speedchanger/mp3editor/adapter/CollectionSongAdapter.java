@@ -36,9 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the songs of a My Collection page. It also supplies the fast-scroll bubble text through getSectionName.
- * A row tap and the overflow icon both open the same song action dialog, through two separate
- * families of listeners.
+ * Adapter for the songs of a My Collection page. It also supplies the fast-scroll bubble text
+ * through getSectionName. A row tap and the overflow icon both open the same song action dialog,
+ * through two separate families of listeners.
  */
 public final class CollectionSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
